@@ -8,11 +8,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseHelperTest {
@@ -42,7 +41,7 @@ public class DataBaseHelperTest {
 
 	@Test
 	public void createsTablesAndTriggersThatKeepDatesAndCascadeDeletes() {
-		SQLiteDatabase db = new DataBaseHelper(ApplicationProvider.getApplicationContext()).getWritableDatabase();
+		SQLiteDatabase db = new DataBaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		for (String t : new String[] {"userInfo", "groupInfo", "diagnosisData", "imageManagement"}) {
 			assertNotNull(t, one(db, "select name from sqlite_master where type='table' and name=?", t));
 		}
