@@ -557,6 +557,11 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 		mRecommendProductLoadTask.execute();
 	}
 
+	@Override
+	protected void getProductInfos() {
+		runOnUiThread(() -> new ThumbnailLoadTask(this).execute());
+	}
+
 	private void loadDeviceActivationSetting() {
 		if(mDeviceActivation != null && mDeviceActivation.isShown()) {
 			updateDeviceList();

@@ -40,7 +40,7 @@ class ThumbnailLoadTask extends AsyncTask<String, Object, String> {
         }
 
         SettingActivity.ProductInfo info = activity.mProductList.get(0);
-        ImageView view = activity.findViewById(info.getImageResourceId(activity));
+        ImageView view = (ImageView) activity.findViewById(info.getImageResourceId(activity));
         for (int i = 0; i < activity.mProductList.size(); i++) {
             try {
                 SettingActivity.ProductInfo productInfo = activity.mProductList.get(i);
