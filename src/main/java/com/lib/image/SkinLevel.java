@@ -23,7 +23,7 @@ public class SkinLevel {
 	//Oem mode
 		public enum OEMMODE{
 	        //SKINVIEW 기준
-	        SKINVIEW, INNISFREE, NIVEA, SMARTA, AMOS, KERASKIN, KIEL, KIEHLS10
+	        SKINVIEW, INNISFREE, NIVEA, SMARTA, AMOS, KERASKIN, KIEL, KIEHLS10, SMARTY, BELLY_SMARTY, ATT
 	    }
 		
 	//series name mode

@@ -12,6 +12,7 @@ import com.talvatia.lite.utils.Log;
 import com.talvatia.lite.utils.Utils;
 import com.lib.image.Image;
 import com.lib.image.SkinAnalysis;
+import com.lib.image.SkinLevel;
 
 import java.io.File;
 
@@ -78,7 +79,7 @@ public class ExposureOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Integ
         }
 
         // The level is read even when the analysis threw, because the catch above only logs.
-        int slevel = sa.m_SLevelScalpRedness;
+        SkinLevel slevel = sa.m_SLevelScalpRedness;
 
         retValue = Utils.getDisplayValue(slevel);
 

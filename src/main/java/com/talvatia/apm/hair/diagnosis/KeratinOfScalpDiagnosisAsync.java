@@ -12,6 +12,7 @@ import com.talvatia.lite.utils.Log;
 import com.talvatia.lite.utils.Utils;
 import com.lib.image.Image;
 import com.lib.image.SkinAnalysis;
+import com.lib.image.SkinLevel;
 
 import java.io.File;
 
@@ -79,7 +80,7 @@ public class KeratinOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Intege
         }
 
         // The level is read even when the analysis threw, because the catch above only logs.
-        int slevel = sa.m_SLevelScalpKeratin;
+        SkinLevel slevel = sa.m_SLevelScalpKeratin;
 
         retValue = Utils.getDisplayValue(slevel);
 

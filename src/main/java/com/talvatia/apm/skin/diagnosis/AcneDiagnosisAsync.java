@@ -11,6 +11,7 @@ import com.talvatia.lite.utils.Log;
 import com.talvatia.lite.utils.Utils;
 import com.lib.image.Image;
 import com.lib.image.SkinAnalysis;
+import com.lib.image.SkinLevel;
 
 import java.io.File;
 
@@ -76,7 +77,7 @@ public class AcneDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
         }
 
         // The level is read even when the analysis threw, because the catch above only logs.
-        int slevel = sa.m_SLevelAcne;
+        SkinLevel slevel = sa.m_SLevelAcne;
 
         retValue = Utils.getDisplayValue(slevel);
 

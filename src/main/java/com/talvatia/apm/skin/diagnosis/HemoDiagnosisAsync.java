@@ -11,6 +11,7 @@ import com.talvatia.lite.utils.Log;
 import com.talvatia.lite.utils.Utils;
 import com.lib.image.Image;
 import com.lib.image.SkinAnalysis;
+import com.lib.image.SkinLevel;
 
 import java.io.File;
 
@@ -74,7 +75,7 @@ public class HemoDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 			e.printStackTrace();
 		}
 		// The level is read even when the analysis threw, because the catch above only logs.
-		int slevel = sa.m_SLevelHemoglobin;                    
+		SkinLevel slevel = sa.m_SLevelHemoglobin;                    
 
 		retValue = Utils.getDisplayValue(slevel);
 

@@ -12,6 +12,7 @@ import com.talvatia.lite.utils.Log;
 import com.talvatia.lite.utils.Utils;
 import com.lib.image.Image;
 import com.lib.image.SkinAnalysis;
+import com.lib.image.SkinLevel;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,7 +143,7 @@ public class MelaninDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 
         // This line is only reached when doSkinMelanin7 returns, because that call has no catch of
         // its own.
-        int slevel = sa.m_SLevelMelanin;
+        SkinLevel slevel = sa.m_SLevelMelanin;
 
         retValue = Utils.getDisplayValue(slevel);
 
