@@ -2016,7 +2016,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			@Override
 			protected ArrayList<ApInfo> doInBackground(Object... params) {
 				try {
-					URL url = new URL("http://192.168.1.1/aplist.txt");
+					URL url = new URL("http://" + Define.DOMAIN + "/aplist.txt");
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 					InputStream is = conn.getInputStream();

@@ -109,7 +109,7 @@ public class LiteCamera extends ACamera {
 			mSocket = new Socket();
 			// The connect uses a 100 ms timeout. On failure mSocket stays null and the connection
 			// state is unchanged, so the ping loop retries.
-			mSocket.connect(new InetSocketAddress("192.168.1.1", 5000), 100);
+			mSocket.connect(new InetSocketAddress(Define.DOMAIN, 5000), 100);
 			branchSocket(mSocket);
 		} catch (Exception e) {
 			Log.e("TEST", e.toString(), e);
@@ -141,7 +141,7 @@ public class LiteCamera extends ACamera {
 			new Timer().schedule(new TimerTask() {
 				@Override
 				public void run() {
-					doIn("https://192.168.1.1:8080/?action=stream");
+					doIn("https://" + Define.DOMAIN + ":8080/?action=stream");
 				}
 			}, 750);
 		}
@@ -366,7 +366,7 @@ public class LiteCamera extends ACamera {
 			protected void onPostExecute(byte[] result) {
 				onShot(result);
 			}
-		}.execute("https://192.168.1.1:8080/?action=snapshot");
+		}.execute("https://" + Define.DOMAIN + ":8080/?action=snapshot");
 	}
 
 	private Object doIn(String url) {
@@ -469,7 +469,7 @@ public class LiteCamera extends ACamera {
 				file.delete();
 			}
 
-			URL url = new URL("https://192.168.1.1/white_cal.jpg");
+			URL url = new URL("https://" + Define.DOMAIN + "/white_cal.jpg");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			InputStream is = con.getInputStream();
 			byte[] array = Utils.getBytesFromInputStream(is);
@@ -492,7 +492,7 @@ public class LiteCamera extends ACamera {
 				file.delete();
 			}
 
-			URL url = new URL("https://192.168.1.1/white_cal_dark.jpg");
+			URL url = new URL("https://" + Define.DOMAIN + "/white_cal_dark.jpg");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			InputStream is = con.getInputStream();
 			byte[] array = Utils.getBytesFromInputStream(is);

@@ -26,7 +26,7 @@ public class Define {
     public static String VIEW_TAKEN_FOLDER() { return ROOT_DIR() + "VIEW/"; }     // .VIEW 파일 임시저장경로
     public static String EMAIL_FOLDER() { return ROOT_DIR() + "email/"; };
     public static String HTML_FOLDER() {       return ROOT_DIR() + "html/";     };
-    public static final String DOMAIN = "192.168.1.1";  // 서버 도메인
+    public static final String DOMAIN = System.getProperty("device.host", "192.168.1.1");  // 서버 도메인
     public static final String DOMAIN_PREFIX = "https://";
     public static final String ALGO_FILE_NAME = "algo_wrinkle.dat";
     public static final String WHITECAL_DARK_FILE_NAME = "whitecal_dark.jpg";

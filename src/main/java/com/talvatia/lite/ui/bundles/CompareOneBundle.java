@@ -423,7 +423,7 @@ public abstract class CompareOneBundle extends Frag {
                     }
                 });
 
-                String url = "https://192.168.1.1:8080";
+                String url = "https://" + Define.DOMAIN + ":8080";
                 String data = "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>";
 
                 // The inline page's image uses a relative source, so it resolves against the base

@@ -766,7 +766,7 @@ public abstract class DiagnosisBundle extends Frag {
                 });
                 // The page holds a single image whose relative source resolves against the base
                 // URL, so the stream is fetched from that host.
-                webView.loadDataWithBaseURL("https://192.168.1.1:8080", "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>", "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL("https://" + Define.DOMAIN + ":8080", "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>", "text/html", "utf-8", null);
             }
         }
         return false;

@@ -876,7 +876,7 @@ public class SebumBundle extends DiagnosisBundle {
 				
 				// The base URL lets the relative image source resolve against the camera's stream
 				// server.
-				v.loadDataWithBaseURL("https://192.168.1.1:8080", "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>", "text/html", "utf-8", null);
+				v.loadDataWithBaseURL("https://" + Define.DOMAIN + ":8080", "<html><head><title></title></head><body style=\"margin:0; padding:0\" bgcolor=\"#000000\"><img src=\"/?action=stream\"  width=\"100%\" height=\"100%\" /></html>", "text/html", "utf-8", null);
 			}
 		}
 		return false;
