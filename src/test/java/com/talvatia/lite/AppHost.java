@@ -1,0 +1,134 @@
+package com.talvatia.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvatia.lite.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Plays the host's part for runs and tests: gives the app its external media folder, grants the
+ * permissions it asks for as a user would, and follows each activity that an activity starts.
+ */
+public final class AppHost {
+	public static final String PHONE = "w360dp-h640dp-port-xhdpi";
+	public static final String TABLET = "w1280dp-h800dp-land-mdpi";
+
+	private static ShadowActivity.PermissionsRequest answered;
+
+	private AppHost() {
+	}
+
+	/** Mounts external storage, so that Define.ROOT_DIR() has its media folder. */
+	public static void prepare() {
+		File ext = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "external");
+		ext.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.addExternalDir(ext.getAbsolutePath());
+	}
+
+	/** Starts MainActivity with the intent and follows the activities it starts; returns the last. */
+	public static Activity start(Intent intent) {
+		prepare();
+		intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		return follow(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+	}
+
+	/** Answers the activity's permission request and follows each activity it starts. */
+	public static Activity follow(Activity activity) {
+		while (true) {
+			idle();
+			grantRequested(activity);
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next == null || next.getComponent() == null) {
+				return activity;
+			}
+			activity = launch(next);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Grants what the activity asked for and hands it the answer, as the system's dialog does. */
+	public static void grantRequested(Activity activity) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request == null || request == answered) {
+			return;
+		}
+		answered = request;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(request.requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the visible TextViews (buttons included) of the activity's window. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file (needs GraphicsMode NATIVE). */
+	public static void screenshot(Activity activity, File file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
