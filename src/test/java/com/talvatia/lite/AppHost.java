@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,12 +15,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.talvatia.lite.activity.MainActivity;
+import com.talvatia.lite.pc.LiteCamera;
+import com.talvatia.lite.ui.CameraData;
+import com.talvatia.standin.device.DeviceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part for runs and tests: gives the app its external media folder, grants the
@@ -37,6 +48,7 @@ public final class AppHost {
 	public static final String TABLET = "w1280dp-h800dp-land-mdpi";
 
 	private static ShadowActivity.PermissionsRequest answered;
+	private static String sWifi;
 
 	private AppHost() {
 	}
@@ -53,7 +65,7 @@ public final class AppHost {
 	public static Activity start(Intent intent) {
 		prepare();
 		intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		return follow(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+		return follow(launch(intent));
 	}
 
 	/** Answers the activity's permission request and follows each activity it starts. */
@@ -74,6 +86,7 @@ public final class AppHost {
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			setWifi(activity, sWifi);
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -93,6 +106,77 @@ public final class AppHost {
 		int[] results = new int[request.requestedPermissions.length];
 		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		idle();
+	}
+
+	/**
+	 * Starts the device stand-in on this machine, trusts its certificate and puts the phone on the
+	 * device's WiFi (an SSID with the prefix the app looks for), as a user joining it would.
+	 */
+	public static DeviceStandIn startDevice() throws Exception {
+		DeviceStandIn device = new DeviceStandIn("1.0.3");
+		DeviceStandIn.trustCertificate();
+		device.start();
+		sWifi = "\"ASL_STANDIN\"";
+		return device;
+	}
+
+	/** The phone's current WiFi network (none for null), as each context of the app sees it. */
+	public static void setWifi(Context context, String ssid) {
+		sWifi = ssid;
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
+		shadowOf(info).setLinkSpeed(ssid == null ? -1 : 72);
+		wifi.setWifiEnabled(true);
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	/** Ends the app's device connection and the stand-in, so that the next test starts clean. */
+	public static void stopDevice(DeviceStandIn device) {
+		LiteCamera camera = CameraData.getInstance().getCameraInstance();
+		if (camera != null) {
+			camera.clear();
+			CameraData.getInstance().setCameraInstance(null);
+		}
+		if (device != null) {
+			device.stop();
+		}
+		sWifi = null;
+	}
+
+	/** Runs the main looper until the condition holds; false after the timeout. */
+	public static boolean await(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		idle();
+		return condition.getAsBoolean();
+	}
+
+	/** The dialog shown last, if it is still showing. */
+	public static Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_*) of the shown alert dialog, as a user would. */
+	public static void pressDialogButton(int which) {
+		Dialog dialog = shownDialog();
+		if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+			((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+		} else {
+			((android.app.AlertDialog) dialog).getButton(which).performClick();
+		}
 		idle();
 	}
 
