@@ -14,6 +14,7 @@ import com.talvatia.lite.activity.tablet.TabletHomeActivity;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.Define;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void tearDown() {
+		AppHost.stopDevice(null);
+	}
 
 	private static Activity launch() {
 		return AppHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -979,6 +980,9 @@ public abstract class DiagnosisActivity extends ConnectActivity
 								}
 								
 								intent.putExtra("status", "1");
+								// From API 21 a service intent must name its package: the caller's service answering the action.
+								ResolveInfo service = getPackageManager().resolveService(intent, 0);
+								intent.setPackage(service == null ? null : service.serviceInfo.packageName);
 								startService(intent);
 								Log.v("DINO", "start service");
 								Utils.showProgressDialog(getActivity(), getString(R.string.Waiting));
@@ -999,6 +1003,9 @@ public abstract class DiagnosisActivity extends ConnectActivity
 								intent.putExtras(mDinoplusIntent);
 								
 								intent.putExtra("status", "2");
+								// From API 21 a service intent must name its package: the caller's service answering the action.
+								ResolveInfo service = getPackageManager().resolveService(intent, 0);
+								intent.setPackage(service == null ? null : service.serviceInfo.packageName);
 								startService(intent);
 								Log.v("DINO", "start service");
 							}
