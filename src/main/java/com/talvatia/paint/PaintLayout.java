@@ -74,10 +74,10 @@ public class PaintLayout extends RelativeLayout implements View.OnClickListener 
 	}
 
 	public void removeAllDraw() {
-		// The group is looked up again from the parent view on each call. removeAllViews drops the
-		// strokes but keeps the capture bitmap, unlike GestureGroup.clear.
+		// The group is looked up again from the parent view on each call. clear drops the strokes
+		// and the capture bitmap with them, so a save holds no stroke the screen no longer shows.
 		mGestureGroup = (GestureGroup) mParentView.findViewById(R.id.gestures_group);
-		mGestureGroup.removeAllViews();
+		mGestureGroup.clear();
 	}
 
 	public Bitmap getCaptureBitmap() {

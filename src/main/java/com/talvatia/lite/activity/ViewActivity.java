@@ -568,7 +568,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
     	// PendingIntent.
     	if(Build.VERSION.SDK_INT > 33)
     	{
-    		contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    		contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	}
     	else
     	{
