@@ -547,6 +547,7 @@ public class CustomerListActivity extends ViewActivity {
 		// row counts.
 		final int prevCount = mAdapter != null ? mAdapter.getCount() : -1;
 		mAdapter = new CustomerListAdapter(this, array, listView, editText, findViewById(R.id.customer_empty));
+		mAdapter.setSearchText(editText.getText().toString());
 		
 		// The current label is mapped back to the gender code used in the rows: "0" for male, "1"
 		// for female, and null for all genders.

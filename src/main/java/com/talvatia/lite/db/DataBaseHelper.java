@@ -134,6 +134,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		db.execSQL(SQL_GROUP_CREATE);
 		db.execSQL(SQL_DIAGNOSIS_CREATE);
 		db.execSQL(SQL_IMAGE_MANAGEMENT_CREATE);
+		db.execSQL(imagemanagement_delete_trigger);
 		db.execSQL(last_diag_time_update_on_added);
 		db.execSQL(last_diag_time_update_on_delete);
 	}
