@@ -417,7 +417,7 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 					if (msg.obj == null) {
 						Utils.showMessageDialog(SettingActivity.this, getString(R.string.ConnectionFail));
 					} else {
-						Utils.showMessageDialog(SettingActivity.this, getString(R.string.AuthDone));
+						Utils.showMessageDialog(SettingActivity.this, getString(getDeviceList().get(((Integer[]) msg.obj)[0]).getCertificationState() == 1 ? R.string.AuthDone : R.string.AuthUndone));
 						// 인증이 성공 했으면 버튼 enable 해야 함.
 						updateDeviceList();
 					}

@@ -1,7 +1,6 @@
 package com.talvatia.lite.db;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.talvatia.lite.utils.FileManager;
 
@@ -20,10 +19,8 @@ public class DBUtils {
 	public static void copyDB(Context context, String dst) {
 		FileManager.deleteFile(dst);
 
-		File data = Environment.getDataDirectory();
-		// Resolves to /data/data/<package>/databases/<DB_NAME>.
-		String dir = "/data/" + context.getPackageName() + "/databases/" + DataBaseHelper.DB_NAME;
-		File currentDB = new File(data, dir);
+		// The app's own databases/<DB_NAME>, wherever the system keeps the app's data.
+		File currentDB = context.getDatabasePath(DataBaseHelper.DB_NAME);
 		File backupDB = new File(dst);
 		try {
 			FileChannel src = new FileInputStream(currentDB).getChannel();

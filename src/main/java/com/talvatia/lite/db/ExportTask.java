@@ -226,8 +226,8 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
                 fileInfo.add(new ExportFileInfo(tempFilePath + tempDir, tempFilePath));
 
                 mHandler.sendEmptyMessage(MESSAGE_FILE_COPY);
-                DBUtils.copyDB(mContext, tempFilePath);
-                ExportDBHelper exportDBHelper = new ExportDBHelper(mContext, exportDBFile.getAbsolutePath());
+                DBUtils.copyDB(mContext, tempFilePath + tempDir);
+                ExportDBHelper exportDBHelper = new ExportDBHelper(mContext, tempFilePath + tempDir);
                 exportDBHelper.open();
                 exportDBHelper.runExport(tempFilePath, users.get(i), mHandler, this);
                 exportDBHelper.close();
@@ -254,7 +254,7 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
                     // directory.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
-                            saveDBFile(exportDBFile, Utils.getBytes(exportDBFile));
+                            saveDBFile(dest, Utils.getBytes(dest));
                         } catch (IOException e) {
                             e.printStackTrace();
                             // Rethrowing ends doInBackground with an exception, so onPostExecute
@@ -262,7 +262,7 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
                             throw new RuntimeException(e);
                         }
                     } else {
-                        String targetPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DOWNLOADS, exportDBFile.getName()).getAbsolutePath();
+                        String targetPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DOWNLOADS, dest.getName()).getAbsolutePath();
                         FileManager.fileRename(info.getDstFilePath(), targetPath);
                     }
                 }
