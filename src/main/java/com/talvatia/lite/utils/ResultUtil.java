@@ -1255,9 +1255,8 @@ public class ResultUtil {
         }
 
         // classIndex is used as it stands and must already be 1-based. For example, M_TYPE with
-        // class 3 and isFront true gives "loss_tm_3_front.png". Unlike the compare sample names,
-        // this name carries the .png extension.
-        formatStr = String.format("loss_%s_%d_%s.png", typeStr, classIndex, headStr);
+        // class 3 and isFront true gives "loss_tm_3_front", the drawable name getIdentifier finds.
+        formatStr = String.format("loss_%s_%d_%s", typeStr, classIndex, headStr);
         return formatStr;
     }
 }
