@@ -92,6 +92,15 @@ public class DeviceStandIn {
 
 		mRunning = true;
 		mPool = Executors.newCachedThreadPool();
+		try {
+			listen(ssl);
+		} catch (Exception e) {
+			stop();
+			throw e;
+		}
+	}
+
+	private void listen(SSLContext ssl) throws Exception {
 		mStreamServer = HttpsServer.create(new InetSocketAddress(HOST, 8080), 0);
 		mStreamServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		mStreamServer.createContext("/", this::serveStream);
