@@ -350,6 +350,10 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 		    		mCanvas = new Canvas(thumbnail);
 		    		
 		    		saveView2(mCanvas, file1, file2);
+		    		// Only the strip the two panes cover of the 4:3 box goes over the two shots.
+		    		int top = saveBitmap.getHeight() * mView2.getTop() / mViewModesCover.getHeight();
+		    		int bottom = saveBitmap.getHeight() * mView2.getBottom() / mViewModesCover.getHeight();
+		    		saveBitmap = Bitmap.createBitmap(saveBitmap, 0, top, saveBitmap.getWidth(), Math.min(bottom, saveBitmap.getHeight()) - top);
 				}			
 				else if(currentView == mView4)
 				{

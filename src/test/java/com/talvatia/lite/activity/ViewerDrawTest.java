@@ -109,18 +109,34 @@ public class ViewerDrawTest {
 	@Test
 	@Config(qualifiers = AppHost.PHONE)
 	public void phoneStrokeOnTheLowerPaneIsSavedInTheLowerShot() throws Exception {
+		strokeOnTheSecondPaneIsSavedInTheSecondShot(640, 960);
+	}
+
+	@Test
+	@Config(qualifiers = AppHost.TABLET)
+	public void tabletStrokeOnTheRightPaneIsSavedInTheRightShot() throws Exception {
+		strokeOnTheSecondPaneIsSavedInTheSecondShot(1280, 480);
+	}
+
+	/** The two panes fill the strip of the drawing that the saved two shots map to. */
+	private void strokeOnTheSecondPaneIsSavedInTheSecondShot(int width, int height) throws Exception {
 		ViewActivity viewer = viewerWithShots(R.id.view_2_1, R.id.view_2_2);
 		View drawing = viewer.findViewById(R.id.gestures_group);
-		View lower = viewer.findViewById(R.id.view_2_2);
-		int top = lower.getTop() + ((View) lower.getParent()).getTop();
-		ViewerHost.stroke(viewer, drawing, 100, top + 50, 600, top + 210);
+		View second = viewer.findViewById(R.id.view_2_2);
+		View first = viewer.findViewById(R.id.view_2_1);
+		View panes = (View) second.getParent();
+		int left = second.getLeft() + panes.getLeft();
+		int top = second.getTop() + panes.getTop();
+		ViewerHost.stroke(viewer, drawing, left + 100, top + 50, left + 400, top + 210);
 
 		Bitmap saved = BitmapFactory.decodeFile(save(viewer, "SKINVIEW_Split2").getPath());
-		assertEquals(640, saved.getWidth());
-		assertEquals(960, saved.getHeight());
-		float sx = 640f / drawing.getWidth();
-		float sy = 960f / drawing.getHeight();
-		assertTrue(ViewerHost.near(saved.getPixel((int) (350 * sx), (int) ((top + 130) * sy)), Color.RED, 12));
-		assertTrue(ViewerHost.near(saved.getPixel((int) (350 * sx), (int) (130 * sy)), PREVIEW, 12));
+		assertEquals(width, saved.getWidth());
+		assertEquals(height, saved.getHeight());
+		float sx = (float) width / drawing.getWidth();
+		float sy = (float) height / panes.getHeight();
+		assertTrue(ViewerHost.near(saved.getPixel((int) ((left + 250) * sx), (int) ((top + 130 - panes.getTop()) * sy)), Color.RED, 12));
+		int firstX = first.getLeft() + panes.getLeft() + first.getWidth() / 2;
+		int firstY = first.getTop() + first.getHeight() / 2;
+		assertTrue(ViewerHost.near(saved.getPixel((int) (firstX * sx), (int) (firstY * sy)), PREVIEW, 12));
 	}
 }
