@@ -1,0 +1,169 @@
+package com.talvatia.lite.pc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.talvatia.lite.AppHost;
+import com.talvatia.lite.activity.DiagnosisActivity;
+import com.talvatia.lite.base.ACamera;
+import com.talvatia.lite.base.CONNECTION_STATE;
+import com.talvatia.lite.ui.CameraData;
+import com.talvatia.lite.utils.LitePreference;
+import com.talvatia.standin.device.DeviceStandIn;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start every device job shares (as DeviceConnectTest walks it): the device stand-in on, the app
+ * started as the launcher does, the device registered and its dialog answered, the home screen for
+ * the registered device in front.
+ */
+final class RegisteredDevice {
+	/** How long a test waits for the app or the device (ms); a pass takes far less. */
+	static final long WAIT = 15000;
+
+	private RegisteredDevice() {
+	}
+
+	// What each frame's draw does for scrolling: scrollers and pagers move on, and end their scroll.
+	private static void computeScroll(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				computeScroll(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/**
+	 * Runs the main looper, its clock going along with the real one (so postDelayed work comes due),
+	 * and moves the scrolls of the screen in front on each step as the display's frames do, until
+	 * the condition holds; false after the timeout.
+	 */
+	static boolean await(Activity front, BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (front != null) {
+				computeScroll(front.getWindow().getDecorView());
+			}
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return condition.getAsBoolean();
+	}
+
+	/**
+	 * The phone leaves the device's WiFi (null) or joins one, for the screen in front and for the
+	 * context the app's device connection watches.
+	 */
+	static void setWifi(Activity front, String ssid) {
+		LiteCamera camera = CameraData.getInstance().getCameraInstance();
+		if (camera != null) {
+			AppHost.setWifi(camera.getContext(), ssid);
+		}
+		AppHost.setWifi(front, ssid);
+	}
+
+	/**
+	 * Answers the diagnosis's skin-type question (Asian) and follows to the diagnosis screen; returns
+	 * it once it takes keys (its key listener is registered after its start-up work).
+	 */
+	static DiagnosisActivity diagnosis(Activity from) {
+		assertTrue(await(from, () -> AppHost.shownDialog() instanceof AlertDialog, WAIT));
+		shadowOf((AlertDialog) AppHost.shownDialog()).clickOnItem(0);
+		DiagnosisActivity diagnosis = (DiagnosisActivity) AppHost.follow(from);
+		assertTrue(await(diagnosis, () -> CameraData.getInstance().getKeyListeners().contains(diagnosis.getKeyListener()), WAIT));
+		return diagnosis;
+	}
+
+	private static final Map<ViewPager, Integer> sPagerStates = new WeakHashMap<ViewPager, Integer>();
+
+	/**
+	 * Whether the pager shows page index with its scroll ended (the app takes the camera key again
+	 * only then). The first call starts following the pager's scroll state.
+	 */
+	static boolean atRest(ViewPager pager, int index) {
+		if (!sPagerStates.containsKey(pager)) {
+			sPagerStates.put(pager, ViewPager.SCROLL_STATE_IDLE);
+			pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+				@Override
+				public void onPageScrollStateChanged(int state) {
+					sPagerStates.put(pager, state);
+				}
+			});
+		}
+		return pager.getCurrentItem() == index && sPagerStates.get(pager) == ViewPager.SCROLL_STATE_IDLE;
+	}
+
+	/** A press of a device key: down, then up, as the device reports it. */
+	static void press(DeviceStandIn device, DeviceStandIn.Key key) throws Exception {
+		device.pressKey(key, true);
+		device.pressKey(key, false);
+	}
+
+	/**
+	 * The phone leaves the device's WiFi and the app's connection notices it (its ping loop drops to
+	 * DISCONNECTED), before AppHost.stopDevice ends that loop: a loop still on the WiFi could connect
+	 * once more, to the next test's device.
+	 */
+	static void leaveWifi() {
+		LiteCamera camera = CameraData.getInstance().getCameraInstance();
+		if (camera != null) {
+			AppHost.setWifi(camera.getContext(), null);
+			AppHost.await(() -> ACamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_DISCONNECTED, WAIT);
+		}
+	}
+
+	/**
+	 * Clears what the app keeps for its process (the screens' key and camera listeners, the flags
+	 * that hold the keys back, the Fitzpatrick flag, the thickness calibration): screens of an earlier
+	 * test are never paused in the host, so their listeners would still take the device's keys, and
+	 * a test that stopped midway leaves its flags. A fresh process has none of these; home() starts
+	 * from here, and each test ends here.
+	 */
+	static void forget() {
+		CameraData data = CameraData.getInstance();
+		data.getKeyListeners().clear();
+		data.setCameraListener(null);
+		data.setPreviewVisible(false);
+		data.setHydrationDiagnosising(false);
+		data.setResultView(false);
+		data.setConnectScenario(false);
+		data.setIsDialog(false);
+		data.setHistoryMode(false);
+		data.setUseFitzpatrick(false);
+		data.setHair202ThicknessRatio(0);
+		data.setHair203ThicknessRatio(0);
+	}
+
+	/** Starts the app against the running stand-in as the launcher does; returns the home screen once the device is registered. */
+	static Activity home() {
+		forget();
+		Activity home = AppHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		assertTrue(AppHost.await(() -> LitePreference.getCurrentDevice(home) != null, WAIT));
+		assertTrue(AppHost.await(() -> AppHost.shownDialog() != null, WAIT));
+		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		return AppHost.follow(home);
+	}
+}
