@@ -132,10 +132,34 @@ public final class AppHost {
 		shadowOf(wifi).setConnectionInfo(info);
 	}
 
+	/**
+	 * Clears what the app keeps for its process (the screens' key and camera listeners, the flags
+	 * that hold the keys back, the Fitzpatrick flag, the thickness calibration): screens of an earlier
+	 * test are never paused in the host, so their listeners would still take the device's keys, and
+	 * a test that stopped midway leaves its flags. A fresh process has none of these; RegisteredDevice.home() starts
+	 * from here, and each test ends here.
+	 */
+	public static void forget() {
+		CameraData data = CameraData.getInstance();
+		data.getKeyListeners().clear();
+		data.setCameraListener(null);
+		data.setPreviewVisible(false);
+		data.setHydrationDiagnosising(false);
+		data.setResultView(false);
+		data.setConnectScenario(false);
+		data.setIsDialog(false);
+		data.setHistoryMode(false);
+		data.setUseFitzpatrick(false);
+		data.setHair202ThicknessRatio(0);
+		data.setHair203ThicknessRatio(0);
+	}
+
 	/** Ends the app's device connection and the stand-in, so that the next test starts clean. */
 	public static void stopDevice(DeviceStandIn device) {
 		LiteCamera camera = CameraData.getInstance().getCameraInstance();
 		if (camera != null) {
+			// off the device's WiFi first, so that the connection's last check can't reconnect
+			setWifi(camera.getContext(), null);
 			camera.clear();
 			CameraData.getInstance().setCameraInstance(null);
 		}
@@ -143,6 +167,7 @@ public final class AppHost {
 			device.stop();
 		}
 		sWifi = null;
+		forget();
 	}
 
 	/** Runs the main looper until the condition holds; false after the timeout. */

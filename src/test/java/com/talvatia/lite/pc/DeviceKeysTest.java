@@ -28,9 +28,7 @@ public class DeviceKeysTest {
 
 	@After
 	public void tearDown() {
-		RegisteredDevice.leaveWifi();
 		AppHost.stopDevice(mDevice);
-		RegisteredDevice.forget();
 	}
 
 	@Test

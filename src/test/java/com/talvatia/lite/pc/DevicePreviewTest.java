@@ -46,9 +46,7 @@ public class DevicePreviewTest {
 
 	@After
 	public void tearDown() {
-		RegisteredDevice.leaveWifi();
 		AppHost.stopDevice(mDevice);
-		RegisteredDevice.forget();
 	}
 
 	private static byte[] jpeg(int color) {

@@ -31,9 +31,7 @@ public class DeviceSettingsTest {
 
 	@After
 	public void tearDown() {
-		RegisteredDevice.leaveWifi();
 		AppHost.stopDevice(mDevice);
-		RegisteredDevice.forget();
 	}
 
 	@Test

@@ -30,9 +30,7 @@ public class DeviceStateTest {
 
 	@After
 	public void tearDown() {
-		RegisteredDevice.leaveWifi();
 		AppHost.stopDevice(mDevice);
-		RegisteredDevice.forget();
 	}
 
 	private static int shownRes(Activity screen, int id) {

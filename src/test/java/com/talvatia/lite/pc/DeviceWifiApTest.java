@@ -35,9 +35,7 @@ public class DeviceWifiApTest {
 
 	@After
 	public void tearDown() {
-		RegisteredDevice.leaveWifi();
 		AppHost.stopDevice(mDevice);
-		RegisteredDevice.forget();
 	}
 
 	/** From home: settings, general, search; returns the list once the device's current AP is marked. */

@@ -34,9 +34,7 @@ public class MainMenuTest {
 
 	@After
 	public void tearDown() {
-		RegisteredDevice.leaveWifi();
 		AppHost.stopDevice(mDevice);
-		RegisteredDevice.forget();
 	}
 
 	/** Opens the entry from the screen's main menu (the phone's slides in first); returns the screen it opens. */

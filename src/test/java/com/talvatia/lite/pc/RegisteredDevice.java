@@ -15,8 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.activity.DiagnosisActivity;
-import com.talvatia.lite.base.ACamera;
-import com.talvatia.lite.base.CONNECTION_STATE;
 import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.utils.LitePreference;
 import com.talvatia.standin.device.DeviceStandIn;
@@ -122,44 +120,9 @@ final class RegisteredDevice {
 		device.pressKey(key, false);
 	}
 
-	/**
-	 * The phone leaves the device's WiFi and the app's connection notices it (its ping loop drops to
-	 * DISCONNECTED), before AppHost.stopDevice ends that loop: a loop still on the WiFi could connect
-	 * once more, to the next test's device.
-	 */
-	static void leaveWifi() {
-		LiteCamera camera = CameraData.getInstance().getCameraInstance();
-		if (camera != null) {
-			AppHost.setWifi(camera.getContext(), null);
-			AppHost.await(() -> ACamera.getConnectionState() == CONNECTION_STATE.CONNECTION_STATE_DISCONNECTED, WAIT);
-		}
-	}
-
-	/**
-	 * Clears what the app keeps for its process (the screens' key and camera listeners, the flags
-	 * that hold the keys back, the Fitzpatrick flag, the thickness calibration): screens of an earlier
-	 * test are never paused in the host, so their listeners would still take the device's keys, and
-	 * a test that stopped midway leaves its flags. A fresh process has none of these; home() starts
-	 * from here, and each test ends here.
-	 */
-	static void forget() {
-		CameraData data = CameraData.getInstance();
-		data.getKeyListeners().clear();
-		data.setCameraListener(null);
-		data.setPreviewVisible(false);
-		data.setHydrationDiagnosising(false);
-		data.setResultView(false);
-		data.setConnectScenario(false);
-		data.setIsDialog(false);
-		data.setHistoryMode(false);
-		data.setUseFitzpatrick(false);
-		data.setHair202ThicknessRatio(0);
-		data.setHair203ThicknessRatio(0);
-	}
-
 	/** Starts the app against the running stand-in as the launcher does; returns the home screen once the device is registered. */
 	static Activity home() {
-		forget();
+		AppHost.forget();
 		Activity home = AppHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		assertTrue(AppHost.await(() -> LitePreference.getCurrentDevice(home) != null, WAIT));
 		assertTrue(AppHost.await(() -> AppHost.shownDialog() != null, WAIT));
