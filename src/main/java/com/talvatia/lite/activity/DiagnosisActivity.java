@@ -710,6 +710,17 @@ public abstract class DiagnosisActivity extends ConnectActivity
 			
 			case R.id.send_email:
 			{
+				// The report takes its date and graph from the result layout; unless the result panel
+				// shows it, the layout the panel would show is made from the current results and its
+				// graph captured.
+				if(mCurrentResultLayout == null || !mCurrentResultLayout.isShown())
+				{
+					int type = ConnectActivity.getRunningType(this);
+					mCurrentResultLayout = (ResultLayout)getLayoutInflater().inflate(type == 1 ? R.layout.hair_result2_layout : type == 2 ? R.layout.hair_result3_layout : R.layout.skin_result_layout, null);
+					mCurrentResultLayout.setUserData(getCustomerInfo(), getDiagnosisInfo(), mDiagnosisDate);
+					mCurrentResultLayout.getResultView().capture();
+				}
+
 				// The HTML report is written off the main thread, and the send intent is built on
 				// the main thread once the file exists.
 				new AsyncTask<Object, Object, String[]>()

@@ -281,6 +281,9 @@ public class HtmlGenerator {
 			templateStr = drawStar(info, templateStr);
 		}
 
+		// Hydration and sebum pages draw no stars, but their rating block keeps its id too.
+		templateStr = templateStr.replace("<$diag-rating-id$>", modeName + "_RATING");
+
 		if (imageStr == null)
 			return;
 
@@ -1045,6 +1048,12 @@ public class HtmlGenerator {
 
 		styleStr = styleStr.replace("<$hair-loss-bar-progress-avg-value$>", "0");
 		styleStr = styleStr.replace("<$hair-loss-bar-progress-diag-value$>", "0");
+
+		// The hair3 cover has no density layer, yet it shares the hair style with hair2.
+		styleStr = styleStr.replace("<$density-bar-progress-avg-value$>", "0");
+		styleStr = styleStr.replace("<$density-bar-progress-diag-value$>", "0");
+		styleStr = styleStr.replace("<$density-progress-degree1$>", "0");
+		styleStr = styleStr.replace("<$density-progress-degree2$>", "0");
 
 		styleStr = styleStr.replace("<$bar-progress-style$>", "");
 
