@@ -287,6 +287,7 @@ public class CameraData {
      */
     public void setUseFitzpatrick(boolean isUse) {
         this.isUseFitzpatrick = isUse;
+        Define.SkinTypeResource = Define.getSkinTypeResource();
     }
 
     /**

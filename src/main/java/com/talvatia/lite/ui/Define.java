@@ -7,9 +7,8 @@ import com.talvatia.lite.utils.LitePreference;
 
 /**
  * Holds app-wide constants and path builders. Every directory method depends on init() having run
- * first; before that the stored context is null and the call throws. SkinTypeResource below is
- * computed once, when this class first loads, so it follows isUseFitzpatrick() as it was at that
- * moment.
+ * first; before that the stored context is null and the call throws. SkinTypeResource below
+ * follows isUseFitzpatrick(): CameraData sets it anew whenever the device reports the scheme.
  */
 public class Define {
 
@@ -376,7 +375,11 @@ public class Define {
     /******************************************************************************************
      * FITZPATRICK 사용 여부에 따른 피부타입 문자열 리소스 목록.
      */
-    public static final Integer[] SkinTypeResource = CameraData.getInstance().isUseFitzpatrick() ? new Integer[]{R.string.FITZPATRICK_1, R.string.FITZPATRICK_2, R.string.FITZPATRICK_3, R.string.FITZPATRICK_4, R.string.FITZPATRICK_5, R.string.FITZPATRICK_6} : new Integer[]{R.string.Asian, R.string.European, R.string.BlackSkin};
+    public static Integer[] SkinTypeResource = getSkinTypeResource();
+
+    public static Integer[] getSkinTypeResource() {
+        return CameraData.getInstance().isUseFitzpatrick() ? new Integer[]{R.string.FITZPATRICK_1, R.string.FITZPATRICK_2, R.string.FITZPATRICK_3, R.string.FITZPATRICK_4, R.string.FITZPATRICK_5, R.string.FITZPATRICK_6} : new Integer[]{R.string.Asian, R.string.European, R.string.BlackSkin};
+    }
 
     /**
      * The entries run FITZPATRICK_1 to FITZPATRICK_6. For a Fitzpatrick value v the matching entry

@@ -107,16 +107,17 @@ public class MelaninDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
                 String imagePath = tmpFile.toString();
                 Bitmap bitmap = Utils.decodeFile(imagePath);
                 // The calibration image is scaled to 640x480 so it matches the size of the cropped
-                // analysis area.
+                // analysis area. A picture already 640x480 comes back as the same bitmap, which
+                // must stay usable.
                 bitmapCal = Bitmap.createScaledBitmap(bitmap, 640, 480, false);
-                bitmap.recycle();
+                if(bitmapCal != bitmap) bitmap.recycle();
             }else{
                 InputStream is = mContext.getAssets().open("whitecal.jpg");
                 Bitmap bitmap = Utils.decodeStream(is);
 
                 is.close();
                 bitmapCal = Bitmap.createScaledBitmap(bitmap, 640, 480, false);
-                bitmap.recycle();
+                if(bitmapCal != bitmap) bitmap.recycle();
             }
         }catch (IOException e){
             // If reading the calibration file fails, bitmapCal stays null and no calibration image
