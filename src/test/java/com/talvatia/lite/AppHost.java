@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,7 +160,7 @@ public final class AppHost {
 		LiteCamera camera = CameraData.getInstance().getCameraInstance();
 		if (camera != null) {
 			// off the device's WiFi first, so that the connection's last check can't reconnect
-			setWifi(camera.getContext(), null);
+			setWifi(ReflectionHelpers.<Context>callInstanceMethod(camera, "getContext"), null);
 			camera.clear();
 			CameraData.getInstance().setCameraInstance(null);
 		}
