@@ -1,6 +1,6 @@
 package com.talvatia.lite.activity;
 
-import static com.talvatia.lite.activity.CustomerPanelHost.item;
+import static com.talvatia.lite.AppHost.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,47 +20,23 @@ import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.CustomerLayout;
 import com.talvatia.lite.ui.bundles.CompareBundle;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 /** Two saved sessions of a customer compared item by item, from the customer's panel, on tablet and phone. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CompareDiagnosesTest {
-	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"tablet", AppHost.TABLET}, {"phone", AppHost.PHONE}});
-	}
-
+public class CompareDiagnosesTest extends AppHost.OnTabletAndPhone {
 	private static final int OLD = Color.rgb(200, 60, 60);
 	private static final int NEW = Color.rgb(60, 60, 200);
 
-	private final String mQualifiers;
-	private DeviceStandIn mDevice;
-
 	public CompareDiagnosesTest(String name, String qualifiers) {
-		mQualifiers = qualifiers;
-	}
-
-	@Before
-	public void setUp() {
-		RuntimeEnvironment.setQualifiers(mQualifiers);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
+		super(qualifiers);
 	}
 
 	/** Checks the panel's first two history rows and starts the compare; returns the compare screen, its items shown. */
@@ -107,11 +83,6 @@ public class CompareDiagnosesTest {
 		return shown.getPixel(shown.getWidth() / 8, shown.getHeight() / 8);
 	}
 
-	private static boolean near(int color, int expected) {
-		return Math.abs(Color.red(color) - Color.red(expected)) < 24 && Math.abs(Color.green(color) - Color.green(expected)) < 24
-				&& Math.abs(Color.blue(color) - Color.blue(expected)) < 24;
-	}
-
 	private static Object[][] skin(int hydration, int sebumU, int sebumT, int pore, int melanin, int acne, int wrinkle, int sensitivity) {
 		return new Object[][] {item("Hydration", "Hydration", null, hydration, null),
 				item("Sebum_U", "Sebum", "Sebum_U", sebumU, null), item("Sebum_T", "Sebum", "Sebum_T", sebumT, null),
@@ -122,13 +93,13 @@ public class CompareDiagnosesTest {
 
 	@Test
 	public void skinSessionsCompareItemByItem() throws Exception {
-		int kim = CustomerPanelHost.addCustomer("Kim", "Ara", 30, 1, 0);
+		int kim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0);
 		Object[][] older = skin(41, 22, 33, 47, 44, 36, 52, 27);
 		Object[][] newer = skin(63, 24, 38, 31, 48, 29, 57, 34);
 		CustomerPanelHost.session(kim, 0, OLD, older);
 		CustomerPanelHost.session(kim, 0, NEW, newer);
 		mDevice = AppHost.startDevice();
-		CustomerListActivity list = CustomerPanelHost.panel(CustomerPanelHost.home(0), 0);
+		CustomerListActivity list = AppHost.customerPanel(AppHost.registeredHome(), 0);
 		Activity compare = compareFirstTwo(list);
 
 		// one page per item, the two sebum zones on one; each half with its session's results and
@@ -141,14 +112,14 @@ public class CompareDiagnosesTest {
 			assertEquals(modes[i], bundle.getModeName());
 			View[] halves = halves(bundle);
 			for (int side = 0; side < 2; side++) {
-				List<String> texts = CustomerPanelHost.texts(halves[side]);
+				List<String> texts = AppHost.texts(halves[side]);
 				int first = i < 2 ? i : i + 1;
 				assertTrue(modes[i] + " " + texts, texts.contains(String.valueOf(sessions[side][first][3])));
 				if (i == 1) {
 					assertTrue(texts.toString(), texts.contains(String.valueOf(sessions[side][2][3])));
 				}
 				if (i > 0) {
-					assertTrue(modes[i], near(pictureColor(halves[side]), side == 0 ? NEW : OLD));
+					assertTrue(modes[i], AppHost.near(pictureColor(halves[side]), side == 0 ? NEW : OLD, 23));
 				}
 			}
 		}
@@ -156,7 +127,7 @@ public class CompareDiagnosesTest {
 
 	@Test
 	public void hairSessionsCompareItemByItem() throws Exception {
-		int kim = CustomerPanelHost.addCustomer("Kim", "Ara", 30, 1, 0);
+		int kim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0);
 		Object[][] older = {item("HairLoss", "HairLoss", null, 1043, null), item("ScalpStatus", "ScalpStatus", "ScalpStatus", 60, "2,1"),
 				item("HairDensity", "HairDensity", "Density", 50, "-1,-1", 80.0), item("KeratinOfScalp", "KeratinOfScalp", "KeratinOfScalp", 50, "8,2"),
 				item("ExposureOfScalp", "ExposureOfScalp", "ExposureOfScalp", 50, "8,1"),
@@ -168,7 +139,7 @@ public class CompareDiagnosesTest {
 		CustomerPanelHost.session(kim, 1, OLD, older);
 		CustomerPanelHost.session(kim, 1, NEW, newer);
 		mDevice = AppHost.startDevice();
-		CustomerListActivity list = CustomerPanelHost.panel(CustomerPanelHost.home(R.id.home_hair2_icon), 0);
+		CustomerListActivity list = AppHost.customerPanel(AppHost.registeredHome(R.id.home_hair2_icon), 0);
 		Activity compare = compareFirstTwo(list);
 
 		String[] modes = {"HairLoss", "ScalpStatus", "Density", "KeratinOfScalp", "ExposureOfScalp", "Thickness", "HairPore"};
@@ -178,11 +149,11 @@ public class CompareDiagnosesTest {
 			assertEquals(modes[i], bundle.getModeName());
 			View[] halves = halves(bundle);
 			if (i == 0) { // the same class on both days: the halves show each day's pictures
-				assertTrue(near(pictureColor(halves[0]), NEW));
-				assertTrue(near(pictureColor(halves[1]), OLD));
+				assertTrue(AppHost.near(pictureColor(halves[0]), NEW, 23));
+				assertTrue(AppHost.near(pictureColor(halves[1]), OLD, 23));
 			} else {
-				assertTrue(modes[i], CustomerPanelHost.texts(halves[0]).contains(String.valueOf(newer[i][3])));
-				assertTrue(modes[i], CustomerPanelHost.texts(halves[1]).contains(String.valueOf(older[i][3])));
+				assertTrue(modes[i], AppHost.texts(halves[0]).contains(String.valueOf(newer[i][3])));
+				assertTrue(modes[i], AppHost.texts(halves[1]).contains(String.valueOf(older[i][3])));
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.talvatia.lite.activity;
 
-import static com.talvatia.lite.activity.CustomerPanelHost.item;
+import static com.talvatia.lite.AppHost.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,11 +14,9 @@ import android.view.View;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.CustomerLayout;
-import com.talvatia.standin.device.DeviceStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +25,7 @@ import org.robolectric.annotation.Config;
 /** Which two sessions can be compared, and how their items are paired. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class CompareRulesTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
+public class CompareRulesTest extends AppHost.WithDevice {
 	private static void check(CustomerLayout panel, int row) {
 		CustomerPanelHost.historyRow(panel, row).findViewById(R.id.diagnosis_check).performClick();
 	}
@@ -56,7 +47,7 @@ public class CompareRulesTest {
 
 	@Test
 	public void twoSessionsArePairedByItemNameWithTheSebumZonesJoined() throws Exception {
-		int kim = CustomerPanelHost.addCustomer("Kim", "Ara", 30, 1, 0);
+		int kim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0);
 		// saved in this order, listed newest first: rows 3, 2, 1, 0
 		CustomerPanelHost.session(kim, 0, Color.GRAY, item("Hydration", "Hydration", null, 41, null), item("Sebum_U", "Sebum", "Sebum_U", 22, null),
 				item("Sebum_T", "Sebum", "Sebum_T", 33, null), item("Pore", "Pore", "Pore", 47, "-1,-1"), item("Acne", "Acne", "Acne", 36, "-1,-1"));
@@ -65,7 +56,7 @@ public class CompareRulesTest {
 		CustomerPanelHost.session(kim, 0, Color.GRAY, item("Melanin", "Melanin", "Melanin", 44, "-1,-1"));
 		CustomerPanelHost.session(kim, 0, Color.GRAY, item("Sebum_U", "Sebum", "Sebum_U", 26, null), item("Hydration", "Hydration", null, 70, null));
 		mDevice = AppHost.startDevice();
-		CustomerListActivity list = CustomerPanelHost.panel(CustomerPanelHost.home(0), 0);
+		CustomerListActivity list = AppHost.customerPanel(AppHost.registeredHome(), 0);
 		CustomerLayout panel = list.getCustomerLayout();
 		View button = panel.findViewById(R.id.btn_customer_compare_diagnosis);
 

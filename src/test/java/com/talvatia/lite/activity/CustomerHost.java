@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.db.DBHelper;
-import com.talvatia.lite.utils.LitePreference;
 
 import androidx.core.content.FileProvider;
 
@@ -29,12 +27,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,21 +41,6 @@ final class CustomerHost {
 	private static final Map<Activity, Intent> sRequests = new HashMap<Activity, Intent>();
 
 	private CustomerHost() {
-	}
-
-	/** Starts the app on the started device stand-in, answers the registration dialog with OK and returns the home screen. */
-	static Activity registeredHome() {
-		Activity home = AppHost.start(new Intent(Intent.ACTION_MAIN));
-		assertTrue(AppHost.await(() -> LitePreference.getCurrentDevice(home) != null, 10000));
-		assertTrue(AppHost.await(() -> AppHost.shownDialog() != null, 5000));
-		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		return AppHost.follow(home);
-	}
-
-	/** Taps the main menu's item (inline on tablet, in the sliding menu on phone) and follows. */
-	static Activity menu(Activity activity, int id) {
-		((ConnectActivity) activity).getMainMenuView().findViewById(id).performClick();
-		return AppHost.follow(activity);
 	}
 
 	/** Taps a view of the activity that starts an activity for a result; returns the started activity. */
@@ -82,22 +63,6 @@ final class CustomerHost {
 		AppHost.idle();
 	}
 
-	/** The message of the shown alert dialog. */
-	static String message() {
-		return shadowOf((android.app.AlertDialog) AppHost.shownDialog()).getMessage().toString();
-	}
-
-	/** Taps the item of the shown list dialog. */
-	static void pickItem(int which) {
-		shadowOf((android.app.AlertDialog) AppHost.shownDialog()).clickOnItem(which);
-		AppHost.idle();
-	}
-
-	/** The row view the list's adapter makes for the position, as the list shows it. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	/** The value of the key in each row the list shows (footers left out). */
 	static List<String> column(ListView list, String key) throws Exception {
 		ListAdapter adapter = list.getAdapter();
@@ -109,15 +74,8 @@ final class CustomerHost {
 		return values;
 	}
 
-	/**
-	 * Lets the system's camera and gallery answer the intents the new-customer screen sends. FileProvider
-	 * keeps its roots in a static cache that outlives a test, while each test has its own folders; a new
-	 * process would start with it empty, so it is emptied here.
-	 */
+	/** Lets the system's camera and gallery answer the intents the new-customer screen sends. */
 	static void installPhotoApps() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 		ResolveInfo info = new ResolveInfo();
 		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = "com.android.camera";
@@ -125,15 +83,6 @@ final class CustomerHost {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), info);
 		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), info);
-	}
-
-	/** A JPEG of one colour, as a camera or gallery holds it. */
-	static byte[] jpeg(int width, int height, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		return out.toByteArray();
 	}
 
 	/** The intent the activity sent last, which must have the action. */
@@ -206,11 +155,5 @@ final class CustomerHost {
 			}
 		}
 		throw new AssertionError(name);
-	}
-
-	/** Adds a customer as the new-customer screen stores one (gender 1 female, 0 male). */
-	static int addCustomer(String first, String last, int age, int gender, int groupId, int skinType) {
-		return (int) DBHelper.addUser(RuntimeEnvironment.getApplication(), "", first, last, first + " " + last, age, gender, "", "",
-				groupId, "", skinType, "2026-01-05 09:00:00");
 	}
 }

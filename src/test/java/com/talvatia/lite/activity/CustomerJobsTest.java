@@ -25,12 +25,9 @@ import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.ui.CustomerLayout;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.ui.SharedData;
-import com.talvatia.standin.device.DeviceStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -38,32 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
-import java.util.Collection;
 
 /** The customer jobs from the main menu's customers item, each on tablet and phone. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class CustomerJobsTest {
-	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"tablet", AppHost.TABLET}, {"phone", AppHost.PHONE}});
-	}
-
-	private final String mQualifiers;
-	private DeviceStandIn mDevice;
-
+public class CustomerJobsTest extends AppHost.OnTabletAndPhone {
 	public CustomerJobsTest(String name, String qualifiers) {
-		mQualifiers = qualifiers;
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		RuntimeEnvironment.setQualifiers(mQualifiers);
-		mDevice = AppHost.startDevice();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
+		super(qualifiers, true);
 	}
 
 	private static JSONArray hydration(int value) throws Exception {
@@ -74,15 +51,15 @@ public class CustomerJobsTest {
 	public void listSearchFilterAndSortCustomers() throws Exception {
 		int vip = CustomerHost.addGroup("VIP");
 		int staff = CustomerHost.addGroup("Staff");
-		int kim = CustomerHost.addCustomer("Kim", "Ara", 30, 1, vip, 0);
-		CustomerHost.addCustomer("Lee", "Bo", 40, 0, staff, 0);
-		int park = CustomerHost.addCustomer("Park", "Cy", 20, 1, 0, 0);
+		int kim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", vip, 0);
+		AppHost.addCustomer("Lee", "Bo", 40, 0, "", staff, 0);
+		int park = AppHost.addCustomer("Park", "Cy", 20, 1, "", 0, 0);
 		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
 		db.addSkinDiagnosis(kim, hydration(40), "2026-03-01 10:00:00");
 		db.addSkinDiagnosis(park, hydration(50), "2026-02-01 10:00:00");
 		db.close();
 
-		Activity list = CustomerHost.menu(CustomerHost.registeredHome(), R.id.main_menu_crm);
+		Activity list = AppHost.menu(AppHost.registeredHome(), R.id.main_menu_crm);
 		ListView rows = list.findViewById(R.id.customer_list);
 		assertEquals(Arrays.asList("Kim Ara", "Lee Bo", "Park Cy"), CustomerHost.column(rows, "name"));
 
@@ -100,10 +77,10 @@ public class CustomerJobsTest {
 		assertEquals(3, rows.getAdapter().getCount());
 
 		list.findViewById(R.id.btn_all_gender).performClick();
-		CustomerHost.pickItem(2); // female
+		AppHost.pickDialogItem(2); // female
 		assertEquals(Arrays.asList("Kim Ara", "Park Cy"), CustomerHost.column(rows, "name"));
 		list.findViewById(R.id.btn_all_group).performClick();
-		CustomerHost.pickItem(2); // All Groups, Staff, VIP
+		AppHost.pickDialogItem(2); // All Groups, Staff, VIP
 		assertEquals(Arrays.asList("Kim Ara"), CustomerHost.column(rows, "name"));
 		assertTrue(AppHost.texts(list).contains("VIP"));
 	}
@@ -111,9 +88,9 @@ public class CustomerJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newCustomerWithCheckedNameAndCroppedPhoto() throws Exception {
-		CustomerHost.addCustomer("Kim", "Ara", 30, 1, 0, 0);
+		AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0);
 		CustomerHost.installPhotoApps();
-		Activity list = CustomerHost.menu(CustomerHost.registeredHome(), R.id.main_menu_crm);
+		Activity list = AppHost.menu(AppHost.registeredHome(), R.id.main_menu_crm);
 		Activity form = CustomerHost.open(list, R.id.btn_crm_new_customer);
 		assertEquals(WakeLockActivity.getMyClass(list, "NewCustomerActivity"), form.getClass());
 
@@ -121,23 +98,23 @@ public class CustomerJobsTest {
 		((EditText) form.findViewById(R.id.first_name_view)).setText("Choi");
 		form.findViewById(R.id.btn_ok).performClick();
 		AppHost.idle();
-		assertEquals(form.getString(R.string.PleaseInputInfo), CustomerHost.message());
+		assertEquals(form.getString(R.string.PleaseInputInfo), AppHost.shownMessage());
 		AppHost.pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(form.isFinishing());
 		((EditText) form.findViewById(R.id.last_name_view)).setText("Dan");
 
 		// a landscape shot from the camera goes to the crop app upright
 		form.findViewById(R.id.user_info_picture).performClick();
-		CustomerHost.pickItem(0); // Take, Choose, Cancel
-		CustomerHost.answerCamera(form, CustomerHost.jpeg(640, 480, Color.RED));
+		AppHost.pickDialogItem(0); // Take, Choose, Cancel
+		CustomerHost.answerCamera(form, AppHost.jpeg(Color.RED, 640, 480));
 		Bitmap given = CustomerHost.answerCrop(form, Color.RED);
 		assertEquals(480, given.getWidth());
 		assertEquals(640, given.getHeight());
 
 		// then a picture from the gallery, cropped, replaces it
 		form.findViewById(R.id.user_info_picture).performClick();
-		CustomerHost.pickItem(2); // Remove, Take, Choose, Cancel
-		CustomerHost.answerGallery(form, CustomerHost.jpeg(300, 200, Color.BLUE));
+		AppHost.pickDialogItem(2); // Remove, Take, Choose, Cancel
+		CustomerHost.answerGallery(form, AppHost.jpeg(Color.BLUE, 300, 200));
 		CustomerHost.answerCrop(form, Color.BLUE);
 
 		form.findViewById(R.id.btn_ok).performClick();
@@ -155,17 +132,17 @@ public class CustomerJobsTest {
 	@Test
 	public void editAndDeleteCustomersWithTheirRecords() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		int[] ids = {CustomerHost.addCustomer("Kim", "Ara", 30, 1, 0, 0), CustomerHost.addCustomer("Lee", "Bo", 40, 0, 0, 0),
-				CustomerHost.addCustomer("Park", "Cy", 20, 1, 0, 0), CustomerHost.addCustomer("Choi", "Dan", 50, 0, 0, 0)};
+		int[] ids = {AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0), AppHost.addCustomer("Lee", "Bo", 40, 0, "", 0, 0),
+				AppHost.addCustomer("Park", "Cy", 20, 1, "", 0, 0), AppHost.addCustomer("Choi", "Dan", 50, 0, "", 0, 0)};
 		for (int id : ids) {
 			CustomerHost.addSkinDiagnosis(id, 40);
 			DBHelper.addImageManagement(context, id, "2026-01-06 10:00:00", "Pore", "ImageManagement/Pore_1.png", 0);
 		}
-		CustomerListActivity list = (CustomerListActivity) CustomerHost.menu(CustomerHost.registeredHome(), R.id.main_menu_crm);
+		CustomerListActivity list = (CustomerListActivity) AppHost.menu(AppHost.registeredHome(), R.id.main_menu_crm);
 		ListView rows = (ListView) list.findViewById(R.id.customer_list);
 
 		// edit Kim from the panel
-		CustomerHost.row(rows, 1).performClick();
+		AppHost.row(rows, 1).performClick();
 		CustomerLayout panel = list.getCustomerLayout();
 		assertTrue(panel.isShown());
 		if (list.isPhone()) {
@@ -190,8 +167,8 @@ public class CustomerJobsTest {
 		assertEquals(Arrays.asList("Choi Dan", "Lee Bo", "Park Cy"), CustomerHost.column(rows, "name"));
 
 		// delete the checked Lee and Park from the list
-		CustomerHost.row(rows, 1).findViewById(R.id.btn_checkbox).performClick();
-		CustomerHost.row(rows, 2).findViewById(R.id.btn_checkbox).performClick();
+		AppHost.row(rows, 1).findViewById(R.id.btn_checkbox).performClick();
+		AppHost.row(rows, 2).findViewById(R.id.btn_checkbox).performClick();
 		assertTrue(list.findViewById(R.id.btn_crm_delete).isEnabled());
 		list.findViewById(R.id.btn_crm_delete).performClick();
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -209,20 +186,20 @@ public class CustomerJobsTest {
 	@Test
 	public void diagnosisHistoryOpensAndCheckedDiagnosesAreDeleted() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		int kim = CustomerHost.addCustomer("Kim", "Ara", 30, 1, 0, 0);
-		int lee = CustomerHost.addCustomer("Lee", "Bo", 40, 0, 0, 0);
+		int kim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0);
+		int lee = AppHost.addCustomer("Lee", "Bo", 40, 0, "", 0, 0);
 		CustomerHost.addSkinDiagnosis(kim, 40);
 		CustomerHost.addSkinDiagnosis(kim, 60);
 		CustomerHost.addSkinDiagnosis(lee, 50);
-		CustomerListActivity list = (CustomerListActivity) CustomerHost.menu(CustomerHost.registeredHome(), R.id.main_menu_crm);
-		CustomerHost.row((ListView) list.findViewById(R.id.customer_list), 0).performClick();
+		CustomerListActivity list = (CustomerListActivity) AppHost.menu(AppHost.registeredHome(), R.id.main_menu_crm);
+		AppHost.row((ListView) list.findViewById(R.id.customer_list), 0).performClick();
 		CustomerLayout panel = list.getCustomerLayout();
 		ListView history = panel.findViewById(R.id.diagnosis_list);
 		assertEquals(2, history.getAdapter().getCount());
-		assertEquals("40", ((TextView) CustomerHost.row(history, 0).findViewById(R.id.hydration)).getText().toString());
+		assertEquals("40", ((TextView) AppHost.row(history, 0).findViewById(R.id.hydration)).getText().toString());
 
 		// delete the checked first diagnosis
-		CustomerHost.row(history, 0).findViewById(R.id.diagnosis_check).performClick();
+		AppHost.row(history, 0).findViewById(R.id.diagnosis_check).performClick();
 		assertTrue(panel.findViewById(R.id.btn_customer_delete_diagnosis).isEnabled());
 		panel.findViewById(R.id.btn_customer_delete_diagnosis).performClick();
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -234,7 +211,7 @@ public class CustomerJobsTest {
 		assertEquals(1, DBHelper.getSkinDiagList(context, lee).length());
 
 		// the remaining one reopens the diagnosis screen in history mode
-		CustomerHost.row(history, 0).performClick();
+		AppHost.row(history, 0).performClick();
 		Activity diagnosis = AppHost.follow(list);
 		assertEquals(WakeLockActivity.getMyClass(list, "DiagnosisActivity"), diagnosis.getClass());
 		assertEquals(left.getJSONObject(0).getString("diagnosis_id"),
@@ -245,10 +222,10 @@ public class CustomerJobsTest {
 
 	@Test
 	public void diagnosisChoosesItsCustomerFromTheList() throws Exception {
-		CustomerHost.addCustomer("Lee", "Bo", 40, 0, 0, 2);
-		Activity home = CustomerHost.registeredHome();
-		CustomerHost.menu(home, R.id.main_menu_diagnosis);
-		CustomerHost.pickItem(0); // Asian, European, Black
+		AppHost.addCustomer("Lee", "Bo", 40, 0, "", 0, 2);
+		Activity home = AppHost.registeredHome();
+		AppHost.menu(home, R.id.main_menu_diagnosis);
+		AppHost.pickDialogItem(0); // Asian, European, Black
 		Activity diagnosis = AppHost.follow(home);
 		assertEquals(WakeLockActivity.getMyClass(home, "DiagnosisActivity"), diagnosis.getClass());
 		// the screen sets itself up on a thread; without a customer its picture then opens the list
@@ -257,14 +234,14 @@ public class CustomerJobsTest {
 		// the list offers the customers of the diagnosis's age, gender and skin type
 		SharedData shared = SharedData.getInstance();
 		int gender = "gender_female".equals(shared.getUserGender()) ? 1 : 0;
-		CustomerHost.addCustomer("Kim", "Ara", shared.getAgeValue(), gender, 0, shared.getSkinTypeValue(diagnosis));
-		int han = CustomerHost.addCustomer("Han", "Bi", shared.getAgeValue(), gender, 0, shared.getSkinTypeValue(diagnosis));
+		AppHost.addCustomer("Kim", "Ara", shared.getAgeValue(), gender, "", 0, shared.getSkinTypeValue(diagnosis));
+		int han = AppHost.addCustomer("Han", "Bi", shared.getAgeValue(), gender, "", 0, shared.getSkinTypeValue(diagnosis));
 		Activity chooser = CustomerHost.open(diagnosis, R.id.user_info_picture);
 		assertTrue(chooser.getIntent().getBooleanExtra("CHOOSE_CUSTOMER", false));
 		ListView rows = (ListView) chooser.findViewById(R.id.customer_list);
 		assertEquals(Arrays.asList("Han Bi", "Kim Ara"), CustomerHost.column(rows, "name"));
 
-		CustomerHost.row(rows, 0).performClick();
+		AppHost.row(rows, 0).performClick();
 		AppHost.idle();
 		Intent result = shadowOf(chooser).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

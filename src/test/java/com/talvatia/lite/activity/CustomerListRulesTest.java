@@ -39,10 +39,10 @@ public class CustomerListRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		mVip = CustomerHost.addGroup("VIP");
-		mKim = CustomerHost.addCustomer("Kim", "Ara", 30, 1, mVip, 0);
-		mLee = CustomerHost.addCustomer("Lee", "Ara", 40, 0, mVip, 1);
-		mPark = CustomerHost.addCustomer("Park", "Ara", 20, 1, 0, 2);
-		mHan = CustomerHost.addCustomer("Han", "Bo", 50, 1, mVip, 0);
+		mKim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", mVip, 0);
+		mLee = AppHost.addCustomer("Lee", "Ara", 40, 0, "", mVip, 1);
+		mPark = AppHost.addCustomer("Park", "Ara", 20, 1, "", 0, 2);
+		mHan = AppHost.addCustomer("Han", "Bo", 50, 1, "", mVip, 0);
 	}
 
 	private Activity list() {
@@ -63,12 +63,12 @@ public class CustomerListRulesTest {
 		((EditText) list.findViewById(R.id.btn_crm_search)).setText("Ara");
 		assertEquals(Arrays.asList("Kim Ara", "Lee Ara", "Park Ara"), CustomerHost.column(rows(list), "name"));
 		list.findViewById(R.id.btn_all_gender).performClick();
-		CustomerHost.pickItem(2); // female
+		AppHost.pickDialogItem(2); // female
 		list.findViewById(R.id.btn_all_group).performClick();
-		CustomerHost.pickItem(1); // VIP
+		AppHost.pickDialogItem(1); // VIP
 		assertEquals(Arrays.asList("Kim Ara"), CustomerHost.column(rows(list), "name"));
 		list.findViewById(R.id.btn_all_group).performClick();
-		CustomerHost.pickItem(0); // All Groups
+		AppHost.pickDialogItem(0); // All Groups
 		assertEquals(Arrays.asList("Kim Ara", "Park Ara"), CustomerHost.column(rows(list), "name"));
 
 		// re-sorting reloads the list: the filters the screen shows still apply
@@ -87,19 +87,19 @@ public class CustomerListRulesTest {
 		Activity list = list();
 
 		// Kim (VIP) and Park (none) to Staff
-		CustomerHost.row(rows(list), 1).findViewById(R.id.btn_checkbox).performClick();
-		CustomerHost.row(rows(list), 3).findViewById(R.id.btn_checkbox).performClick();
+		AppHost.row(rows(list), 1).findViewById(R.id.btn_checkbox).performClick();
+		AppHost.row(rows(list), 3).findViewById(R.id.btn_checkbox).performClick();
 		list.findViewById(R.id.btn_crm_assign_group).performClick();
-		CustomerHost.pickItem(1); // No Group, Staff, VIP
+		AppHost.pickDialogItem(1); // No Group, Staff, VIP
 		assertEquals("" + staff, DBHelper.getUser(mContext, mKim).getString("group_id"));
 		assertEquals("" + staff, DBHelper.getUser(mContext, mPark).getString("group_id"));
 		assertEquals("" + mVip, DBHelper.getUser(mContext, mLee).getString("group_id"));
 		assertEquals("" + mVip, DBHelper.getUser(mContext, mHan).getString("group_id"));
 
 		// Kim back to no group: group 0, everything else as it was
-		CustomerHost.row(rows(list), 1).findViewById(R.id.btn_checkbox).performClick();
+		AppHost.row(rows(list), 1).findViewById(R.id.btn_checkbox).performClick();
 		list.findViewById(R.id.btn_crm_assign_group).performClick();
-		CustomerHost.pickItem(0);
+		AppHost.pickDialogItem(0);
 		JSONObject after = DBHelper.getUser(mContext, mKim);
 		assertEquals("0", after.getString("group_id"));
 		after.put("group_id", before.getString("group_id"));
@@ -111,7 +111,7 @@ public class CustomerListRulesTest {
 	public void groupFilterFollowsARenameAndFallsBackWhenItsGroupIsDeleted() throws Exception {
 		Activity list = list();
 		list.findViewById(R.id.btn_all_group).performClick();
-		CustomerHost.pickItem(1); // VIP
+		AppHost.pickDialogItem(1); // VIP
 		TextView label = (TextView) list.findViewById(R.id.btn_all_group);
 
 		Activity groups = CustomerHost.open(list, R.id.btn_crm_edit_group);

@@ -15,42 +15,19 @@ import android.widget.ListView;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.db.DBHelper;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Collection;
 
 /** The group job from the customer list's edit-group button, on tablet and phone. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class GroupJobsTest {
-	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"tablet", AppHost.TABLET}, {"phone", AppHost.PHONE}});
-	}
-
-	private final String mQualifiers;
-	private DeviceStandIn mDevice;
-
+public class GroupJobsTest extends AppHost.OnTabletAndPhone {
 	public GroupJobsTest(String name, String qualifiers) {
-		mQualifiers = qualifiers;
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		RuntimeEnvironment.setQualifiers(mQualifiers);
-		mDevice = AppHost.startDevice();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
+		super(qualifiers, true);
 	}
 
 	private static void enter(EditText editor, String text) {
@@ -76,10 +53,10 @@ public class GroupJobsTest {
 	@Test
 	public void addRenameDeleteAndAssignGroups() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		int kim = CustomerHost.addCustomer("Kim", "Ara", 30, 1, 0, 0);
-		CustomerHost.addCustomer("Lee", "Bo", 40, 0, 0, 0);
-		int park = CustomerHost.addCustomer("Park", "Cy", 20, 1, 0, 0);
-		Activity list = CustomerHost.menu(CustomerHost.registeredHome(), R.id.main_menu_crm);
+		int kim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0);
+		AppHost.addCustomer("Lee", "Bo", 40, 0, "", 0, 0);
+		int park = AppHost.addCustomer("Park", "Cy", 20, 1, "", 0, 0);
+		Activity list = AppHost.menu(AppHost.registeredHome(), R.id.main_menu_crm);
 		Activity groups = CustomerHost.open(list, R.id.btn_crm_edit_group);
 		assertEquals(WakeLockActivity.getMyClass(list, "GroupListActivity"), groups.getClass());
 		ListView rows = groups.findViewById(R.id.group_list_view);
@@ -88,14 +65,14 @@ public class GroupJobsTest {
 		for (String name : new String[] {"VIP", "Staff", "Old", "VIP"}) {
 			groups.findViewById(R.id.btn_new_group).performClick();
 			AppHost.idle();
-			enter((EditText) CustomerHost.row(rows, rows.getAdapter().getCount() - 1).findViewById(R.id.group_name), name);
+			enter((EditText) AppHost.row(rows, rows.getAdapter().getCount() - 1).findViewById(R.id.group_name), name);
 		}
-		assertEquals(groups.getString(R.string.ExistGroupName), CustomerHost.message());
+		assertEquals(groups.getString(R.string.ExistGroupName), AppHost.shownMessage());
 		AppHost.pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(Arrays.asList("Old", "Staff", "VIP"), CustomerHost.column(rows, "group_name"));
 
 		// rename the checked Staff
-		CustomerHost.row(rows, 1).performClick();
+		AppHost.row(rows, 1).performClick();
 		groups.findViewById(R.id.btn_rename_group).performClick();
 		AppHost.idle();
 		EditText editor = groups instanceof GroupListActivity ? (EditText) groups.findViewById(R.id.group_editor)
@@ -104,7 +81,7 @@ public class GroupJobsTest {
 		enter(editor, "Team");
 
 		// delete the checked Old
-		CustomerHost.row(rows, 0).performClick();
+		AppHost.row(rows, 0).performClick();
 		groups.findViewById(R.id.btn_delete_group).performClick();
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("Team", "VIP"), CustomerHost.column(rows, "group_name"));
@@ -113,17 +90,17 @@ public class GroupJobsTest {
 
 		// assign the checked Kim and Park to VIP, then filter by it
 		ListView customers = (ListView) list.findViewById(R.id.customer_list);
-		CustomerHost.row(customers, 0).findViewById(R.id.btn_checkbox).performClick();
-		CustomerHost.row(customers, 2).findViewById(R.id.btn_checkbox).performClick();
+		AppHost.row(customers, 0).findViewById(R.id.btn_checkbox).performClick();
+		AppHost.row(customers, 2).findViewById(R.id.btn_checkbox).performClick();
 		list.findViewById(R.id.btn_crm_assign_group).performClick();
-		CustomerHost.pickItem(2); // No Group, Team, VIP
+		AppHost.pickDialogItem(2); // No Group, Team, VIP
 		String vip = DBHelper.getGroupList(context).getJSONObject(1).getString("group_id");
 		assertEquals(vip, DBHelper.getUser(context, kim).getString("group_id"));
 		assertEquals(vip, DBHelper.getUser(context, park).getString("group_id"));
 		assertEquals(2, DBHelper.getGroupList(context).getJSONObject(1).getInt("customer_count"));
 
 		list.findViewById(R.id.btn_all_group).performClick();
-		CustomerHost.pickItem(2); // All Groups, Team, VIP
+		AppHost.pickDialogItem(2); // All Groups, Team, VIP
 		assertEquals(Arrays.asList("Kim Ara", "Park Cy"), CustomerHost.column(customers, "name"));
 		assertTrue(AppHost.texts(list).contains("VIP"));
 	}

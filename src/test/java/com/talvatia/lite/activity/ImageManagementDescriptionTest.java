@@ -38,7 +38,7 @@ public class ImageManagementDescriptionTest {
 	@Test
 	public void aDescriptionIsWrittenReplacedAndClearedKeepingThePicture() throws Exception {
 		AppHost.prepare();
-		File file = CustomerPanelHost.write(new File(Define.ROOT_DIR(), "Customer/1/ImageManagement/Pore_1.png"), Color.rgb(40, 170, 90));
+		File file = AppHost.writePicture(new File(Define.ROOT_DIR(), "Customer/1/ImageManagement/Pore_1.png"), Color.rgb(40, 170, 90));
 		assertEquals("", new JpegUtil(file).getDescription());
 
 		new JpegUtil(file).edit("left cheek, after the peel");

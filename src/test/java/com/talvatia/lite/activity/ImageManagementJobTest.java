@@ -1,6 +1,6 @@
 package com.talvatia.lite.activity;
 
-import static com.talvatia.lite.activity.CustomerPanelHost.item;
+import static com.talvatia.lite.AppHost.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.db.DBHelper;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.ui.CustomerLayout;
 import com.talvatia.lite.utils.JpegUtil;
 import com.talvatia.lite.widget.HListView;
@@ -32,54 +31,24 @@ import com.talvatia.standin.device.DeviceStandIn;
 import org.apache.sanselan.ImageFormat;
 import org.apache.sanselan.Sanselan;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 /** A customer's pictures in the panel's image management tab, on tablet and phone. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageManagementJobTest {
-	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"tablet", AppHost.TABLET}, {"phone", AppHost.PHONE}});
-	}
-
+public class ImageManagementJobTest extends AppHost.OnTabletAndPhone {
 	private static final int CAMERA = Color.rgb(40, 170, 90);
 	private static final int GALLERY = Color.rgb(50, 90, 220);
 
-	private final String mQualifiers;
-	private DeviceStandIn mDevice;
-
 	public ImageManagementJobTest(String name, String qualifiers) {
-		mQualifiers = qualifiers;
-	}
-
-	@Before
-	public void setUp() {
-		RuntimeEnvironment.setQualifiers(mQualifiers);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-		CameraData.getInstance().setPreviewVisible(false);
-	}
-
-	private static void press(DeviceStandIn device, DeviceStandIn.Key key) throws Exception {
-		device.pressKey(key, true);
-		device.pressKey(key, false);
+		super(qualifiers);
 	}
 
 	private static List<JSONObject> managed(int user) {
@@ -103,18 +72,14 @@ public class ImageManagementJobTest {
 
 	@Test
 	public void takeImportDescribeCompareAndDeletePictures() throws Exception {
-		int kim = CustomerPanelHost.addCustomer("Kim", "Ara", 30, 1, 0);
+		int kim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0);
 		CustomerPanelHost.session(kim, 0, Color.LTGRAY, item("Pore", "Pore", "Pore", 47, "-1,-1"));
 		mDevice = AppHost.startDevice();
-		ByteArrayOutputStream preview = new ByteArrayOutputStream();
-		CustomerPanelHost.picture(CAMERA).compress(Bitmap.CompressFormat.JPEG, 90, preview);
-		mDevice.setPreview(preview.toByteArray());
-		CustomerListActivity list = CustomerPanelHost.panel(CustomerPanelHost.home(0), 0);
+		mDevice.setPreview(AppHost.jpeg(AppHost.picture(CAMERA)));
+		CustomerListActivity list = AppHost.customerPanel(AppHost.registeredHome(), 0);
 		boolean phone = list.isPhone();
 		CustomerLayout panel = list.getCustomerLayout();
-		panel.findViewById(R.id.img_crm_img_management).performClick();
-		AppHost.idle();
-		HListView images = panel.findViewById(R.id.img_list);
+		HListView images = CustomerPanelHost.imageTab(panel);
 		assertEquals(1, images.getAdapter().getCount()); // the session's pore picture
 
 		// a picture is taken for a chosen item
@@ -123,7 +88,7 @@ public class ImageManagementJobTest {
 		shadowOf((AlertDialog) AppHost.shownDialog()).clickOnItem(1); // All, Pores, ...
 		assertEquals("Pore", panel.getFilterModeName());
 		if (phone) {
-			press(mDevice, DeviceStandIn.Key.CAMERA);
+			AppHost.press(mDevice, DeviceStandIn.Key.CAMERA);
 		} else {
 			panel.findViewById(R.id.btn_take_picture).performClick();
 		}
@@ -132,11 +97,11 @@ public class ImageManagementJobTest {
 		if (phone) {
 			panel.findViewById(R.id.btn_take_picture).performClick();
 		} else {
-			press(mDevice, DeviceStandIn.Key.CAMERA);
+			AppHost.press(mDevice, DeviceStandIn.Key.CAMERA);
 		}
 		assertTrue(AppHost.await(() -> AppHost.shownDialog() != null, 10000));
 		if (phone) {
-			press(mDevice, DeviceStandIn.Key.CAMERA); // the camera key answers OK
+			AppHost.press(mDevice, DeviceStandIn.Key.CAMERA); // the camera key answers OK
 			assertTrue(AppHost.await(() -> AppHost.shownDialog() == null, 5000));
 		} else {
 			AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -153,8 +118,8 @@ public class ImageManagementJobTest {
 		assertTrue(new File(dir, "ImageManagementThumb/" + taken.substring("ImageManagement/".length())).isFile());
 
 		// one is imported from the gallery
-		File picked = CustomerPanelHost.write(new File(list.getCacheDir(), "beach.png"), GALLERY);
-		Uri uri = CustomerPanelHost.Gallery.offer(picked);
+		File picked = AppHost.writePicture(new File(list.getCacheDir(), "beach.png"), GALLERY);
+		Uri uri = AppHost.mediaStore().add(picked);
 		CustomerPanelHost.action(list, R.id.btn_import);
 		Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -176,18 +141,18 @@ public class ImageManagementJobTest {
 		}
 
 		// a description written for the imported picture is kept in its EXIF, read back when it is shown again
-		CustomerPanelHost.tap(list, images.getChildAt(beachAt).findViewById(R.id.img));
+		AppHost.tap(list, images.getChildAt(beachAt).findViewById(R.id.img));
 		TextView description = panel.findViewById(R.id.txt_description);
 		assertTrue(description.isEnabled());
 		assertEquals("", description.getText().toString());
 		description.requestFocus();
 		description.setText("left cheek, after the peel");
-		CustomerPanelHost.tap(list, images.getChildAt(takenAt).findViewById(R.id.img));
+		AppHost.tap(list, images.getChildAt(takenAt).findViewById(R.id.img));
 		File beach = new File(dir, "ImageManagement/beach.png");
 		assertEquals(ImageFormat.IMAGE_FORMAT_JPEG, Sanselan.guessFormat(beach));
 		assertEquals("left cheek, after the peel", new JpegUtil(beach).getDescription());
 		assertEquals("", description.getText().toString());
-		CustomerPanelHost.tap(list, images.getChildAt(beachAt).findViewById(R.id.img));
+		AppHost.tap(list, images.getChildAt(beachAt).findViewById(R.id.img));
 		assertEquals("left cheek, after the peel", description.getText().toString());
 
 		// checked pictures side by side: up to four on a tablet, two on a phone
@@ -213,7 +178,7 @@ public class ImageManagementJobTest {
 		assertTrue(images.isShown());
 
 		// a long press deletes the taken one
-		CustomerPanelHost.longPress(list, images.getChildAt(takenAt).findViewById(R.id.img));
+		AppHost.longPress(list, images.getChildAt(takenAt).findViewById(R.id.img));
 		assertEquals(list.getString(R.string.DeleteProcess), shadowOf((AlertDialog) AppHost.shownDialog()).getMessage().toString());
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, managed(kim).size());

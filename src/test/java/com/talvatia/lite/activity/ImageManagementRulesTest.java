@@ -1,6 +1,6 @@
 package com.talvatia.lite.activity;
 
-import static com.talvatia.lite.activity.CustomerPanelHost.item;
+import static com.talvatia.lite.AppHost.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,60 +15,34 @@ import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.CustomerLayout;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.widget.HListView;
-import com.talvatia.standin.device.DeviceStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Collection;
 
 /** What the image management tab lets a user do with how many pictures, on tablet and phone. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class ImageManagementRulesTest {
-	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] {{"tablet", AppHost.TABLET}, {"phone", AppHost.PHONE}});
-	}
-
-	private final String mQualifiers;
-	private DeviceStandIn mDevice;
-
+public class ImageManagementRulesTest extends AppHost.OnTabletAndPhone {
 	public ImageManagementRulesTest(String name, String qualifiers) {
-		mQualifiers = qualifiers;
-	}
-
-	@Before
-	public void setUp() {
-		RuntimeEnvironment.setQualifiers(mQualifiers);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
+		super(qualifiers);
 	}
 
 	@Test
 	public void compareTakesTwoToFourOnATabletTwoOnAPhoneAndDiagnosisPicturesStay() throws Exception {
-		int kim = CustomerPanelHost.addCustomer("Kim", "Ara", 30, 1, 0);
+		int kim = AppHost.addCustomer("Kim", "Ara", 30, 1, "", 0, 0);
 		CustomerPanelHost.session(kim, 0, Color.LTGRAY, item("Pore", "Pore", "Pore", 47, "-1,-1"));
 		for (int i = 1; i <= 4; i++) {
-			CustomerPanelHost.write(new File(Define.USER_IMAGE_DIR() + kim, "ImageManagement/Acne_" + i + ".png"), Color.YELLOW);
+			AppHost.writePicture(new File(Define.USER_IMAGE_DIR() + kim, "ImageManagement/Acne_" + i + ".png"), Color.YELLOW);
 			DBHelper.addImageManagement(CustomerPanelHost.context(), kim, "2026-01-0" + i + " 10:00:00", "Acne", "ImageManagement/Acne_" + i + ".png", 0);
 		}
 		mDevice = AppHost.startDevice();
-		CustomerListActivity list = CustomerPanelHost.panel(CustomerPanelHost.home(0), 0);
+		CustomerListActivity list = AppHost.customerPanel(AppHost.registeredHome(), 0);
 		boolean phone = list.isPhone();
 		CustomerLayout panel = list.getCustomerLayout();
-		panel.findViewById(R.id.img_crm_img_management).performClick();
-		AppHost.idle();
-		HListView images = panel.findViewById(R.id.img_list);
+		HListView images = CustomerPanelHost.imageTab(panel);
 		assertEquals(5, images.getAdapter().getCount());
 		// the phone shows three of them, the tablet all
 		boolean[] comparable = phone ? new boolean[] {false, true, false} : new boolean[] {false, true, true, true, false};
@@ -85,7 +59,7 @@ public class ImageManagementRulesTest {
 
 		// a picture a diagnosis took (the newest) cannot be deleted here
 		assertTrue(((JSONObject) images.getAdapter().getItem(0)).getBoolean("IsDiagImage"));
-		CustomerPanelHost.longPress(list, images.getChildAt(0).findViewById(R.id.img));
+		AppHost.longPress(list, images.getChildAt(0).findViewById(R.id.img));
 		AlertDialog dialog = (AlertDialog) AppHost.shownDialog();
 		assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		AppHost.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);

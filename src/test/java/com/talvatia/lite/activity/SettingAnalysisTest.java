@@ -21,9 +21,7 @@ import com.talvatia.lite.ui.bundles.lens100.SebumBundle;
 import com.talvatia.lite.ui.bundles.lens100.SensitivityBundle;
 import com.talvatia.lite.ui.bundles.lens100.WrinkleBundle;
 import com.talvatia.lite.utils.LitePreference;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +35,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class SettingAnalysisTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-		CameraData.getInstance().setUseFitzpatrick(false);
-	}
-
+public class SettingAnalysisTest extends AppHost.WithDevice {
 	private SettingActivity analysis() {
-		SettingActivity settings = SettingHost.settings(SettingHost.registeredHome(mDevice));
+		SettingActivity settings = SettingHost.settings(AppHost.registeredHome());
 		settings.findViewById(R.id.setting_analysis).performClick();
 		AppHost.idle();
 		return settings;
@@ -119,7 +109,7 @@ public class SettingAnalysisTest {
 	public void aFitzpatrickDeviceOffersTheSixGroupsStoredAsTypes10To15() throws Exception {
 		mDevice = AppHost.startDevice();
 		mDevice.setVar("fitz", "y");
-		Activity home = SettingHost.registeredHome(mDevice);
+		Activity home = AppHost.registeredHome();
 		assertTrue(AppHost.await(() -> CameraData.getInstance().isUseFitzpatrick(), 5000));
 		SettingActivity settings = SettingHost.settings(home);
 		settings.findViewById(R.id.setting_analysis).performClick();

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,11 +20,9 @@ import com.talvatia.lite.db.DBHelper;
 import com.talvatia.lite.db.DataBaseHelper;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.Define;
-import com.talvatia.standin.device.DeviceStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,27 +39,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class SettingDatabaseTest {
+public class SettingDatabaseTest extends AppHost.WithDevice {
 	private static final String DATE = "20260103_101500";
 	@Rule
 	public TemporaryFolder mPhone = new TemporaryFolder();
-	private DeviceStandIn mDevice;
-	private SettingHost.MediaStoreHost mMedia;
+	private AppHost.MediaStoreHost mMedia;
 
 	@Before
 	public void setUp() throws Exception {
-		mMedia = SettingHost.mediaStore(mPhone.newFolder("Download"));
+		mMedia = AppHost.mediaStore();
 		mDevice = AppHost.startDevice();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
-	private static String shownMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
 	}
 
 	private static SettingActivity general(Activity screen) {
@@ -81,7 +65,7 @@ public class SettingDatabaseTest {
 		((EditText) AppHost.shownDialog().findViewById(R.id.export_filename)).setText(name);
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		SettingHost.awaitAsyncTasks();
-		assertEquals(settings.getString(R.string.ExportCompleteMessage), shownMessage());
+		assertEquals(settings.getString(R.string.ExportCompleteMessage), AppHost.shownMessage());
 	}
 
 	/** Imports the file through the settings' picker; the message the import ended with. */
@@ -90,7 +74,7 @@ public class SettingDatabaseTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		assertEquals("*/*", picker.getType());
 		SettingHost.awaitAsyncTasks();
-		return shownMessage();
+		return AppHost.shownMessage();
 	}
 
 	private static File image(File dir, String name, int colour) throws Exception {
@@ -169,7 +153,7 @@ public class SettingDatabaseTest {
 	@Test
 	@Config(qualifiers = AppHost.PHONE)
 	public void anExportImportedIntoAFreshAppGivesTheSameCustomersResultsAndImages() throws Exception {
-		Activity home = SettingHost.registeredHome(mDevice);
+		Activity home = AppHost.registeredHome();
 		addCustomer(home, "Min", "Kim", Color.RED);
 		addCustomer(home, "Ana", "Lee", Color.BLUE);
 		List<String> before = customers(home);
@@ -197,7 +181,7 @@ public class SettingDatabaseTest {
 
 	@Test
 	public void severalUserListsAreExportedAsNumberedFiles() throws Exception {
-		Activity home = SettingHost.registeredHome(mDevice);
+		Activity home = AppHost.registeredHome();
 		addCustomer(home, "Min", "Kim", Color.RED);
 		addCustomer(home, "Ana", "Lee", Color.BLUE);
 		// 999 more results for the first customer close its list at 1000
@@ -225,7 +209,7 @@ public class SettingDatabaseTest {
 
 	@Test
 	public void aFileOfAnotherMajorVersionOrNoDatabaseIsRefused() throws Exception {
-		SettingActivity settings = general(SettingHost.registeredHome(mDevice));
+		SettingActivity settings = general(AppHost.registeredHome());
 		File newer = new File(mPhone.newFolder("Documents"), "newer.db");
 		try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(newer, null)) {
 			db.execSQL("create table userInfo (user_id integer primary key, name text)");

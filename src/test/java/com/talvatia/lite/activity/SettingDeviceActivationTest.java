@@ -3,10 +3,8 @@ package com.talvatia.lite.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import com.talvatia.lite.base.DeviceInfo;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.utils.LitePreference;
-import com.talvatia.standin.device.DeviceStandIn;
 import com.talvatia.standin.serial.SerialServerStandIn;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,10 +32,9 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class SettingDeviceActivationTest {
+public class SettingDeviceActivationTest extends AppHost.WithDevice {
 	// a serial of a known full-suite model (company E1, model K)
 	private static final String SERIAL = "E1AKAEFBC00002P";
-	private DeviceStandIn mDevice;
 	private SerialServerStandIn mServer;
 
 	@Before
@@ -52,7 +47,6 @@ public class SettingDeviceActivationTest {
 
 	@After
 	public void tearDown() {
-		AppHost.stopDevice(mDevice);
 		mServer.stop();
 	}
 
@@ -71,15 +65,17 @@ public class SettingDeviceActivationTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static String shownMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+	/** The panel shows the connected device not activated, offers its activation, and no products. */
+	private static void assertNotActivated(SettingActivity settings) {
+		assertEquals("Not activated / Connected now", text(row(settings, 0), R.id.txt_description));
+		assertEquals(settings.getString(R.string.GetAuth), text(row(settings, 0), R.id.btn_action));
+		assertFalse(settings.findViewById(R.id.setting_product).isEnabled());
 	}
 
 	@Test
 	@Config(qualifiers = AppHost.PHONE)
 	public void theSerialServerRefusesActivationAndTheDeviceStaysNotActivated() throws Exception {
-		SettingActivity settings = activation(SettingHost.registeredHome(mDevice));
+		SettingActivity settings = activation(AppHost.registeredHome());
 		assertEquals(1, ((ViewGroup) settings.findViewById(R.id.layout_device_list)).getChildCount());
 		assertTrue(text(row(settings, 0), R.id.txt_title).endsWith("(" + SERIAL + ")"));
 		assertEquals("Not activated / Connected now", text(row(settings, 0), R.id.txt_description));
@@ -87,17 +83,15 @@ public class SettingDeviceActivationTest {
 
 		row(settings, 0).findViewById(R.id.btn_action).performClick();
 		String refused = settings.getString(R.string.AuthUndone);
-		assertTrue(AppHost.await(() -> refused.equals(shownMessage()), 10000));
+		assertTrue(AppHost.await(() -> refused.equals(AppHost.shownMessage()), 10000));
 		assertEquals(Collections.singletonList("/api/serial/" + SERIAL), mServer.requests());
 		assertEquals(DeviceInfo.CertificationState.CertificationFailed, LitePreference.getCurrentDevice(settings).getCertificationState());
-		assertEquals("Not activated / Connected now", text(row(settings, 0), R.id.txt_description));
-		assertEquals(settings.getString(R.string.GetAuth), text(row(settings, 0), R.id.btn_action));
-		assertFalse(settings.findViewById(R.id.setting_product).isEnabled());
+		assertNotActivated(settings);
 	}
 
 	@Test
 	public void anActivatedDevicesProductDownloadIsRefusedAndTheActivationWithdrawn() throws Exception {
-		Activity home = SettingHost.registeredHome(mDevice);
+		Activity home = AppHost.registeredHome();
 		// the device was activated on an earlier day, when the server still knew its serial
 		ArrayList<DeviceInfo> devices = LitePreference.getDeviceInfoList(home);
 		devices.get(0).setCertificationState(DeviceInfo.CertificationState.CertificationComplete);
@@ -112,7 +106,7 @@ public class SettingDeviceActivationTest {
 		AppHost.idle();
 		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		String none = settings.getString(R.string.NotExistRecommendProduct);
-		assertTrue(AppHost.await(() -> none.equals(shownMessage()), 10000));
+		assertTrue(AppHost.await(() -> none.equals(AppHost.shownMessage()), 10000));
 		assertEquals(Collections.singletonList("/api/serial/" + SERIAL), mServer.requests());
 		assertFalse(new File(ConnectActivity.SERIAL_RECOMMENDED_PRODUCT_ROOT_PATH(), "product.zip").exists());
 		assertEquals(DeviceInfo.CertificationState.CertificationFailed, LitePreference.getCurrentDevice(settings).getCertificationState());
@@ -120,14 +114,12 @@ public class SettingDeviceActivationTest {
 		// opened again, the panel shows the withdrawn activation
 		settings.findViewById(R.id.setting_device_activation).performClick();
 		AppHost.idle();
-		assertEquals("Not activated / Connected now", text(row(settings, 0), R.id.txt_description));
-		assertEquals(settings.getString(R.string.GetAuth), text(row(settings, 0), R.id.btn_action));
-		assertFalse(settings.findViewById(R.id.setting_product).isEnabled());
+		assertNotActivated(settings);
 	}
 
 	@Test
 	public void anEarlierDeviceIsDeletedWithItsProductsAndTheConnectedOneCannotBe() throws Exception {
-		Activity home = SettingHost.registeredHome(mDevice);
+		Activity home = AppHost.registeredHome();
 		String earlier = "E1AKAEFBC00003P";
 		LitePreference.addDeviceInfo(home, new DeviceInfo(earlier));
 		File products = new File(Define.ROOT_DIR() + ConnectActivity.PRODUCT_ROOT_FOLDER, earlier);

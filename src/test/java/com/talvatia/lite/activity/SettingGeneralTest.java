@@ -21,9 +21,7 @@ import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.utils.LitePreference;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,15 +36,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingGeneralTest {
+public class SettingGeneralTest extends AppHost.WithDevice {
 	@Rule
 	public TemporaryFolder mPhone = new TemporaryFolder();
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
 
 	// The app stores the pick as JPEG, so a colour comes back near, not equal.
 	private static void assertColour(int expected, Bitmap bitmap) {
@@ -63,7 +55,7 @@ public class SettingGeneralTest {
 	@Test
 	public void choosingALanguageStoresItsIndexAndReopensTheGeneralSettingsInIt() throws Exception {
 		mDevice = AppHost.startDevice();
-		SettingActivity settings = SettingHost.settings(SettingHost.registeredHome(mDevice));
+		SettingActivity settings = SettingHost.settings(AppHost.registeredHome());
 		settings.findViewById(R.id.setting_language).performClick();
 		AppHost.idle();
 		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -90,9 +82,9 @@ public class SettingGeneralTest {
 
 	@Test
 	public void eachModesHomeBackgroundComesFromTheGalleryAndShowsOnTheHomeScreen() throws Exception {
-		SettingHost.MediaStoreHost media = SettingHost.mediaStore(mPhone.newFolder("Download"));
+		AppHost.MediaStoreHost media = AppHost.mediaStore();
 		mDevice = AppHost.startDevice();
-		SettingActivity settings = SettingHost.settings(SettingHost.registeredHome(mDevice));
+		SettingActivity settings = SettingHost.settings(AppHost.registeredHome());
 		int[] views = { R.id.img_background_skin, R.id.img_background_hair202, R.id.img_background_hair203 };
 		int[] colours = { Color.RED, Color.GREEN, Color.BLUE };
 		String[] files = { "photo_skin", "photo_hair2", "photo_hair3" };
@@ -124,7 +116,7 @@ public class SettingGeneralTest {
 	@Config(qualifiers = AppHost.PHONE)
 	public void theAboutPanelShowsTheVersionAndItsSwitchStoresAutoUpdate() throws Exception {
 		mDevice = AppHost.startDevice();
-		SettingActivity settings = SettingHost.settings(SettingHost.registeredHome(mDevice));
+		SettingActivity settings = SettingHost.settings(AppHost.registeredHome());
 		settings.findViewById(R.id.setting_about).performClick();
 		AppHost.idle();
 		assertEquals("V" + settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName,

@@ -16,9 +16,7 @@ import android.widget.ImageView;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.utils.Utils;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,21 +32,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingProductTest {
+public class SettingProductTest extends AppHost.WithDevice {
 	@Rule
 	public TemporaryFolder mPhone = new TemporaryFolder();
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
 
 	@Test
 	public void theGridShowsEachModeAndLevelAndAProductIsReplacedFromTheGalleryAndDeleted() throws Exception {
-		SettingHost.MediaStoreHost media = SettingHost.mediaStore(mPhone.newFolder("Download"));
+		AppHost.MediaStoreHost media = AppHost.mediaStore();
 		mDevice = AppHost.startDevice();
-		SettingActivity settings = SettingHost.settings(SettingHost.registeredHome(mDevice));
+		SettingActivity settings = SettingHost.settings(AppHost.registeredHome());
 		settings.findViewById(R.id.setting_product).performClick();
 		// the layout's images, which the load task replaces with the product images (the default where none is stored)
 		assertEquals(54, settings.mProductList.size());
@@ -58,7 +50,7 @@ public class SettingProductTest {
 			views[i] = (ImageView) settings.findViewById(settings.mProductList.get(i).getImageResourceId(settings));
 			layout[i] = views[i].getDrawable();
 		}
-		assertTrue(SettingHost.await(() -> views[53].getDrawable() != layout[53], 10000));
+		assertTrue(AppHost.awaitRunning(() -> views[53].getDrawable() != layout[53], 10000));
 		for (int i = 0; i < 54; i++) {
 			assertEquals(i, views[i].getTag());
 			assertTrue(String.valueOf(i), views[i].getDrawable() != layout[i] && views[i].getDrawable() instanceof BitmapDrawable);

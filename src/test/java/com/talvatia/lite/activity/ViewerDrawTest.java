@@ -17,9 +17,7 @@ import android.view.View;
 
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,36 +30,26 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ViewerDrawTest {
+public class ViewerDrawTest extends AppHost.WithDevice {
 	private static final int PREVIEW = Color.rgb(0, 160, 80);
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
 
 	private ViewActivity viewerWithShots(int... panes) throws Exception {
 		mDevice = AppHost.startDevice();
-		mDevice.setPreview(ViewerHost.jpeg(PREVIEW, 640, 480));
+		mDevice.setPreview(AppHost.jpeg(PREVIEW, 640, 480));
 		ViewActivity viewer = ViewerHost.openViewer(false);
 		if (panes.length == 2) {
-			ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_2));
+			AppHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_2));
 		}
 		for (int id : panes) {
-			View pane = viewer.findViewById(id);
-			ViewerHost.tap(viewer, pane);
-			assertTrue(AppHost.await(() -> pane.findViewById(R.id.camera_image).isShown(), 5000));
-			ViewerHost.tap(viewer, pane);
-			assertTrue(AppHost.await(() -> pane.findViewById(R.id.shot_image).getTag() != null, 10000));
+			ViewerHost.shoot(viewer, viewer.findViewById(id));
 		}
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_penmode));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_penmode));
 		return viewer;
 	}
 
 	/** Saves the drawing over the shots; returns the file written to DCIM/Camera. */
 	private static File save(ViewActivity viewer, String prefix) {
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.save));
+		AppHost.tap(viewer, viewer.findViewById(R.id.save));
 		File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches(prefix + "_\\d{8}_\\d{6}\\.png"));
@@ -76,13 +64,13 @@ public class ViewerDrawTest {
 		assertEquals(drawing.getWidth() * 3, drawing.getHeight() * 4);
 		// remove wipes the drawing, and so does a change of the pane layout, on screen and in the file
 		ViewerHost.stroke(viewer, drawing, 100, 600, 600, 650);
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_remove));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_remove));
 		ViewerHost.stroke(viewer, drawing, 100, 650, 600, 700);
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_penmode));
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_2));
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_1));
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_penmode));
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.color_blue));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_penmode));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_2));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_1));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_penmode));
+		AppHost.tap(viewer, viewer.findViewById(R.id.color_blue));
 		ViewerHost.stroke(viewer, drawing, 100, 100, 600, 500);
 
 		File file = save(viewer, "SKINVIEW_Split1");
@@ -90,10 +78,10 @@ public class ViewerDrawTest {
 		assertEquals(640, saved.getWidth());
 		assertEquals(480, saved.getHeight());
 		float scale = 640f / drawing.getWidth();
-		assertTrue(ViewerHost.near(saved.getPixel((int) (350 * scale), (int) (300 * scale)), Color.BLUE, 12));
-		assertTrue(ViewerHost.near(saved.getPixel((int) (350 * scale), (int) (625 * scale)), PREVIEW, 12));
-		assertTrue(ViewerHost.near(saved.getPixel((int) (350 * scale), (int) (675 * scale)), PREVIEW, 12));
-		assertTrue(ViewerHost.near(saved.getPixel(600, 40), PREVIEW, 12));
+		assertTrue(AppHost.near(saved.getPixel((int) (350 * scale), (int) (300 * scale)), Color.BLUE, 12));
+		assertTrue(AppHost.near(saved.getPixel((int) (350 * scale), (int) (625 * scale)), PREVIEW, 12));
+		assertTrue(AppHost.near(saved.getPixel((int) (350 * scale), (int) (675 * scale)), PREVIEW, 12));
+		assertTrue(AppHost.near(saved.getPixel(600, 40), PREVIEW, 12));
 
 		NotificationManager notifications = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
@@ -134,9 +122,9 @@ public class ViewerDrawTest {
 		assertEquals(height, saved.getHeight());
 		float sx = (float) width / drawing.getWidth();
 		float sy = (float) height / panes.getHeight();
-		assertTrue(ViewerHost.near(saved.getPixel((int) ((left + 250) * sx), (int) ((top + 130 - panes.getTop()) * sy)), Color.RED, 12));
+		assertTrue(AppHost.near(saved.getPixel((int) ((left + 250) * sx), (int) ((top + 130 - panes.getTop()) * sy)), Color.RED, 12));
 		int firstX = first.getLeft() + panes.getLeft() + first.getWidth() / 2;
 		int firstY = first.getTop() + first.getHeight() / 2;
-		assertTrue(ViewerHost.near(saved.getPixel((int) (firstX * sx), (int) (firstY * sy)), PREVIEW, 12));
+		assertTrue(AppHost.near(saved.getPixel((int) (firstX * sx), (int) (firstY * sy)), PREVIEW, 12));
 	}
 }

@@ -9,9 +9,7 @@ import android.view.View;
 
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +19,15 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ViewerPanesTest {
+public class ViewerPanesTest extends AppHost.WithDevice {
 	private static final int PREVIEW = Color.rgb(0, 160, 80);
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
 
 	@Test
 	public void fourPanesEachStreamTheItemChosenForThem() throws Exception {
 		mDevice = AppHost.startDevice();
-		mDevice.setPreview(ViewerHost.jpeg(PREVIEW, 640, 480));
+		mDevice.setPreview(AppHost.jpeg(PREVIEW, 640, 480));
 		ViewActivity viewer = ViewerHost.openViewer(false);
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_4));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_4));
 		assertTrue(viewer.findViewById(R.id.btn_viewer_4).isSelected());
 
 		int[] panes = { R.id.view_4_1, R.id.view_4_2, R.id.view_4_3, R.id.view_4_4 };
@@ -45,13 +37,13 @@ public class ViewerPanesTest {
 			View pane = viewer.findViewById(panes[i]);
 			ViewerHost.chooseItem(viewer, viewer.getString(items[i]));
 			mDevice.clearCommands();
-			ViewerHost.tap(viewer, pane);
+			AppHost.tap(viewer, pane);
 			assertNotNull(mDevice.awaitCommand(leds[i] + ",PV:1", 5000));
 			View stream = pane.findViewById(R.id.camera_image);
-			assertTrue(AppHost.await(() -> stream.isShown() && ViewerHost.near(ViewerHost.pixel(stream, stream.getWidth() / 2, stream.getHeight() / 2), PREVIEW, 12), 5000));
+			assertTrue(AppHost.await(() -> stream.isShown() && AppHost.near(ViewerHost.pixel(stream, stream.getWidth() / 2, stream.getHeight() / 2), PREVIEW, 12), 5000));
 			assertEquals(View.GONE, viewer.findViewById(R.id.save).getVisibility());
 			// a tap on the streaming pane takes the shot, which then fills that pane
-			ViewerHost.tap(viewer, pane);
+			AppHost.tap(viewer, pane);
 			assertTrue(AppHost.await(() -> pane.findViewById(R.id.shot_image).getTag() != null, 10000));
 			assertTrue(((String) pane.findViewById(R.id.shot_image).getTag()).contains("_" + new String[] { "Melanin", "Acne", "Wrinkle", "Sensitivity" }[i] + "_"));
 		}

@@ -14,9 +14,7 @@ import android.view.View;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.Define;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,11 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = AppHost.PHONE, shadows = ViewerHost.PhoneCamera.class)
+@Config(qualifiers = AppHost.PHONE, shadows = AppHost.PhoneCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ViewerShotTest {
+public class ViewerShotTest extends AppHost.WithDevice {
 	private static final int PREVIEW = Color.rgb(0, 160, 80);
 	private static final int PHONE_CAMERA = Color.rgb(200, 120, 40);
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
 
 	private static File shot(View pane) {
 		String tag = (String) pane.findViewById(R.id.shot_image).getTag();
@@ -48,24 +40,24 @@ public class ViewerShotTest {
 	@Test
 	public void shotsGoToTheirPanesTheViewFolderAndPictures() throws Exception {
 		mDevice = AppHost.startDevice();
-		mDevice.setPreview(ViewerHost.jpeg(PREVIEW, 640, 480));
-		ViewerHost.PhoneCamera.install(ViewerHost.jpeg(PHONE_CAMERA, 1280, 720));
+		mDevice.setPreview(AppHost.jpeg(PREVIEW, 640, 480));
+		AppHost.PhoneCamera.install(AppHost.jpeg(PHONE_CAMERA, 1280, 720));
 		ViewActivity viewer = ViewerHost.openViewer(true);
 		assertNull(viewer.findViewById(R.id.btn_viewer_4));
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_2));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_2));
 
 		View pane1 = viewer.findViewById(R.id.view_2_1);
-		ViewerHost.tap(viewer, pane1);
+		AppHost.tap(viewer, pane1);
 		ViewerHost.showSurface(pane1);
-		ViewerHost.tap(viewer, pane1);
+		AppHost.tap(viewer, pane1);
 		assertNotNull(shot(pane1));
 
 		View pane2 = viewer.findViewById(R.id.view_2_2);
 		ViewerHost.chooseItem(viewer, viewer.getString(R.string.ScalpStatus));
-		ViewerHost.tap(viewer, pane2);
+		AppHost.tap(viewer, pane2);
 		assertNotNull(mDevice.awaitCommand("MD:10,PV:1", 5000));
 		assertTrue(AppHost.await(() -> pane2.findViewById(R.id.camera_image).isShown(), 5000));
-		ViewerHost.tap(viewer, pane2);
+		AppHost.tap(viewer, pane2);
 		assertTrue(AppHost.await(() -> shot(pane2) != null, 10000));
 
 		File folder = new File(Define.VIEW_TAKEN_FOLDER(), "HAIR II/Images");
@@ -78,8 +70,8 @@ public class ViewerShotTest {
 			Bitmap image = BitmapFactory.decodeFile(files[i].getPath());
 			assertEquals(640, image.getWidth());
 			assertEquals(480, image.getHeight());
-			assertTrue(ViewerHost.near(image.getPixel(320, 240), colors[i], 12));
-			assertArrayEquals(Files.readAllBytes(files[i].toPath()), ViewerHost.MediaStoreHost.find("Pictures/Images", names[i]));
+			assertTrue(AppHost.near(image.getPixel(320, 240), colors[i], 12));
+			assertArrayEquals(Files.readAllBytes(files[i].toPath()), ViewerHost.sMediaStore.find("Pictures/Images", names[i]));
 		}
 	}
 }

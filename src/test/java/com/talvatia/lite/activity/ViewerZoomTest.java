@@ -10,9 +10,7 @@ import android.view.View;
 
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ViewerZoomTest {
+public class ViewerZoomTest extends AppHost.WithDevice {
 	private static final int FIRST = Color.rgb(0, 160, 80);
 	private static final int RETAKEN = Color.rgb(220, 60, 160);
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
 
 	private static String shot(View pane) {
 		return (String) pane.findViewById(R.id.shot_image).getTag();
@@ -43,39 +35,35 @@ public class ViewerZoomTest {
 	@Test
 	public void longPressRetakesThatPaneOrZoomsItsShot() throws Exception {
 		mDevice = AppHost.startDevice();
-		mDevice.setPreview(ViewerHost.jpeg(FIRST, 640, 480));
+		mDevice.setPreview(AppHost.jpeg(FIRST, 640, 480));
 		ViewActivity viewer = ViewerHost.openViewer(false);
-		ViewerHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_2));
+		AppHost.tap(viewer, viewer.findViewById(R.id.btn_viewer_2));
 		View[] panes = { viewer.findViewById(R.id.view_2_1), viewer.findViewById(R.id.view_2_2) };
 		int[] items = { R.string.Pore, R.string.Melanin };
 		for (int i = 0; i < 2; i++) {
-			View pane = panes[i];
 			ViewerHost.chooseItem(viewer, viewer.getString(items[i]));
-			ViewerHost.tap(viewer, pane);
-			assertTrue(AppHost.await(() -> pane.findViewById(R.id.camera_image).isShown(), 5000));
-			ViewerHost.tap(viewer, pane);
-			assertTrue(AppHost.await(() -> shot(pane) != null, 10000));
+			ViewerHost.shoot(viewer, panes[i]);
 		}
 		String second = shot(panes[1]);
 
 		// Retake (entry 0) streams in the pressed pane again and its new shot takes that pane's place
-		mDevice.setPreview(ViewerHost.jpeg(RETAKEN, 640, 480));
-		ViewerHost.longPress(viewer, panes[0]);
-		ViewerHost.pickDialogItem(0);
+		mDevice.setPreview(AppHost.jpeg(RETAKEN, 640, 480));
+		AppHost.longPress(viewer, panes[0]);
+		AppHost.pickDialogItem(0);
 		assertTrue(AppHost.await(() -> panes[0].findViewById(R.id.camera_image).isShown(), 5000));
-		ViewerHost.tap(viewer, panes[0]);
-		assertTrue(AppHost.await(() -> ViewerHost.near(color(shot(panes[0])), RETAKEN, 12), 10000));
+		AppHost.tap(viewer, panes[0]);
+		assertTrue(AppHost.await(() -> AppHost.near(color(shot(panes[0])), RETAKEN, 12), 10000));
 		assertEquals(second, shot(panes[1]));
-		assertTrue(ViewerHost.near(color(second), FIRST, 12));
+		assertTrue(AppHost.near(color(second), FIRST, 12));
 
 		// Zoom (entry 1) shows the pressed pane's shot, fitted to the screen
-		ViewerHost.longPress(viewer, panes[1]);
-		ViewerHost.pickDialogItem(1);
+		AppHost.longPress(viewer, panes[1]);
+		AppHost.pickDialogItem(1);
 		Activity zoom = AppHost.follow(viewer);
 		assertEquals(ZoomImageActivity.class, zoom.getClass());
 		assertEquals(second, zoom.getIntent().getStringExtra("FILE_NAME"));
 		View image = zoom.getWindow().getDecorView();
-		assertTrue(ViewerHost.near(ViewerHost.pixel(image, image.getWidth() / 2, image.getHeight() / 2), FIRST, 12));
+		assertTrue(AppHost.near(ViewerHost.pixel(image, image.getWidth() / 2, image.getHeight() / 2), FIRST, 12));
 		assertEquals(Color.BLACK, ViewerHost.pixel(image, 5, image.getHeight() / 2));
 	}
 }

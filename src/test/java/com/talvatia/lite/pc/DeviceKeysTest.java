@@ -11,10 +11,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.activity.DiagnosisHighVersionActivity;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.standin.device.DeviceStandIn;
 import com.talvatia.standin.device.DeviceStandIn.Key;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,29 +21,22 @@ import org.robolectric.annotation.Config;
 /** Job 2: the device's keys and the on-screen remote controller reach the screen in front. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class DeviceKeysTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
+public class DeviceKeysTest extends AppHost.WithDevice {
 	@Test
 	public void deviceKeysAndTheRemoteControllerDriveTheScreenInFront() throws Exception {
 		mDevice = AppHost.startDevice();
-		Activity home = RegisteredDevice.home();
+		Activity home = AppHost.registeredHome();
 
 		// MODE on home opens the diagnosis, after its skin-type question
-		RegisteredDevice.press(mDevice, Key.MODE);
+		AppHost.press(mDevice, Key.MODE);
 		Activity diagnosis = RegisteredDevice.diagnosis(home);
 		assertEquals(DiagnosisHighVersionActivity.class, diagnosis.getClass());
 
 		ViewPager pager = (ViewPager) diagnosis.findViewById(R.id.diagnosis_pager);
 		assertTrue(RegisteredDevice.atRest(pager, 0));
-		RegisteredDevice.press(mDevice, Key.DOWN);
+		AppHost.press(mDevice, Key.DOWN);
 		assertTrue(RegisteredDevice.await(diagnosis, () -> RegisteredDevice.atRest(pager, 1), RegisteredDevice.WAIT));
-		RegisteredDevice.press(mDevice, Key.UP);
+		AppHost.press(mDevice, Key.UP);
 		assertTrue(RegisteredDevice.await(diagnosis, () -> RegisteredDevice.atRest(pager, 0), RegisteredDevice.WAIT));
 
 		// the page's toggle broadcasts REMOTE_CONTROLLER_OFF, then _ON
@@ -62,7 +53,7 @@ public class DeviceKeysTest {
 		mDevice.clearCommands();
 		diagnosis.findViewById(R.id.remote_btn_camera).performClick();
 		assertTrue(RegisteredDevice.await(diagnosis, () -> mDevice.commands().contains("MD:01,PV:1,RS:0,MS:0"), RegisteredDevice.WAIT));
-		RegisteredDevice.press(mDevice, Key.DOWN);
+		AppHost.press(mDevice, Key.DOWN);
 		assertTrue(RegisteredDevice.await(diagnosis, () -> mDevice.commands().contains("MD:00,PV:0,RS:0,MS:0"), RegisteredDevice.WAIT));
 		diagnosis.findViewById(R.id.remote_btn_up).performClick();
 		assertTrue(RegisteredDevice.await(diagnosis, () -> RegisteredDevice.atRest(pager, 0), RegisteredDevice.WAIT));

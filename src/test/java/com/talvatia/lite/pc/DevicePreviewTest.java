@@ -21,17 +21,14 @@ import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.utils.MjpegView;
-import com.talvatia.standin.device.DeviceStandIn;
 import com.talvatia.standin.device.DeviceStandIn.Key;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,26 +38,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DevicePreviewTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
+public class DevicePreviewTest extends AppHost.WithDevice {
 	private static byte[] jpeg(int color) {
-		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
+		return AppHost.jpeg(color, 320, 240);
 	}
 
 	/** Near enough to the colour for a JPEG of it. */
 	private static boolean looksLike(int pixel, int color) {
-		return Math.abs(Color.red(pixel) - Color.red(color)) < 24 && Math.abs(Color.green(pixel) - Color.green(color)) < 24
-				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
+		return AppHost.near(pixel, color, 23);
 	}
 
 	private static void collect(View view, List<MjpegView> views) {
@@ -96,7 +81,7 @@ public class DevicePreviewTest {
 		byte[] dark = jpeg(Color.DKGRAY);
 		mDevice.setWhiteCal(white, dark);
 		mDevice.setPreview(jpeg(Color.RED));
-		Activity home = RegisteredDevice.home();
+		Activity home = AppHost.registeredHome();
 		assertArrayEquals(white, Files.readAllBytes(new File(Define.ROOT_DIR(), "whitecal.jpg").toPath()));
 		assertArrayEquals(dark, Files.readAllBytes(new File(Define.ROOT_DIR(), "whitecal_dark.jpg").toPath()));
 
@@ -106,13 +91,13 @@ public class DevicePreviewTest {
 		assertTrue(RegisteredDevice.atRest(pager, 0));
 		for (int page = 1; page <= 2; page++) {
 			final int index = page;
-			RegisteredDevice.press(mDevice, Key.DOWN);
+			AppHost.press(mDevice, Key.DOWN);
 			assertTrue(RegisteredDevice.await(diagnosis, () -> RegisteredDevice.atRest(pager, index), RegisteredDevice.WAIT));
 		}
 		assertFalse(previewShows(diagnosis, Color.RED));
 
 		// the camera key on the pore page: its LED on with the preview, then the stream shown
-		RegisteredDevice.press(mDevice, Key.CAMERA);
+		AppHost.press(mDevice, Key.CAMERA);
 		assertTrue(RegisteredDevice.await(diagnosis, () -> mDevice.commands().contains("MD:02,PV:1,RS:0,MS:0"), RegisteredDevice.WAIT));
 		assertTrue(RegisteredDevice.await(diagnosis, () -> previewShows(diagnosis, Color.RED), RegisteredDevice.WAIT));
 		assertTrue(CameraData.getInstance().isPreviewVisible());
@@ -122,7 +107,7 @@ public class DevicePreviewTest {
 		// the camera key again takes the shot: the snapshot saved, the LED off
 		File shot = new File(Define.getOrgFile("Pore"));
 		assertFalse(shot.exists());
-		RegisteredDevice.press(mDevice, Key.CAMERA);
+		AppHost.press(mDevice, Key.CAMERA);
 		assertTrue(RegisteredDevice.await(diagnosis, () -> shot.exists() && !CameraData.getInstance().isPreviewVisible(), RegisteredDevice.WAIT));
 		assertTrue(RegisteredDevice.await(diagnosis, () -> mDevice.commands().contains("MD:00,PV:0,RS:0,MS:0"), RegisteredDevice.WAIT));
 		Bitmap saved = BitmapFactory.decodeFile(shot.getPath());

@@ -2,10 +2,8 @@ package com.talvatia.lite.pc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,10 +12,8 @@ import com.talvatia.lite.AppHost;
 import com.talvatia.lite.activity.ConnectActivity;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.CameraData;
-import com.talvatia.standin.device.DeviceStandIn;
 import com.talvatia.standin.device.DeviceStandIn.Key;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +22,13 @@ import org.robolectric.annotation.Config;
 /** Job 4: the device's sleep timer, thickness calibration and Fitzpatrick flag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class DeviceSettingsTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
+public class DeviceSettingsTest extends AppHost.WithDevice {
 	@Test
 	public void sleepTimerReadAndSetAndTheFitzpatrickFlag() throws Exception {
 		mDevice = AppHost.startDevice();
 		mDevice.setVar("poweroff_timer", "20");
 		mDevice.setVar("fitz", "y");
-		Activity home = RegisteredDevice.home();
+		Activity home = AppHost.registeredHome();
 		assertTrue(CameraData.getInstance().isUseFitzpatrick());
 
 		home.findViewById(R.id.main_menu_settings).performClick();
@@ -50,7 +39,7 @@ public class DeviceSettingsTest {
 		assertEquals("20 " + settings.getString(R.string.Minutes), timer.getText().toString());
 
 		timer.performClick();
-		shadowOf((AlertDialog) AppHost.shownDialog()).clickOnItem(2);
+		AppHost.pickDialogItem(2);
 		assertTrue(RegisteredDevice.await(settings, () -> timer.getText().toString().equals("2 " + settings.getString(R.string.Hours)), RegisteredDevice.WAIT));
 		assertTrue(mDevice.commands().contains("SET_VAR:poweroff_timer,120"));
 		assertEquals("120", mDevice.getVar("poweroff_timer"));
@@ -70,12 +59,12 @@ public class DeviceSettingsTest {
 		assertTrue(RegisteredDevice.atRest(pager, 0));
 		int page = 0;
 		for (int i = 0; i < presses; i++) {
-			RegisteredDevice.press(mDevice, move);
+			AppHost.press(mDevice, move);
 			page = (page + (move == Key.DOWN ? 1 : -1) + pager.getAdapter().getCount()) % pager.getAdapter().getCount();
 			final int index = page;
 			assertTrue(RegisteredDevice.await(diagnosis, () -> RegisteredDevice.atRest(pager, index), RegisteredDevice.WAIT));
 		}
-		RegisteredDevice.press(mDevice, Key.CAMERA);
+		AppHost.press(mDevice, Key.CAMERA);
 		return diagnosis;
 	}
 
@@ -84,7 +73,7 @@ public class DeviceSettingsTest {
 		mDevice = AppHost.startDevice();
 		mDevice.setVar("HAIR202_MAGCAL", "0.0021");
 		mDevice.setVar("HAIR203_MAGCAL", "0.0019");
-		Activity home = RegisteredDevice.home();
+		Activity home = AppHost.registeredHome();
 
 		// hair 202: thickness is the sixth of seven items, two UP presses from the first
 		Activity diagnosis = thicknessPageCamera(home, R.id.home_hair2_icon, Key.UP, 2);

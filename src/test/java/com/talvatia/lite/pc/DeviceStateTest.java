@@ -15,9 +15,7 @@ import com.talvatia.lite.activity.ConnectActivity;
 import com.talvatia.lite.base.ACamera;
 import com.talvatia.lite.base.CONNECTION_STATE;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 1, connect extras: WiFi icon, battery level, losing the device, another device's request. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceStateTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
+public class DeviceStateTest extends AppHost.WithDevice {
 	private static int shownRes(Activity screen, int id) {
 		ImageView view = (ImageView) ((ConnectActivity) screen).getMainMenuView().findViewById(id);
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
@@ -45,7 +36,7 @@ public class DeviceStateTest {
 
 	private void showsWifiBatteryAndTheLoss() throws Exception {
 		mDevice = AppHost.startDevice();
-		Activity home = RegisteredDevice.home();
+		Activity home = AppHost.registeredHome();
 		assertEquals(R.drawable.ic_wifi_on_skin, shownRes(home, R.id.main_menu_wifi));
 
 		mDevice.sendBattery(4, 0);
@@ -76,7 +67,7 @@ public class DeviceStateTest {
 	@Config(qualifiers = AppHost.TABLET)
 	public void anotherDevicesRequestsShowTheirDialogs() throws Exception {
 		mDevice = AppHost.startDevice();
-		Activity home = RegisteredDevice.home();
+		Activity home = AppHost.registeredHome();
 
 		// already connected elsewhere: OK asks the device to take this phone
 		mDevice.sendLine("AAAAAA");

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.utils.ApInfo;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +28,7 @@ import org.robolectric.annotation.Config;
 /** Job 5: the device's WiFi AP set up in settings (search, choose, add), and the AP list rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class DeviceWifiApTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
+public class DeviceWifiApTest extends AppHost.WithDevice {
 	/** From home: settings, general, search; returns the list once the device's current AP is marked. */
 	private ViewGroup searchedList(Activity home, String current) {
 		home.findViewById(R.id.main_menu_settings).performClick();
@@ -80,7 +71,7 @@ public class DeviceWifiApTest {
 		mDevice.addAp("Office", "00:11:22:33:44:01", "WPA2 PSK", 60);
 		mDevice.addAp("Lab", "00:11:22:33:44:02", "WPA PSK", 30);
 		mDevice.setApInfo("Lab", "psk", "labsecret");
-		Activity home = RegisteredDevice.home();
+		Activity home = AppHost.registeredHome();
 		ViewGroup list = searchedList(home, "Lab");
 		Activity settings = (Activity) list.getContext();
 		assertEquals(2, list.getChildCount());
@@ -133,7 +124,7 @@ public class DeviceWifiApTest {
 		mDevice.addAp("unknown", "00:11:22:33:44:05", "WPA2 PSK", 50);
 		mDevice.addAp("Caf\u00e9", "00:11:22:33:44:06", "WPA2 PSK", 50);
 		mDevice.setApInfo("Old", "wep", "oldsecret");
-		ViewGroup list = searchedList(RegisteredDevice.home(), "Old");
+		ViewGroup list = searchedList(AppHost.registeredHome(), "Old");
 
 		// "unknown" and names outside the allowed characters are left out; spaces are dropped
 		assertEquals(4, list.getChildCount());

@@ -19,9 +19,7 @@ import com.talvatia.lite.activity.phone.PhoneViewActivity;
 import com.talvatia.lite.activity.tablet.TabletHomeActivity;
 import com.talvatia.lite.activity.tablet.TabletSettingActivity;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,14 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 6: after registration each main menu entry opens its screen for the device's form. */
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
+public class MainMenuTest extends AppHost.WithDevice {
 	/** Opens the entry from the screen's main menu (the phone's slides in first); returns the screen it opens. */
 	private static Activity open(Activity from, int entry) {
 		if (((ConnectActivity) from).isPhone()) {
@@ -54,7 +45,7 @@ public class MainMenuTest {
 
 	private void eachEntryOpens(Class<?>... screens) throws Exception {
 		mDevice = AppHost.startDevice();
-		Activity screen = RegisteredDevice.home();
+		Activity screen = AppHost.registeredHome();
 		int[] entries = { R.id.main_menu_crm, R.id.main_menu_diagnosis, R.id.main_menu_view, R.id.main_menu_settings, R.id.main_menu_home };
 		for (int i = 0; i < entries.length; i++) {
 			Activity from = screen;

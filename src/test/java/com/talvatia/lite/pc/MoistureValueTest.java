@@ -8,9 +8,7 @@ import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.ui.SharedData;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +20,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class MoistureValueTest {
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
-
+public class MoistureValueTest extends AppHost.WithDevice {
 	@Test
 	public void hydrationFromTheIdleAndSkinFrequencies() throws Exception {
 		mDevice = AppHost.startDevice();
-		Activity home = RegisteredDevice.home();
+		Activity home = AppHost.registeredHome();
 		home.findViewById(R.id.main_menu_diagnosis).performClick();
 		Activity diagnosis = RegisteredDevice.diagnosis(home);
 

@@ -1,13 +1,9 @@
 package com.talvatia.lite.pc;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,18 +12,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.activity.DiagnosisActivity;
 import com.talvatia.lite.ui.CameraData;
-import com.talvatia.lite.utils.LitePreference;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * The start every device job shares (as DeviceConnectTest walks it): the device stand-in on, the app
- * started as the launcher does, the device registered and its dialog answered, the home screen for
- * the registered device in front.
+ * What the device jobs share after their start (AppHost.registeredHome()): waits with the display's
+ * scrolls, the phone's WiFi, the diagnosis's skin-type question, and the pager at rest.
  */
 final class RegisteredDevice {
 	/** How long a test waits for the app or the device (ms); a pass takes far less. */
@@ -52,23 +44,12 @@ final class RegisteredDevice {
 	 * the condition holds; false after the timeout.
 	 */
 	static boolean await(Activity front, BooleanSupplier condition, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return AppHost.awaitRunning(() -> {
 			if (front != null) {
 				computeScroll(front.getWindow().getDecorView());
 			}
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		return condition.getAsBoolean();
+			return condition.getAsBoolean();
+		}, timeoutMs);
 	}
 
 	/**
@@ -89,7 +70,7 @@ final class RegisteredDevice {
 	 */
 	static DiagnosisActivity diagnosis(Activity from) {
 		assertTrue(await(from, () -> AppHost.shownDialog() instanceof AlertDialog, WAIT));
-		shadowOf((AlertDialog) AppHost.shownDialog()).clickOnItem(0);
+		AppHost.pickDialogItem(0);
 		DiagnosisActivity diagnosis = (DiagnosisActivity) AppHost.follow(from);
 		assertTrue(await(diagnosis, () -> CameraData.getInstance().getKeyListeners().contains(diagnosis.getKeyListener()), WAIT));
 		return diagnosis;
@@ -112,21 +93,5 @@ final class RegisteredDevice {
 			});
 		}
 		return pager.getCurrentItem() == index && sPagerStates.get(pager) == ViewPager.SCROLL_STATE_IDLE;
-	}
-
-	/** A press of a device key: down, then up, as the device reports it. */
-	static void press(DeviceStandIn device, DeviceStandIn.Key key) throws Exception {
-		device.pressKey(key, true);
-		device.pressKey(key, false);
-	}
-
-	/** Starts the app against the running stand-in as the launcher does; returns the home screen once the device is registered. */
-	static Activity home() {
-		AppHost.forget();
-		Activity home = AppHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		assertTrue(AppHost.await(() -> LitePreference.getCurrentDevice(home) != null, WAIT));
-		assertTrue(AppHost.await(() -> AppHost.shownDialog() != null, WAIT));
-		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		return AppHost.follow(home);
 	}
 }

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,9 +21,7 @@ import com.talvatia.lite.activity.MainActivity;
 import com.talvatia.lite.db.DBHelper;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.bundles.lens100.MoistureBundle;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class DinoDiagnosisTest {
+public class DinoDiagnosisTest extends AppHost.WithDevice {
 	private static final ComponentName CALLER_SERVICE = new ComponentName("com.dinnoplus", "com.dinnoplus.DiagnosisService");
 
 	private final Application mApp = RuntimeEnvironment.getApplication();
-	private DeviceStandIn mDevice;
 	private Activity mMain;
 
 	@Before
@@ -54,16 +48,7 @@ public class DinoDiagnosisTest {
 
 		// the app was set up before: its device registered
 		mDevice = AppHost.startDevice();
-		Activity home = AppHost.start(new Intent(Intent.ACTION_MAIN));
-		assertTrue(AppHost.await(() -> LitePreference.getCurrentDevice(home) != null, 10000));
-		assertTrue(AppHost.await(() -> AppHost.shownDialog() != null, 5000));
-		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		AppHost.follow(home);
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
+		AppHost.registeredHome();
 	}
 
 	/** The other app's call; returns the diagnosis screen MainActivity opens for it. */
@@ -83,21 +68,14 @@ public class DinoDiagnosisTest {
 	/** Measures moisture, the first item, against the device as a user does; returns its result. */
 	private int measureMoisture(Activity diagnosis) throws Exception {
 		ViewGroup list = diagnosis.findViewById(R.id.diagnosis_item_list);
-		assertTrue(settle(() -> list.getChildCount() > 0, 5000));
+		assertTrue(AppHost.awaitRunning(() -> list.getChildCount() > 0, 5000));
 		MoistureBundle moisture = (MoistureBundle) list.getChildAt(0).getTag();
-		assertTrue(settle(() -> moisture.isResumed() && moisture.getView() != null, 5000));
+		assertTrue(AppHost.awaitRunning(() -> moisture.isResumed() && moisture.getView() != null, 5000));
 		mDevice.setIdle(100000);
 		moisture.getView().findViewById(R.id.moisture_diagnosis_start).performClick();
 		mDevice.touchSkin(90000);
-		assertTrue(settle(() -> moisture.getResultValue() > 0, 10000));
+		assertTrue(AppHost.awaitRunning(() -> moisture.getResultValue() > 0, 10000));
 		return moisture.getResultValue();
-	}
-
-	private static boolean settle(java.util.function.BooleanSupplier condition, long timeoutMs) {
-		return AppHost.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		}, timeoutMs);
 	}
 
 	/** Leaves the diagnosis with back and answers the save question. */

@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.talvatia.lite.AppHost;
-import com.talvatia.standin.device.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +24,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
-public class DinoStatusTest {
-	private DeviceStandIn mDevice;
+public class DinoStatusTest extends AppHost.WithDevice {
 	private final List<Intent> mAnswers = new ArrayList<Intent>();
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
 
 	/** Plays the other app: listens for the answer as it does and sends the status request. */
 	private Intent askStatus() throws Exception {

@@ -1,9 +1,9 @@
 package com.talvatia.lite.utils;
 
+import static com.talvatia.lite.AppHost.item;
+import static com.talvatia.lite.AppHost.savedPicture;
 import static com.talvatia.lite.utils.ReportHost.base64;
-import static com.talvatia.lite.utils.ReportHost.item;
 import static com.talvatia.lite.utils.ReportHost.page;
-import static com.talvatia.lite.utils.ReportHost.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,10 +19,8 @@ import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.ui.algorithm.HairConverter;
 import com.talvatia.lite.ui.algorithm.SkinDefineData;
-import com.talvatia.standin.device.DeviceStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +36,9 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReportEmailTest {
+public class ReportEmailTest extends AppHost.WithDevice {
 	private static final int RED = Color.rgb(200, 60, 60);
 	private static final int GREEN = Color.rgb(60, 160, 60);
-	private DeviceStandIn mDevice;
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
-	}
 
 	private static String text(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
@@ -78,20 +70,20 @@ public class ReportEmailTest {
 
 	/** The session's analysed hair picture the report shows: density's and thickness's; the other items show the sample chosen. */
 	private static File analysed(int userId, String s, String name) {
-		return "Density".equals(name) || "Thickness".equals(name) ? picture(userId, s, name + "_diag.jpg") : null;
+		return "Density".equals(name) || "Thickness".equals(name) ? savedPicture(userId, s, name + "_diag.jpg") : null;
 	}
 
 	@Test
 	public void skinSessionReportFromItsDiagnosisScreen() throws Exception {
-		int kim = ReportHost.addCustomer("Ara", "Kim", 30, 1, "ara.kim@example.com");
+		int kim = AppHost.addCustomer("Ara", "Kim", 30, 1, "ara.kim@example.com", 0, 0);
 		String s = "20260105_090000";
-		ReportHost.session(kim, 0, s, RED, item("Hydration", "Hydration", null, 63, null),
+		AppHost.saveSession(kim, 0, s, RED, item("Hydration", "Hydration", null, 63, null),
 				item("Sebum_U", "Sebum", "Sebum_U", 24, null), item("Sebum_T", "Sebum", "Sebum_T", 38, null),
 				item("Pore", "Pore", "Pore", 31, "-1,-1"), item("Melanin", "Melanin", "Melanin", 48, "-1,-1"),
 				item("Acne", "Acne", "Acne", 29, "-1,-1"), item("Wrinkle", "Wrinkle", "Wrinkle", 57, "-1,-1"),
 				item("Sensitivity", "Sensitivity", "Sensitivity", 34, "-1,-1"));
 		mDevice = AppHost.startDevice();
-		CustomerListActivity list = ReportHost.panel(ReportHost.home(0));
+		CustomerListActivity list = AppHost.customerPanel(AppHost.registeredHome(), 0);
 		String date = ((JSONObject) ReportHost.history(list).getAdapter().getItem(0)).getString("diagnosis_date").substring(0, 10);
 		// sent before the result panel was ever opened
 		String html = ReportHost.sendEmail(ReportHost.openSession(list), "ara.kim@example.com");
@@ -111,7 +103,7 @@ public class ReportEmailTest {
 		String sebum = page(html, text(R.string.Sebum));
 		assertTrue(sebum.contains(text(R.string.SkinType) + " : " + text(R.string.Combination)));
 		for (String name : new String[] {"Sebum_U.png", "Sebum_T.png", "Sebum_U_diag.jpg", "Sebum_T_diag.jpg"}) {
-			assertTrue(name, sebum.contains(base64(picture(kim, s, name))));
+			assertTrue(name, sebum.contains(base64(savedPicture(kim, s, name))));
 		}
 		Object[][] items = {{R.string.Pore, "MODE_SKIN_PORE", "MODE_PORE", 31, "Pore"}, {R.string.Melanin, "MODE_SKIN_MELANIN", "MODE_MELANIN", 48, "Melanin"},
 				{R.string.Acne, "MODE_SKIN_ACNE", "MODE_ACNE", 29, "Acne"}, {R.string.Wrinkle, "MODE_SKIN_WRINKLE", "MODE_WRINKLE", 57, "Wrinkle"},
@@ -119,21 +111,21 @@ public class ReportEmailTest {
 		for (Object[] it : items) {
 			int value = (Integer) it[3];
 			assertItem(html, (Integer) it[0], (String) it[1], value, SkinDefineData.getSkinLevel((String) it[2], value, 0),
-					picture(kim, s, it[4] + ".png"), picture(kim, s, it[4] + "_diag.jpg"));
+					savedPicture(kim, s, it[4] + ".png"), savedPicture(kim, s, it[4] + "_diag.jpg"));
 		}
 	}
 
 	@Test
 	public void hair202SessionReportAfterItsResultPanel() throws Exception {
-		int lee = ReportHost.addCustomer("Jun", "Lee", 40, 0, "jun.lee@example.com");
+		int lee = AppHost.addCustomer("Jun", "Lee", 40, 0, "jun.lee@example.com", 0, 0);
 		String s = "20260105_090000";
-		ReportHost.session(lee, 1, s, GREEN, item("HairLoss", "HairLoss", null, 1043, null),
+		AppHost.saveSession(lee, 1, s, GREEN, item("HairLoss", "HairLoss", null, 1043, null),
 				item("ScalpStatus", "ScalpStatus", "ScalpStatus", 60, "2,1"),
 				item("HairDensity", "HairDensity", "Density", 50, "-1,-1", 80.0), item("KeratinOfScalp", "KeratinOfScalp", "KeratinOfScalp", 50, "8,2"),
 				item("ExposureOfScalp", "ExposureOfScalp", "ExposureOfScalp", 50, "8,1"),
 				item("HairThickness", "HairThickness", "Thickness", 50, "-1,-1", 0.07), item("HairPoreStatus", "HairPoreStatus", "HairPore", 70, "1,0"));
 		mDevice = AppHost.startDevice();
-		Activity diagnosis = ReportHost.openSession(ReportHost.panel(ReportHost.home(R.id.home_hair2_icon)));
+		Activity diagnosis = ReportHost.openSession(AppHost.customerPanel(AppHost.registeredHome(R.id.home_hair2_icon), 0));
 		// the result panel is opened and shown first; its graph is the report's
 		diagnosis.findViewById(R.id.btn_show_result).performClick();
 		AppHost.idle();
@@ -155,7 +147,7 @@ public class ReportEmailTest {
 				{R.string.HairThickness, "MODE_HAIR_THICKNESS", 50, "Thickness"}, {R.string.HairPoreStatus, "MODE_HAIR_PORE_STATUS", 70, "HairPore"}};
 		for (Object[] it : items) {
 			int value = (Integer) it[2];
-			assertItem(html, (Integer) it[0], (String) it[1], value, HairConverter.getLevelFromScore(value), picture(lee, s, it[3] + ".png"), analysed(lee, s, (String) it[3]));
+			assertItem(html, (Integer) it[0], (String) it[1], value, HairConverter.getLevelFromScore(value), savedPicture(lee, s, it[3] + ".png"), analysed(lee, s, (String) it[3]));
 		}
 	}
 
@@ -166,20 +158,20 @@ public class ReportEmailTest {
 		String page = page(html, text(R.string.HairLossStatus));
 		assertTrue(page.contains("class=\"level\">" + level(HairConverter.getLevelHairLoss(HairConverter.getHairLossClassRevertScore(43) - 1)) + "</span>"));
 		for (String name : new String[] {"HairLoss_front.png", "HairLoss_temporal.png", "HairLoss_front_diag.jpg", "HairLoss_temporal_diag.jpg"}) {
-			assertTrue(name, page.contains(base64(picture(userId, s, name))));
+			assertTrue(name, page.contains(base64(savedPicture(userId, s, name))));
 		}
 	}
 
 	@Test
 	@Config(qualifiers = AppHost.PHONE)
 	public void hair203SessionReportOnThePhone() throws Exception {
-		int lee = ReportHost.addCustomer("Jun", "Lee", 40, 0, "jun.lee@example.com");
+		int lee = AppHost.addCustomer("Jun", "Lee", 40, 0, "jun.lee@example.com", 0, 0);
 		String s = "20260105_090000";
-		ReportHost.session(lee, 2, s, GREEN, item("HairLoss", "HairLoss", null, 1043, null),
+		AppHost.saveSession(lee, 2, s, GREEN, item("HairLoss", "HairLoss", null, 1043, null),
 				item("HairPoreStatus", "HairPoreStatus", "HairPore", 70, "1,0"),
 				item("HairThickness", "HairThickness", "Thickness", 50, "-1,-1", 0.07), item("Cuticle", "Cuticle", "Cuticle", 70, "1,2"));
 		mDevice = AppHost.startDevice();
-		String html = ReportHost.sendEmail(ReportHost.openSession(ReportHost.panel(ReportHost.home(R.id.home_hair3_icon))), "jun.lee@example.com");
+		String html = ReportHost.sendEmail(ReportHost.openSession(AppHost.customerPanel(AppHost.registeredHome(R.id.home_hair3_icon), 0)), "jun.lee@example.com");
 
 		String cover = cover(html);
 		assertTrue(cover.contains("<td>Jun Lee</td>") && cover.contains("<td>" + text(R.string.GenderMale) + "</td>"));
@@ -190,18 +182,18 @@ public class ReportEmailTest {
 				{R.string.CuticleStatus, "MODE_HAIR_CUTICLE_STATUS", 70, "Cuticle"}};
 		for (Object[] it : items) {
 			int value = (Integer) it[2];
-			assertItem(html, (Integer) it[0], (String) it[1], value, HairConverter.getLevelFromScore(value), picture(lee, s, it[3] + ".png"), analysed(lee, s, (String) it[3]));
+			assertItem(html, (Integer) it[0], (String) it[1], value, HairConverter.getLevelFromScore(value), savedPicture(lee, s, it[3] + ".png"), analysed(lee, s, (String) it[3]));
 		}
 	}
 
 	@Test
 	@Config(qualifiers = AppHost.PHONE)
 	public void comparisonReportFromTheCompareScreen() throws Exception {
-		int kim = ReportHost.addCustomer("Ara", "Kim", 30, 1, "ara.kim@example.com");
-		ReportHost.session(kim, 0, "20260105_090000", RED, item("Pore", "Pore", "Pore", 31, "-1,-1"), item("Melanin", "Melanin", "Melanin", 48, "-1,-1"));
-		ReportHost.session(kim, 0, "20260106_090000", GREEN, item("Pore", "Pore", "Pore", 41, "-1,-1"), item("Melanin", "Melanin", "Melanin", 58, "-1,-1"));
+		int kim = AppHost.addCustomer("Ara", "Kim", 30, 1, "ara.kim@example.com", 0, 0);
+		AppHost.saveSession(kim, 0, "20260105_090000", RED, item("Pore", "Pore", "Pore", 31, "-1,-1"), item("Melanin", "Melanin", "Melanin", 48, "-1,-1"));
+		AppHost.saveSession(kim, 0, "20260106_090000", GREEN, item("Pore", "Pore", "Pore", 41, "-1,-1"), item("Melanin", "Melanin", "Melanin", 58, "-1,-1"));
 		mDevice = AppHost.startDevice();
-		Activity compare = ReportHost.compareBoth(ReportHost.panel(ReportHost.home(0)));
+		Activity compare = ReportHost.compareBoth(AppHost.customerPanel(AppHost.registeredHome(), 0));
 		String html = ReportHost.sendEmail(compare, "ara.kim@example.com");
 
 		// the compare screen holds no session's results of its own: the report is the customer's summary, dated the day it is made

@@ -1,18 +1,16 @@
 package com.talvatia.lite.ui.bundles;
 
+import static com.talvatia.lite.ui.bundles.HairDiagnosisHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvatia.lite.AppHost;
@@ -31,11 +29,9 @@ import com.talvatia.lite.ui.bundles.lens202.Thickness202Bundle;
 import com.talvatia.lite.utils.HairResult2View;
 import com.talvatia.lite.utils.LitePreference;
 import com.talvatia.lite.utils.ResultLayout;
-import com.talvatia.standin.device.DeviceStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,27 +47,19 @@ import java.util.List;
 /** The hair 202 items on the tablet, from the start against the device stand-in, and their result and saving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppHost.TABLET, shadows = HairDiagnosisHost.PhoneCamera.class)
-public class Hair202ItemsTest {
+@Config(qualifiers = AppHost.TABLET, shadows = AppHost.PhoneCamera.class)
+public class Hair202ItemsTest extends AppHost.WithDevice {
 	private static final int PHOTO = Color.rgb(150, 110, 90);
-
-	private DeviceStandIn mDevice;
 
 	@Before
 	public void setUp() throws Exception {
-		HairDiagnosisHost.freshProcess();
 		mDevice = AppHost.startDevice();
 		mDevice.setPreview(HairDiagnosisHost.scalpJpeg());
-		HairDiagnosisHost.PhoneCamera.install(HairDiagnosisHost.headPhoto(RuntimeEnvironment.getApplication().getCacheDir(), 640, 480, PHOTO, PHOTO));
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
+		AppHost.PhoneCamera.install(HairDiagnosisHost.headJpeg(640, 480, PHOTO, PHOTO));
 	}
 
 	private Activity diagnosis(int skinType) {
-		Activity diagnosis = HairDiagnosisHost.openDiagnosis(HairDiagnosisHost.hairHome(R.id.home_hair2_icon), skinType);
+		Activity diagnosis = HairDiagnosisHost.openDiagnosis(AppHost.registeredHome(R.id.home_hair2_icon), skinType);
 		assertEquals(DiagnosisHighVersionActivity.class, diagnosis.getClass());
 		return diagnosis;
 	}
@@ -90,11 +78,7 @@ public class Hair202ItemsTest {
 	}
 
 	private DiagnosisBundle scalpSensitiveSample4(Activity d) throws Exception {
-		DiagnosisBundle scalp = HairDiagnosisHost.show(d, 1);
-		HairDiagnosisHost.capture(d, scalp, mDevice, 10);
-		HairDiagnosisHost.analyse(d, scalp);
-		HairDiagnosisHost.chooseSample(2, 3);
-		return scalp;
+		return HairDiagnosisHost.sampled(d, 1, mDevice, 10, 2, 3);
 	}
 
 	private DiagnosisBundle densityOfThreeHairs(Activity d) throws Exception {
@@ -109,10 +93,6 @@ public class Hair202ItemsTest {
 		return density;
 	}
 
-	private static String text(DiagnosisBundle bundle, int id) {
-		return ((TextView) bundle.getView().findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void hairLossIsClassedByHandFromThePhonesOwnCamera() throws Exception {
 		Activity d = diagnosis(0);
@@ -125,7 +105,7 @@ public class Hair202ItemsTest {
 		Bitmap front = BitmapFactory.decodeFile(loss.getLeftOrgFile());
 		assertEquals(640, front.getWidth());
 		assertEquals(480, front.getHeight());
-		assertTrue(near(PHOTO, front.getPixel(320, 240)));
+		assertTrue(AppHost.near(front.getPixel(320, 240), PHOTO, 6));
 		// the chosen type's reference pictures become the diagnosis pictures
 		Bitmap sample = BitmapFactory.decodeResource(d.getResources(), R.drawable.loss_to_3_temporal);
 		assertEquals(sample.getWidth(), BitmapFactory.decodeFile(loss.getRightDiagFile()).getWidth());
@@ -167,7 +147,7 @@ public class Hair202ItemsTest {
 		HairDiagnosisHost.capture(d, keratin, mDevice, 11);
 		keratin.getView().findViewById(R.id.diagnosis_btn).performClick();
 
-		assertTrue(HairDiagnosisHost.settle(d, () -> keratin.getResultValue() > 0 && AppHost.shownDialog() == null, 20000));
+		assertTrue(AppHost.settle(d, () -> keratin.getResultValue() > 0 && AppHost.shownDialog() == null, 20000));
 		// much white dead skin: intensive care
 		assertTrue(String.valueOf(keratin.getResultValue()), keratin.getResultValue() > 80);
 		assertEquals(d.getString(R.string.KeratinOfScalpIntensiveCare), text(keratin, R.id.diagnosis_result_text));
@@ -178,11 +158,8 @@ public class Hair202ItemsTest {
 	public void exposureOfScalpTakesTheSampleForBlackSkinEvenWithTheAlgorithm() throws Exception {
 		LitePreference.setBoolean(RuntimeEnvironment.getApplication(), "USE_ALGORITHM", true);
 		Activity d = diagnosis(2);
-		DiagnosisBundle vessel = HairDiagnosisHost.show(d, 4);
+		DiagnosisBundle vessel = HairDiagnosisHost.sampled(d, 4, mDevice, 12, 0, 4);
 		assertTrue(vessel instanceof ExposureOfScalpsVesselBundle);
-		HairDiagnosisHost.capture(d, vessel, mDevice, 12);
-		HairDiagnosisHost.analyse(d, vessel);
-		HairDiagnosisHost.chooseSample(0, 4);
 
 		assertEquals(92, vessel.getResultValue());
 		assertEquals(d.getString(R.string.ExposureOfScalpIntensiveCare), text(vessel, R.id.diagnosis_result_text));
@@ -194,24 +171,10 @@ public class Hair202ItemsTest {
 		mDevice.setVar("HAIR202_MAGCAL", "0.0021");
 		mDevice.setPreview(HairDiagnosisHost.hairJpeg());
 		Activity d = diagnosis(0);
-		DiagnosisBundle thickness = HairDiagnosisHost.show(d, 5);
+		DiagnosisBundle thickness = HairDiagnosisHost.measuredThickness(d, 5, mDevice, 14, "HAIR202_MAGCAL");
 		assertTrue(thickness instanceof Thickness202Bundle);
-		HairDiagnosisHost.capture(d, thickness, mDevice, 14);
-		assertTrue(mDevice.commands().contains("GET_VAR:HAIR202_MAGCAL"));
-		thickness.getView().findViewById(R.id.diagnosis_btn).performClick();
-		// the photo is prepared for measuring while a progress dialog shows
-		assertTrue(HairDiagnosisHost.settle(d, () -> AppHost.shownDialog() != null && AppHost.shownDialog().findViewById(R.id.thickness_view) != null, 10000));
-		Dialog dialog = AppHost.shownDialog();
-		View view = dialog.findViewById(R.id.thickness_view);
-		// a stroke across the hair, from scalp to scalp
-		HairDiagnosisHost.touch(view, view.getWidth() * 0.3f, view.getHeight() / 2f, view.getWidth() * 0.7f, view.getHeight() / 2f);
-		HairDiagnosisHost.pressOk(dialog);
 
-		double mm = thickness.getExternResultValue();
-		double pixels = mm / 0.0021;
-		assertEquals(Math.rint(pixels), pixels, 1e-6);
-		assertTrue(String.valueOf(pixels), pixels >= 40 && pixels <= 48);
-		assertEquals(String.format(java.util.Locale.ENGLISH, "%.3f mm", mm), text(thickness, R.id.diagnosis_result_sub_result));
+		HairDiagnosisHost.assertMeasuredAcrossTheHair(thickness, 0.0021);
 		// thicker than 75 um scores the table's last entry, raised to 1
 		assertEquals(1, thickness.getResultValue());
 		assertEquals(d.getString(R.string.HairThicknessGood), text(thickness, R.id.diagnosis_result_text));
@@ -220,11 +183,8 @@ public class Hair202ItemsTest {
 	@Test
 	public void hairPoreTakesTheChosenSample() throws Exception {
 		Activity d = diagnosis(0);
-		DiagnosisBundle pore = HairDiagnosisHost.show(d, 6);
+		DiagnosisBundle pore = HairDiagnosisHost.sampled(d, 6, mDevice, 13, 7, 1);
 		assertTrue(pore instanceof HairPore202Bundle);
-		HairDiagnosisHost.capture(d, pore, mDevice, 13);
-		HairDiagnosisHost.analyse(d, pore);
-		HairDiagnosisHost.chooseSample(7, 1);
 
 		assertEquals(45, pore.getResultValue());
 		assertEquals(d.getString(R.string.HairPoreStatusHairLoss2), text(pore, R.id.diagnosis_result_text));
@@ -251,24 +211,14 @@ public class Hair202ItemsTest {
 
 	@Test
 	public void savedToTheCustomerAndListedInTheHairHistory() throws Exception {
-		int userId = (int) DBHelper.addUser(RuntimeEnvironment.getApplication(), "", "Kim", "Lee", "Kim Lee", 30, 0, "", "", 0, "", 0, "2026-01-05 09:00:00");
+		int userId = AppHost.addCustomer("Kim", "Lee", 30, 0, "", 0, 0);
 		Activity d = diagnosis(0);
 		HairDiagnosisHost.age(d, 2);
 		manWithClass3(d);
 		scalpSensitiveSample4(d);
 
 		// leaving for the customer list asks where to save: register to a customer, and choose it
-		HairDiagnosisHost.menu(d, R.id.main_menu_crm);
-		AppHost.shownDialog().findViewById(R.id.save_as_register).performClick();
-		AppHost.idle();
-		Intent choose = shadowOf(d).peekNextStartedActivity();
-		Activity chooser = AppHost.follow(d);
-		ListView customers = chooser.findViewById(R.id.customer_list);
-		assertEquals(1, customers.getAdapter().getCount());
-		customers.getAdapter().getView(0, null, customers).performClick();
-		assertTrue(chooser.isFinishing());
-		shadowOf(d).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-		Activity list = AppHost.follow(d);
+		Activity list = HairDiagnosisHost.saveToTheOnlyCustomer(d);
 
 		JSONArray rows = DBHelper.getHair2DiagList(RuntimeEnvironment.getApplication(), userId);
 		assertEquals(1, rows.length());
@@ -283,13 +233,8 @@ public class Hair202ItemsTest {
 		}
 
 		// the customer's panel lists the hair diagnosis
-		ListView rowsShown = list.findViewById(R.id.customer_list);
-		rowsShown.getAdapter().getView(0, null, rowsShown).performClick();
-		HairCustomerLayout panel = (HairCustomerLayout) ((CustomerListActivity) list).getCustomerLayout();
-		assertTrue(HairDiagnosisHost.settle(list, panel::isShown, 5000));
-		ListView history = panel.findViewById(R.id.diagnosis_list);
-		assertEquals(1, history.getAdapter().getCount());
-		View row = history.getAdapter().getView(0, null, history);
+		View row = HairDiagnosisHost.onlyHistoryRow(list);
+		assertTrue(((CustomerListActivity) list).getCustomerLayout() instanceof HairCustomerLayout);
 		assertEquals("O type", ((TextView) row.findViewById(R.id.hair_loss_type)).getText().toString());
 		assertEquals(d.getString(R.string.Class) + "\nIII", ((TextView) row.findViewById(R.id.hair_loss_class)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.scalpstatus).findViewById(R.id.bullet).getVisibility());
@@ -300,19 +245,13 @@ public class Hair202ItemsTest {
 		Activity d = diagnosis(0);
 		densityOfThreeHairs(d);
 
-		HairDiagnosisHost.menu(d, R.id.main_menu_home);
+		AppHost.menu(d, R.id.main_menu_home);
 		AppHost.shownDialog().findViewById(R.id.save_as_guest).performClick();
 		AppHost.idle();
 
 		File[] folders = new File(Define.USER_IMAGE_DIR()).listFiles((dir, name) -> name.startsWith("Guest_"));
 		assertEquals(1, folders.length);
 		assertEquals(Arrays.asList("density.png", "density_diag.png"), sorted(folders[0].list()));
-	}
-
-	/** The colours differ by at most 6 in each channel (JPEG). */
-	static boolean near(int expected, int actual) {
-		return Math.abs(Color.red(expected) - Color.red(actual)) <= 6 && Math.abs(Color.green(expected) - Color.green(actual)) <= 6
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) <= 6;
 	}
 
 	private static List<String> sorted(String[] names) {

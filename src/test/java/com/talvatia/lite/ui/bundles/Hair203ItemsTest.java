@@ -1,36 +1,30 @@
 package com.talvatia.lite.ui.bundles;
 
+import static com.talvatia.lite.ui.bundles.HairDiagnosisHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvatia.lite.AppHost;
-import com.talvatia.lite.activity.CustomerListActivity;
 import com.talvatia.lite.activity.phone.PhoneDiagnosisActivity;
 import com.talvatia.lite.db.DBHelper;
 import com.talvatia.lite.solutionist.R;
-import com.talvatia.lite.ui.CustomerLayout;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.ui.bundles.lens203.Cuticle203Bundle;
 import com.talvatia.lite.ui.bundles.lens203.HairPore203Bundle;
 import com.talvatia.lite.ui.bundles.lens203.Thickness203Bundle;
 import com.talvatia.lite.utils.ResultLayout;
 import com.talvatia.lite.utils.ResultView;
-import com.talvatia.standin.device.DeviceStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,34 +36,25 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /** The hair 203 items on the phone, from the start against the device stand-in, and their result and saving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppHost.PHONE, shadows = HairDiagnosisHost.PhoneCamera.class)
-public class Hair203ItemsTest {
+@Config(qualifiers = AppHost.PHONE, shadows = AppHost.PhoneCamera.class)
+public class Hair203ItemsTest extends AppHost.WithDevice {
 	private static final int HEAD = Color.rgb(150, 110, 90);
 	private static final int ROOM = Color.rgb(40, 60, 200);
 
-	private DeviceStandIn mDevice;
-
 	@Before
 	public void setUp() throws Exception {
-		HairDiagnosisHost.freshProcess();
 		mDevice = AppHost.startDevice();
 		mDevice.setPreview(HairDiagnosisHost.scalpJpeg());
 		// the phone's camera shoots 1280x720; the head fills the upright 480x640 middle
-		HairDiagnosisHost.PhoneCamera.install(HairDiagnosisHost.headPhoto(RuntimeEnvironment.getApplication().getCacheDir(), 1280, 720, ROOM, HEAD));
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.stopDevice(mDevice);
+		AppHost.PhoneCamera.install(HairDiagnosisHost.headJpeg(1280, 720, ROOM, HEAD));
 	}
 
 	private Activity diagnosis() {
-		Activity diagnosis = HairDiagnosisHost.openDiagnosis(HairDiagnosisHost.hairHome(R.id.home_hair3_icon), 1);
+		Activity diagnosis = HairDiagnosisHost.openDiagnosis(AppHost.registeredHome(R.id.home_hair3_icon), 1);
 		assertEquals(PhoneDiagnosisActivity.class, diagnosis.getClass());
 		return diagnosis;
 	}
@@ -86,15 +71,7 @@ public class Hair203ItemsTest {
 	}
 
 	private DiagnosisBundle cuticleSample(Activity d, int model, int sample) throws Exception {
-		DiagnosisBundle cuticle = HairDiagnosisHost.show(d, 3);
-		HairDiagnosisHost.capture(d, cuticle, mDevice, 17);
-		HairDiagnosisHost.analyse(d, cuticle);
-		HairDiagnosisHost.chooseSample(model, sample);
-		return cuticle;
-	}
-
-	private static String text(DiagnosisBundle bundle, int id) {
-		return ((TextView) bundle.getView().findViewById(id)).getText().toString();
+		return HairDiagnosisHost.sampled(d, 3, mDevice, 17, model, sample);
 	}
 
 	@Test
@@ -110,7 +87,7 @@ public class Hair203ItemsTest {
 		assertEquals(640, temporal.getWidth());
 		assertEquals(480, temporal.getHeight());
 		for (int[] p : new int[][] { { 5, 5 }, { 634, 474 }, { 320, 240 } }) {
-			assertTrue(Hair202ItemsTest.near(HEAD, temporal.getPixel(p[0], p[1])));
+			assertTrue(AppHost.near(temporal.getPixel(p[0], p[1]), HEAD, 6));
 		}
 		assertTrue(new File(loss.getLeftDiagFile()).exists());
 	}
@@ -118,11 +95,8 @@ public class Hair203ItemsTest {
 	@Test
 	public void hairPoreTakesTheChosenSample() throws Exception {
 		Activity d = diagnosis();
-		DiagnosisBundle pore = HairDiagnosisHost.show(d, 1);
+		DiagnosisBundle pore = HairDiagnosisHost.sampled(d, 1, mDevice, 15, 4, 0);
 		assertTrue(pore instanceof HairPore203Bundle);
-		HairDiagnosisHost.capture(d, pore, mDevice, 15);
-		HairDiagnosisHost.analyse(d, pore);
-		HairDiagnosisHost.chooseSample(4, 0);
 
 		assertEquals(43, pore.getResultValue());
 		assertEquals(d.getString(R.string.HairPoreStatusDandruff1), text(pore, R.id.diagnosis_result_text));
@@ -134,22 +108,10 @@ public class Hair203ItemsTest {
 		mDevice.setVar("HAIR203_MAGCAL", "0.0018");
 		mDevice.setPreview(HairDiagnosisHost.hairJpeg());
 		Activity d = diagnosis();
-		DiagnosisBundle thickness = HairDiagnosisHost.show(d, 2);
+		DiagnosisBundle thickness = HairDiagnosisHost.measuredThickness(d, 2, mDevice, 16, "HAIR203_MAGCAL");
 		assertTrue(thickness instanceof Thickness203Bundle);
-		HairDiagnosisHost.capture(d, thickness, mDevice, 16);
-		assertTrue(mDevice.commands().contains("GET_VAR:HAIR203_MAGCAL"));
-		thickness.getView().findViewById(R.id.diagnosis_btn).performClick();
-		assertTrue(HairDiagnosisHost.settle(d, () -> AppHost.shownDialog() != null && AppHost.shownDialog().findViewById(R.id.thickness_view) != null, 10000));
-		Dialog dialog = AppHost.shownDialog();
-		View view = dialog.findViewById(R.id.thickness_view);
-		HairDiagnosisHost.touch(view, view.getWidth() * 0.3f, view.getHeight() / 2f, view.getWidth() * 0.7f, view.getHeight() / 2f);
-		HairDiagnosisHost.pressOk(dialog);
 
-		double mm = thickness.getExternResultValue();
-		double pixels = mm / 0.0018;
-		assertEquals(Math.rint(pixels), pixels, 1e-6);
-		assertTrue(String.valueOf(pixels), pixels >= 40 && pixels <= 48);
-		assertEquals(String.format(Locale.ENGLISH, "%.3f mm", mm), text(thickness, R.id.diagnosis_result_sub_result));
+		HairDiagnosisHost.assertMeasuredAcrossTheHair(thickness, 0.0018);
 		assertEquals(1, thickness.getResultValue());
 	}
 
@@ -182,22 +144,13 @@ public class Hair203ItemsTest {
 
 	@Test
 	public void savedToTheCustomerAndListedInTheHairHistory() throws Exception {
-		int userId = (int) DBHelper.addUser(RuntimeEnvironment.getApplication(), "", "Ara", "Kim", "Ara Kim", 40, 1, "", "", 0, "", 1, "2026-01-05 09:00:00");
+		int userId = AppHost.addCustomer("Ara", "Kim", 40, 1, "", 0, 1);
 		Activity d = diagnosis();
 		HairDiagnosisHost.age(d, 3);
 		womanWithClass4(d);
 		cuticleSample(d, 0, 1);
 
-		HairDiagnosisHost.menu(d, R.id.main_menu_crm);
-		AppHost.shownDialog().findViewById(R.id.save_as_register).performClick();
-		AppHost.idle();
-		Intent choose = shadowOf(d).peekNextStartedActivity();
-		Activity chooser = AppHost.follow(d);
-		ListView customers = chooser.findViewById(R.id.customer_list);
-		assertEquals(1, customers.getAdapter().getCount());
-		customers.getAdapter().getView(0, null, customers).performClick();
-		shadowOf(d).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-		Activity list = AppHost.follow(d);
+		Activity list = HairDiagnosisHost.saveToTheOnlyCustomer(d);
 
 		JSONArray rows = DBHelper.getHair3DiagList(RuntimeEnvironment.getApplication(), userId);
 		assertEquals(1, rows.length());
@@ -209,13 +162,7 @@ public class Hair203ItemsTest {
 		assertEquals("0,1", cuticle.getString("Index"));
 		assertTrue(new File(Define.USER_IMAGE_DIR() + userId, cuticle.getString("ImagePath")).exists());
 
-		ListView rowsShown = list.findViewById(R.id.customer_list);
-		rowsShown.getAdapter().getView(0, null, rowsShown).performClick();
-		CustomerLayout panel = ((CustomerListActivity) list).getCustomerLayout();
-		assertTrue(HairDiagnosisHost.settle(list, panel::isShown, 5000));
-		ListView history = panel.findViewById(R.id.diagnosis_list);
-		assertEquals(1, history.getAdapter().getCount());
-		View row = history.getAdapter().getView(0, null, history);
+		View row = HairDiagnosisHost.onlyHistoryRow(list);
 		assertEquals(d.getString(R.string.HairTypeWoman), ((TextView) row.findViewById(R.id.hair_loss_type)).getText().toString());
 		assertEquals(d.getString(R.string.Class) + "\nIV", ((TextView) row.findViewById(R.id.hair_loss_class)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.cuticle).findViewById(R.id.bullet).getVisibility());

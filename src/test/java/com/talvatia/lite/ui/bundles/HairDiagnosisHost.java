@@ -1,11 +1,11 @@
 package com.talvatia.lite.ui.bundles;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,50 +13,36 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupMenu;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.internal.view.menu.MenuItemImpl;
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.activity.ConnectActivity;
+import com.talvatia.lite.activity.CustomerListActivity;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.CameraData;
+import com.talvatia.lite.ui.CustomerLayout;
 import com.talvatia.lite.ui.SharedData;
-import com.talvatia.lite.utils.LitePreference;
 import com.talvatia.standin.device.DeviceStandIn;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSurfaceView;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
- * The hair diagnosis tests' part of the host: stand-in scalp and hair pictures, the phone's own
- * camera, and the way from the start to the hair diagnosis screen of a registered device and
- * through its items, as a user goes it.
+ * The hair diagnosis tests' part of the host: stand-in scalp, hair and head pictures, and the way
+ * from the home screen of a registered device to the hair diagnosis screen, through its items and
+ * on to the customer it is saved to, as a user goes it.
  */
 final class HairDiagnosisHost {
 	static final int PALE = Color.rgb(230, 196, 180);
@@ -80,7 +66,7 @@ final class HairDiagnosisHost {
 			p.setColor(DARK);
 			c.drawLine(x, y, x + 200 - r.nextInt(400), y + 200 - r.nextInt(400), p);
 		}
-		return jpeg(bmp);
+		return AppHost.jpeg(bmp);
 	}
 
 	/** A 640x480 scalp covered with white flakes of dead skin. */
@@ -94,7 +80,7 @@ final class HairDiagnosisHost {
 		for (int i = 0; i < 60; i++) {
 			c.drawCircle(r.nextInt(640), r.nextInt(480), 6 + r.nextInt(14), p);
 		}
-		return jpeg(bmp);
+		return AppHost.jpeg(bmp);
 	}
 
 	/** A 640x480 picture of one dark hair, 40 px wide, standing upright across pale scalp. */
@@ -105,68 +91,23 @@ final class HairDiagnosisHost {
 		Paint p = new Paint();
 		p.setColor(DARK);
 		c.drawRect(300, 0, 340, 480, p);
-		return jpeg(bmp);
+		return AppHost.jpeg(bmp);
 	}
 
-	/** A width x height photo file of a head, its centre 480x640 in inner, the rest in outer. */
-	static File headPhoto(File dir, int width, int height, int outer, int inner) throws IOException {
+	/** A width x height photo of a head, its centre 480x640 in inner, the rest in outer. */
+	static byte[] headJpeg(int width, int height, int outer, int inner) {
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(outer);
 		Paint p = new Paint();
 		p.setColor(inner);
 		new Canvas(bmp).drawRect((width - 480) / 2, (height - 640) / 2, (width + 480) / 2, (height + 640) / 2, p);
-		File file = new File(dir, "head.jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(jpeg(bmp));
-		}
-		return file;
-	}
-
-	static byte[] jpeg(Bitmap bmp) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		return out.toByteArray();
-	}
-
-	/** A fresh app process: no thickness calibration received from a device yet. */
-	static void freshProcess() {
-		CameraData.getInstance().setHair202ThicknessRatio(0);
-		CameraData.getInstance().setHair203ThicknessRatio(0);
-	}
-
-	/** Like AppHost.await, with the main looper's clock running on and the window drawn each step. */
-	static boolean settle(Activity activity, BooleanSupplier condition, long timeoutMs) {
-		View root = activity.getWindow().getDecorView();
-		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
-		return AppHost.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			root.draw(frame);
-			return condition.getAsBoolean();
-		}, timeoutMs);
-	}
-
-	/** Starts the app with the device on, OKs the registration and taps the home icon of the hair suite (home_hair2_icon / home_hair3_icon). */
-	static Activity hairHome(int icon) {
-		Activity home = AppHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		assertTrue(AppHost.await(() -> LitePreference.getCurrentDevice(home) != null, 10000));
-		assertTrue(AppHost.await(() -> AppHost.shownDialog() != null, 5000));
-		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		Activity active = AppHost.follow(home);
-		active.findViewById(icon).performClick();
-		AppHost.idle();
-		return active;
-	}
-
-	/** Taps an item of the main menu (inline on tablet, in the sliding menu on phone). */
-	static void menu(Activity activity, int id) {
-		((ConnectActivity) activity).getMainMenuView().findViewById(id).performClick();
-		AppHost.idle();
+		return AppHost.jpeg(bmp);
 	}
 
 	/** Taps the main menu's diagnosis item, picks the skin type (0 Asian, 1 European, 2 Black) and returns the diagnosis screen. */
 	static Activity openDiagnosis(Activity home, int skinType) {
-		menu(home, R.id.main_menu_diagnosis);
-		shadowOf((AlertDialog) AppHost.shownDialog()).clickOnItem(skinType);
+		AppHost.menu(home, R.id.main_menu_diagnosis);
+		AppHost.pickDialogItem(skinType);
 		Activity diagnosis = AppHost.follow(home);
 		assertTrue(AppHost.await(() -> ((ViewGroup) diagnosis.findViewById(R.id.diagnosis_item_list)).getChildCount() > 0, 5000));
 		return diagnosis;
@@ -184,8 +125,7 @@ final class HairDiagnosisHost {
 	static void age(Activity diagnosis, int which) {
 		diagnosis.findViewById(R.id.select_age).performClick();
 		AppHost.idle();
-		shadowOf((AlertDialog) AppHost.shownDialog()).clickOnItem(which);
-		AppHost.idle();
+		AppHost.pickDialogItem(which);
 	}
 
 	/** Opens the item's page by its label (from the item menu on the phone); waits until the pager rests on its resumed bundle. */
@@ -201,7 +141,7 @@ final class HairDiagnosisHost {
 		Field state = ViewPager.class.getDeclaredField("mScrollState");
 		state.setAccessible(true);
 		label.performClick();
-		assertTrue(settle(diagnosis, () -> {
+		assertTrue(AppHost.settle(diagnosis, () -> {
 			try {
 				return bundle.isResumed() && pager.getCurrentItem() == index && state.getInt(pager) == ViewPager.SCROLL_STATE_IDLE;
 			} catch (IllegalAccessException e) {
@@ -218,9 +158,9 @@ final class HairDiagnosisHost {
 		start.performClick();
 		assertNotNull(device.awaitCommand(String.format("MD:%02d,PV:1", led), 5000));
 		// the device's CAM_READY shows the preview with its cancel button
-		assertTrue(settle(diagnosis, () -> bundle.getView().findViewById(R.id.preview_cancel_button).isShown(), 5000));
+		assertTrue(AppHost.settle(diagnosis, () -> bundle.getView().findViewById(R.id.preview_cancel_button).isShown(), 5000));
 		start.performClick();
-		assertTrue(settle(diagnosis, () -> new File(bundle.getOrgFileName()).exists() && !CameraData.getInstance().isPreviewVisible(), 10000));
+		assertTrue(AppHost.settle(diagnosis, () -> new File(bundle.getOrgFileName()).exists() && !CameraData.getInstance().isPreviewVisible(), 10000));
 	}
 
 	/** Takes the front and the temporal photo with the phone's own camera: tap the area, the preview shows, tap the preview. */
@@ -229,7 +169,12 @@ final class HairDiagnosisHost {
 			View zone = loss.getView().findViewById(area);
 			zone.performClick();
 			ViewGroup frame = zone.findViewById(R.id.camera_image);
-			showSurface(frame);
+			for (int i = 0; i < frame.getChildCount(); i++) {
+				// the host shows the preview surface the bundle put into the frame
+				if (frame.getChildAt(i) instanceof SurfaceView) {
+					AppHost.showSurface((SurfaceView) frame.getChildAt(i));
+				}
+			}
 			frame.performClick();
 			AppHost.idle();
 		}
@@ -237,25 +182,20 @@ final class HairDiagnosisHost {
 		assertTrue(new File(loss.getRightOrgFile()).exists());
 	}
 
-	/** The host shows the preview surface the bundle put into the frame: it creates it and reports its size. */
-	private static void showSurface(ViewGroup frame) {
-		for (int i = 0; i < frame.getChildCount(); i++) {
-			if (frame.getChildAt(i) instanceof SurfaceView) {
-				SurfaceView surface = (SurfaceView) frame.getChildAt(i);
-				ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-				for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-					callback.surfaceCreated(holder);
-					callback.surfaceChanged(holder, 0, surface.getWidth(), surface.getHeight());
-				}
-			}
-		}
-	}
-
 	/** Taps the item's Analysis button; returns the dialog it opens. */
 	static Dialog analyse(Activity diagnosis, DiagnosisBundle bundle) {
 		bundle.getView().findViewById(R.id.diagnosis_btn).performClick();
-		assertTrue(settle(diagnosis, () -> AppHost.shownDialog() != null, 5000));
+		assertTrue(AppHost.settle(diagnosis, () -> AppHost.shownDialog() != null, 5000));
 		return AppHost.shownDialog();
+	}
+
+	/** Shoots the item at index with the device's LED and takes the sample of the model its analysis offers; the item. */
+	static DiagnosisBundle sampled(Activity diagnosis, int index, DeviceStandIn device, int led, int model, int sample) throws Exception {
+		DiagnosisBundle bundle = show(diagnosis, index);
+		capture(diagnosis, bundle, device, led);
+		analyse(diagnosis, bundle);
+		chooseSample(model, sample);
+		return bundle;
 	}
 
 	/** In the shown sample dialog: steps right to the model, taps the sample, and presses OK. */
@@ -289,64 +229,86 @@ final class HairDiagnosisHost {
 		AppHost.idle();
 	}
 
+	/**
+	 * Shoots the thickness item at index with the device's LED, which reads the device's calibration
+	 * (calibrationVar) for it, and measures across the hair in its analysis; the item.
+	 */
+	static DiagnosisBundle measuredThickness(Activity diagnosis, int index, DeviceStandIn device, int led, String calibrationVar) throws Exception {
+		DiagnosisBundle thickness = show(diagnosis, index);
+		capture(diagnosis, thickness, device, led);
+		assertTrue(device.commands().contains("GET_VAR:" + calibrationVar));
+		thickness.getView().findViewById(R.id.diagnosis_btn).performClick();
+		// the photo is prepared for measuring while a progress dialog shows
+		strokeAcrossTheHair(diagnosis);
+		return thickness;
+	}
+
+	/** In the thickness dialog the analysis opens (once it shows): a stroke across the hair, from scalp to scalp, then OK. */
+	static void strokeAcrossTheHair(Activity activity) {
+		assertTrue(AppHost.settle(activity, () -> AppHost.shownDialog() != null && AppHost.shownDialog().findViewById(R.id.thickness_view) != null, 10000));
+		Dialog dialog = AppHost.shownDialog();
+		View view = dialog.findViewById(R.id.thickness_view);
+		touch(view, view.getWidth() * 0.3f, view.getHeight() / 2f, view.getWidth() * 0.7f, view.getHeight() / 2f);
+		pressOk(dialog);
+	}
+
+	/**
+	 * Checks the thickness measured across hairJpeg()'s hair at the ratio (mm a pixel): whole pixels,
+	 * 40 to 48 of them, and the result shown in mm.
+	 */
+	static void assertMeasuredAcrossTheHair(DiagnosisBundle thickness, double ratio) {
+		double mm = thickness.getExternResultValue();
+		double pixels = mm / ratio;
+		assertEquals(Math.rint(pixels), pixels, 1e-6);
+		assertTrue(String.valueOf(pixels), pixels >= 40 && pixels <= 48);
+		assertEquals(String.format(Locale.ENGLISH, "%.3f mm", mm), text(thickness, R.id.diagnosis_result_sub_result));
+	}
+
+	/** The text of the item page's TextView. */
+	static String text(DiagnosisBundle bundle, int id) {
+		return ((TextView) bundle.getView().findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Leaves the diagnosis for the customer list, saving it to a registered customer: chooses the list's
+	 * only customer; returns the customer list then shown.
+	 */
+	static Activity saveToTheOnlyCustomer(Activity diagnosis) {
+		AppHost.menu(diagnosis, R.id.main_menu_crm);
+		AppHost.shownDialog().findViewById(R.id.save_as_register).performClick();
+		AppHost.idle();
+		Intent choose = shadowOf(diagnosis).peekNextStartedActivity();
+		Activity chooser = AppHost.follow(diagnosis);
+		ListView customers = chooser.findViewById(R.id.customer_list);
+		assertEquals(1, customers.getAdapter().getCount());
+		AppHost.row(customers, 0).performClick();
+		assertTrue(chooser.isFinishing());
+		shadowOf(diagnosis).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		return AppHost.follow(diagnosis);
+	}
+
+	/** Opens the list's first customer's panel; the row of its history, which holds one diagnosis. */
+	static View onlyHistoryRow(Activity list) {
+		AppHost.row((ListView) list.findViewById(R.id.customer_list), 0).performClick();
+		CustomerLayout panel = ((CustomerListActivity) list).getCustomerLayout();
+		assertTrue(AppHost.settle(list, panel::isShown, 5000));
+		ListView history = panel.findViewById(R.id.diagnosis_list);
+		assertEquals(1, history.getAdapter().getCount());
+		return AppHost.row(history, 0);
+	}
+
 	/** Opens the result summary: the Results button on tablet, the Results entry of the action menu on phone. */
 	static ViewGroup showResults(Activity diagnosis) {
 		if (ConnectActivity.isPhone(diagnosis)) {
-			diagnosis.findViewById(R.id.ic_action_results_option).performClick();
-			AppHost.idle();
-			PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-			for (int i = 0; i < popup.getMenu().size(); i++) {
-				MenuItem item = popup.getMenu().getItem(i);
-				if (item.getTitle().toString().equals(diagnosis.getString(R.string.Results))) {
-					assertTrue(item.isEnabled());
-					((MenuItemImpl) item).invoke();
-				}
-			}
+			MenuItem item = AppHost.popupEntry(diagnosis.findViewById(R.id.ic_action_results_option), diagnosis.getString(R.string.Results));
+			assertTrue(item.isEnabled());
+			((MenuItemImpl) item).invoke();
 		} else {
 			assertTrue(diagnosis.findViewById(R.id.btn_show_result).isEnabled());
 			diagnosis.findViewById(R.id.btn_show_result).performClick();
 		}
 		ViewGroup layout = diagnosis.findViewById(R.id.result_layout);
-		assertTrue(settle(diagnosis, () -> layout.isShown() && layout.getChildCount() > 0, 5000));
+		assertTrue(AppHost.settle(diagnosis, () -> layout.isShown() && layout.getChildCount() > 0, 5000));
 		return (ViewGroup) layout.getChildAt(0);
-	}
-
-	/** The phone's own camera: back facing, sizes up to 1280x720; a shot gives the bytes of the photo file the test made. */
-	@Implements(Camera.class)
-	public static class PhoneCamera extends ShadowCamera {
-		private static File sPhoto;
-
-		@RealObject
-		private Camera mReal;
-
-		static void install(File photo) {
-			sPhoto = photo;
-			Camera.CameraInfo back = new Camera.CameraInfo();
-			back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-			ShadowCamera.clearCameraInfo();
-			ShadowCamera.addCameraInfo(0, back);
-		}
-
-		@Implementation
-		protected Camera.Parameters getParameters() {
-			Camera.Parameters parameters = super.getParameters();
-			if (parameters.get("picture-size-values").indexOf("1280x720") < 0) {
-				parameters.set("picture-size-values", "640x480,1280x720");
-				parameters.set("preview-size-values", "640x480,1280x720");
-			}
-			return parameters;
-		}
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			if (shutter != null) {
-				shutter.onShutter();
-			}
-			try {
-				jpeg.onPictureTaken(Files.readAllBytes(sPhoto.toPath()), mReal);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
@@ -195,11 +193,7 @@ public class HairResultRulesTest {
 			out.write(HairDiagnosisHost.hairJpeg());
 		}
 		bundle.runDiagnosis();
-		assertTrue(HairDiagnosisHost.settle(host, () -> AppHost.shownDialog() != null && AppHost.shownDialog().findViewById(R.id.thickness_view) != null, 10000));
-		Dialog dialog = AppHost.shownDialog();
-		View view = dialog.findViewById(R.id.thickness_view);
-		HairDiagnosisHost.touch(view, view.getWidth() * 0.3f, view.getHeight() / 2f, view.getWidth() * 0.7f, view.getHeight() / 2f);
-		HairDiagnosisHost.pressOk(dialog);
+		HairDiagnosisHost.strokeAcrossTheHair(host);
 		return bundle.getExternResultValue();
 	}
 }
