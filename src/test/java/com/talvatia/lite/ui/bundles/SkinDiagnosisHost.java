@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +14,6 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.Shader;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,30 +21,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvatia.lite.AppHost;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.ui.SharedData;
-import com.talvatia.lite.utils.LitePreference;
 import com.talvatia.standin.device.DeviceStandIn;
 
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
- * The skin diagnosis tests' part of the host: stand-in skin pictures for the device, the display's
- * frames, and the steps a user takes from the start to a diagnosis of the registered device.
+ * The skin diagnosis tests' part of the host: stand-in skin pictures for the device and the steps
+ * a user takes from the registered device's home screen to a diagnosis.
  */
 final class SkinDiagnosisHost {
 	private SkinDiagnosisHost() {
@@ -71,7 +62,7 @@ final class SkinDiagnosisHost {
 			p.setColor(Color.rgb(245, 245, 240));
 			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(w - 60), 30 + r.nextInt(h - 60), 8 + r.nextInt(8), p);
 		}
-		return jpeg(bmp);
+		return AppHost.jpeg(bmp);
 	}
 
 	/** A 640x480 JPEG of a white target as the device's lens sees it: even, or lighter in the middle than at the rim. */
@@ -83,28 +74,7 @@ final class SkinDiagnosisHost {
 			p.setShader(new RadialGradient(320, 240, 400, Color.rgb(245, 245, 245), Color.rgb(150, 150, 150), Shader.TileMode.CLAMP));
 			new Canvas(bmp).drawPaint(p);
 		}
-		return jpeg(bmp);
-	}
-
-	private static byte[] jpeg(Bitmap bmp) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		return out.toByteArray();
-	}
-
-	/**
-	 * Like AppHost.await, but plays the display's part too: the main looper's clock runs on and the
-	 * activity's window is drawn each frame, so that animations, scrolls (a pager's page move) and
-	 * drawn-on-demand views go on as on a device.
-	 */
-	static boolean settle(Activity activity, BooleanSupplier condition, long timeoutMs) {
-		View root = activity.getWindow().getDecorView();
-		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
-		return AppHost.await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			root.draw(frame);
-			return condition.getAsBoolean();
-		}, timeoutMs);
+		return AppHost.jpeg(bmp);
 	}
 
 	/**
@@ -113,17 +83,6 @@ final class SkinDiagnosisHost {
 	 */
 	static void endSession() {
 		SharedData.getInstance().setSkinTypeValue(-1);
-	}
-
-	/** Starts the app with the device on, OKs its registration and returns the home screen for it. */
-	static Activity registeredHome() throws Exception {
-		// FileProvider keeps the roots it read first for the rest of the JVM; a device's never move, the host's are new in each test
-		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-		Activity home = AppHost.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		assertTrue(AppHost.await(() -> LitePreference.getCurrentDevice(home) != null, 10000));
-		assertTrue(AppHost.await(() -> AppHost.shownDialog() != null, 5000));
-		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		return AppHost.follow(home);
 	}
 
 	/** Taps the main menu's diagnosis item, picks the skin type (0 Asian, 1 European, 2 Black); returns the diagnosis screen. */
@@ -155,7 +114,7 @@ final class SkinDiagnosisHost {
 		ViewPager pager = diagnosis.findViewById(R.id.diagnosis_pager);
 		Field state = ViewPager.class.getDeclaredField("mScrollState");
 		state.setAccessible(true);
-		assertTrue(settle(diagnosis, () -> {
+		assertTrue(AppHost.settle(diagnosis, () -> {
 			try {
 				return bundle.isResumed() && state.getInt(pager) == ViewPager.SCROLL_STATE_IDLE;
 			} catch (IllegalAccessException e) {
@@ -175,12 +134,6 @@ final class SkinDiagnosisHost {
 		return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2) != 0;
 	}
 
-	/** The device's key pressed and let go. */
-	static void press(DeviceStandIn device, DeviceStandIn.Key key) throws Exception {
-		device.pressKey(key, true);
-		device.pressKey(key, false);
-	}
-
 	/**
 	 * Taps the capture area (the device turns its LED on and streams), waits for the first frame and
 	 * presses the device's camera key; returns once the shot is saved at file.
@@ -194,9 +147,9 @@ final class SkinDiagnosisHost {
 		device.clearCommands();
 		captureArea.performClick();
 		View cameraImage = captureArea.findViewById(R.id.camera_image);
-		assertTrue(settle(diagnosis, () -> showsFrame(cameraImage), 10000));
+		assertTrue(AppHost.settle(diagnosis, () -> showsFrame(cameraImage), 10000));
 		if (byKey) {
-			press(device, DeviceStandIn.Key.CAMERA);
+			AppHost.press(device, DeviceStandIn.Key.CAMERA);
 		} else {
 			Rect on = new Rect();
 			cameraImage.getGlobalVisibleRect(on);
@@ -204,7 +157,7 @@ final class SkinDiagnosisHost {
 			diagnosis.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, on.centerX(), on.centerY(), 0));
 			diagnosis.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, on.centerX(), on.centerY(), 0));
 		}
-		assertTrue(settle(diagnosis, () -> new File(file).exists() && !cameraImage.isShown(), 10000));
+		assertTrue(AppHost.settle(diagnosis, () -> new File(file).exists() && !cameraImage.isShown(), 10000));
 	}
 
 	/** Shoots the U zone, then the T zone by the camera key alone, as the sebum item leads the user. */
@@ -212,10 +165,10 @@ final class SkinDiagnosisHost {
 		View u = sebum.getView().findViewById(R.id.uzone_diagnosis_start);
 		View t = sebum.getView().findViewById(R.id.tzone_diagnosis_start);
 		shoot(device, diagnosis, u, Define.getOrgFile("Sebum_U"));
-		press(device, DeviceStandIn.Key.CAMERA);
-		assertTrue(settle(diagnosis, () -> showsFrame(t.findViewById(R.id.camera_image)), 10000));
-		press(device, DeviceStandIn.Key.CAMERA);
-		assertTrue(settle(diagnosis, () -> new File(Define.getOrgFile("Sebum_T")).exists(), 10000));
+		AppHost.press(device, DeviceStandIn.Key.CAMERA);
+		assertTrue(AppHost.settle(diagnosis, () -> showsFrame(t.findViewById(R.id.camera_image)), 10000));
+		AppHost.press(device, DeviceStandIn.Key.CAMERA);
+		assertTrue(AppHost.settle(diagnosis, () -> new File(Define.getOrgFile("Sebum_T")).exists(), 10000));
 	}
 
 	/** Taps the item's analysis button and waits for its result. */
@@ -223,7 +176,7 @@ final class SkinDiagnosisHost {
 		View button = bundle.getView().findViewById(R.id.diagnosis_btn);
 		assertTrue(button.isEnabled());
 		button.performClick();
-		assertTrue(settle(diagnosis, () -> bundle.getResultValue() > 0 && AppHost.shownDialog() == null, 30000));
+		assertTrue(AppHost.settle(diagnosis, () -> bundle.getResultValue() > 0 && AppHost.shownDialog() == null, 30000));
 	}
 
 	/** Starts a moisture reading; the device reports its idle value, then skin (null: the skin is never touched). */
@@ -233,7 +186,7 @@ final class SkinDiagnosisHost {
 		assertNotNull(device.awaitCommand("MD:00,PV:0,RS:0,MS:1", 10000));
 		if (skin != null) {
 			device.touchSkin(skin);
-			assertTrue(settle(diagnosis, () -> moisture.getResultValue() > 0 && AppHost.shownDialog() == null, 10000));
+			assertTrue(AppHost.settle(diagnosis, () -> moisture.getResultValue() > 0 && AppHost.shownDialog() == null, 10000));
 		}
 	}
 
@@ -246,7 +199,7 @@ final class SkinDiagnosisHost {
 		Intent request = shadowOf(diagnosis).getNextStartedActivity();
 		Activity list = AppHost.launch(request);
 		ListView rows = list.findViewById(R.id.customer_list);
-		assertTrue(settle(list, () -> rows.getChildCount() > 0, 5000));
+		assertTrue(AppHost.settle(list, () -> rows.getChildCount() > 0, 5000));
 		View row = null;
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			TextView rowName = rows.getChildAt(i).findViewById(R.id.customer_name);

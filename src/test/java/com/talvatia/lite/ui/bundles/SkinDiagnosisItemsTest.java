@@ -24,7 +24,6 @@ import com.talvatia.lite.ui.CameraData;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.ui.SharedData;
 import com.talvatia.lite.ui.algorithm.SkinDefineData;
-import com.talvatia.standin.device.DeviceStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,15 +42,12 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.TABLET)
-public class SkinDiagnosisItemsTest {
+public class SkinDiagnosisItemsTest extends AppHost.WithDevice {
 	// pore, melanin, acne, wrinkle and sensitivity, in the order of the diagnosis menu (items 2 to 6)
 	private static final String[] LEDS = { "MD:02", "MD:04", "MD:07", "MD:06", "MD:05" };
 
-	private DeviceStandIn mDevice;
-
 	@After
 	public void tearDown() {
-		AppHost.stopDevice(mDevice);
 		SkinDiagnosisHost.endSession();
 	}
 
@@ -76,7 +72,7 @@ public class SkinDiagnosisItemsTest {
 	@Test
 	public void eachPhotoItemLightsItsLedAndGoesFromTheShotToItsResult() throws Exception {
 		startDevice(true);
-		Activity diagnosis = SkinDiagnosisHost.openDiagnosis(SkinDiagnosisHost.registeredHome(), 0);
+		Activity diagnosis = SkinDiagnosisHost.openDiagnosis(AppHost.registeredHome(), 0);
 		assertEquals(DiagnosisHighVersionActivity.class, diagnosis.getClass());
 		// melanin's white calibration picture comes from the device
 		assertTrue(new File(Define.ROOT_DIR() + "whitecal.jpg").exists());
@@ -123,7 +119,7 @@ public class SkinDiagnosisItemsTest {
 	@Test
 	public void moistureReadsTheSensorIdleThenSkinAndTimesOutWhenTheSkinIsNotTouched() throws Exception {
 		startDevice(true);
-		Activity diagnosis = SkinDiagnosisHost.openDiagnosis(SkinDiagnosisHost.registeredHome(), 0);
+		Activity diagnosis = SkinDiagnosisHost.openDiagnosis(AppHost.registeredHome(), 0);
 		DiagnosisBundle moisture = SkinDiagnosisHost.select(diagnosis, 0);
 
 		SkinDiagnosisHost.measureMoisture(mDevice, diagnosis, moisture, 30000);
@@ -137,12 +133,12 @@ public class SkinDiagnosisItemsTest {
 		assertEquals(String.valueOf(value), bar(moisture, R.id.moisture_value));
 		// hydration counts upward: 74 is in the fourth of the bounds 19, 39, 59, 79, 100
 		assertEquals(4, moisture.getCurrentModeLevel());
-		assertTrue(SkinDiagnosisHost.settle(diagnosis, () -> new File(Define.HYDRATION_GRAPH_CAPTURE_FILE()).exists(), 5000));
+		assertTrue(AppHost.settle(diagnosis, () -> new File(Define.HYDRATION_GRAPH_CAPTURE_FILE()).exists(), 5000));
 
 		// the device reports its idle value, but no skin: after 15 s the item asks to retry
 		SkinDiagnosisHost.measureMoisture(mDevice, diagnosis, moisture, null);
 		TextView state = moisture.getView().findViewById(R.id.diagnosis_state);
-		assertTrue(SkinDiagnosisHost.settle(diagnosis, () -> state.getText().toString().equals(diagnosis.getString(R.string.Retry)), 20000));
+		assertTrue(AppHost.settle(diagnosis, () -> state.getText().toString().equals(diagnosis.getString(R.string.Retry)), 20000));
 		assertNull(AppHost.shownDialog());
 		assertFalse(CameraData.getInstance().isHydrationDiagnosising());
 		assertEquals(value, moisture.getResultValue());
@@ -152,7 +148,7 @@ public class SkinDiagnosisItemsTest {
 	@Config(qualifiers = AppHost.PHONE)
 	public void onThePhoneAutomaticAnalysisFollowsEachShotAndAGuestKeepsTheFiles() throws Exception {
 		startDevice(false);
-		Activity home = SkinDiagnosisHost.registeredHome();
+		Activity home = AppHost.registeredHome();
 		home.findViewById(R.id.main_menu_settings).performClick();
 		Activity settings = AppHost.follow(home);
 		settings.findViewById(R.id.setting_auto_on).performClick();
@@ -163,12 +159,12 @@ public class SkinDiagnosisItemsTest {
 		SkinDiagnosisHost.measureMoisture(mDevice, diagnosis, moisture, 30000);
 		DiagnosisBundle sebum = SkinDiagnosisHost.select(diagnosis, 1);
 		SkinDiagnosisHost.shootSebum(mDevice, diagnosis, sebum);
-		assertTrue(SkinDiagnosisHost.settle(diagnosis, () -> sebum.getResultValue() > 0, 30000));
+		assertTrue(AppHost.settle(diagnosis, () -> sebum.getResultValue() > 0, 30000));
 		for (int i = 2; i < 7; i++) {
 			DiagnosisBundle item = SkinDiagnosisHost.select(diagnosis, i);
 			SkinDiagnosisHost.shoot(mDevice, diagnosis, item.getPreviewLayout(), item.getOrgFileName());
 			assertTrue(mDevice.commands().contains(LEDS[i - 2] + ",PV:1,RS:0,MS:0"));
-			assertTrue(SkinDiagnosisHost.settle(diagnosis, () -> item.getResultValue() > 0 && AppHost.shownDialog() == null, 30000));
+			assertTrue(AppHost.settle(diagnosis, () -> item.getResultValue() > 0 && AppHost.shownDialog() == null, 30000));
 			assertTrue(new File(item.getDiagFileName()).exists());
 			if (i >= 4) {
 				// acne, wrinkles and redness find nothing on clear skin; the item still counts as measured

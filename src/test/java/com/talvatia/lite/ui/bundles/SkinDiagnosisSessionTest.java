@@ -49,12 +49,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.TABLET)
-public class SkinDiagnosisSessionTest {
-	private DeviceStandIn mDevice;
-
+public class SkinDiagnosisSessionTest extends AppHost.WithDevice {
 	@After
 	public void tearDown() {
-		AppHost.stopDevice(mDevice);
 		SkinDiagnosisHost.endSession();
 	}
 
@@ -62,7 +59,7 @@ public class SkinDiagnosisSessionTest {
 		mDevice = AppHost.startDevice();
 		mDevice.setPreview(SkinDiagnosisHost.skinJpeg(true));
 		mDevice.setIdle(50000);
-		return SkinDiagnosisHost.registeredHome();
+		return AppHost.registeredHome();
 	}
 
 	private static List<String> labels(Activity diagnosis) {
@@ -115,7 +112,7 @@ public class SkinDiagnosisSessionTest {
 		mDevice = AppHost.startDevice();
 		mDevice.setPreview(SkinDiagnosisHost.skinJpeg(true));
 		mDevice.setVar("fitz", "y");
-		Activity diagnosis = SkinDiagnosisHost.openDiagnosis(SkinDiagnosisHost.registeredHome(), 0);
+		Activity diagnosis = SkinDiagnosisHost.openDiagnosis(AppHost.registeredHome(), 0);
 		assertTrue(CameraData.getInstance().isUseFitzpatrick());
 
 		String[][] leds = { { "MD:02", "MD:04", "MD:07", "MD:06", "MD:05" }, { "MD:32", "MD:34", "MD:37", "MD:36", "MD:35" } };
@@ -135,7 +132,7 @@ public class SkinDiagnosisSessionTest {
 				item.getPreviewLayout().performClick();
 				assertNotNull(item.getMode(), mDevice.awaitCommand(leds[t][i] + ",PV:1", 5000));
 				View cancel = item.getView().findViewById(R.id.preview_cancel_button);
-				assertTrue(SkinDiagnosisHost.settle(diagnosis, cancel::isShown, 5000));
+				assertTrue(AppHost.settle(diagnosis, cancel::isShown, 5000));
 				cancel.performClick();
 				assertFalse(CameraData.getInstance().isPreviewVisible());
 			}
@@ -153,7 +150,7 @@ public class SkinDiagnosisSessionTest {
 
 		compare.performClick();
 		View panel = diagnosis.findViewById(R.id.compare_layout);
-		assertTrue(SkinDiagnosisHost.settle(diagnosis, panel::isShown, 3000));
+		assertTrue(AppHost.settle(diagnosis, panel::isShown, 3000));
 		assertEquals("Wrinkles " + diagnosis.getString(R.string.SampleCompare), ((TextView) panel.findViewById(R.id.compare_mode_title)).getText().toString());
 		assertNotNull(((ImageView) panel.findViewById(R.id.compare_image_customer)).getDrawable());
 		ViewPager pager = panel.findViewById(R.id.compare_pager);
@@ -161,7 +158,7 @@ public class SkinDiagnosisSessionTest {
 		assertTrue(AppHost.texts(diagnosis).containsAll(Arrays.asList("Good", "Normal")));
 		assertTrue(panel.findViewById(R.id.first_page).isEnabled());
 		pager.setCurrentItem(2);
-		assertTrue(SkinDiagnosisHost.settle(diagnosis, () -> panel.findViewById(R.id.third_page).isEnabled(), 3000));
+		assertTrue(AppHost.settle(diagnosis, () -> panel.findViewById(R.id.third_page).isEnabled(), 3000));
 		assertTrue(AppHost.texts(diagnosis).contains("Bad"));
 		assertFalse(panel.findViewById(R.id.first_page).isEnabled());
 
@@ -178,8 +175,8 @@ public class SkinDiagnosisSessionTest {
 		assertEquals(3, pore.getCurrentModeLevel());
 
 		View summary = diagnosis.findViewById(R.id.result_layout);
-		SkinDiagnosisHost.press(mDevice, DeviceStandIn.Key.MODE);
-		assertTrue(SkinDiagnosisHost.settle(diagnosis, summary::isShown, 3000));
+		AppHost.press(mDevice, DeviceStandIn.Key.MODE);
+		assertTrue(AppHost.settle(diagnosis, summary::isShown, 3000));
 		assertNotNull(summary.findViewById(R.id.result_view));
 		List<String> texts = AppHost.texts(diagnosis);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Guest", "Hydration / Elasticity", "Hydration", "Elasticity", "Sebum")));
@@ -187,7 +184,7 @@ public class SkinDiagnosisSessionTest {
 		assertFalse(summary.isShown());
 
 		diagnosis.findViewById(R.id.btn_show_result).performClick();
-		assertTrue(SkinDiagnosisHost.settle(diagnosis, () -> summary.isShown() && diagnosis.findViewById(R.id.result_pore) != null, 3000));
+		assertTrue(AppHost.settle(diagnosis, () -> summary.isShown() && diagnosis.findViewById(R.id.result_pore) != null, 3000));
 
 		// the products downloaded for the device: care needed (level 3) takes the middle one
 		File product = new File(ConnectActivity.SERIAL_RECOMMENDED_PRODUCT_ROOT_PATH() + "/" + ((ConnectActivity) diagnosis).getCurrentSerialNumber(), "product_pore_1.png");
@@ -268,10 +265,10 @@ public class SkinDiagnosisSessionTest {
 		Activity customers = AppHost.follow(front);
 		assertEquals(CustomerListActivity.class, customers.getClass());
 		ListView rows = customers.findViewById(R.id.customer_list);
-		assertTrue(SkinDiagnosisHost.settle(customers, () -> rows.getChildCount() == 1, 3000));
+		assertTrue(AppHost.settle(customers, () -> rows.getChildCount() == 1, 3000));
 		rows.getChildAt(0).performClick();
 		ListView history = customers.findViewById(R.id.diagnosis_list);
-		assertTrue(SkinDiagnosisHost.settle(customers, () -> history.isShown() && history.getChildCount() == 1, 3000));
+		assertTrue(AppHost.settle(customers, () -> history.isShown() && history.getChildCount() == 1, 3000));
 		history.getChildAt(0).performClick();
 		Activity review = AppHost.follow(customers);
 		assertTrue(review instanceof DiagnosisActivity);
