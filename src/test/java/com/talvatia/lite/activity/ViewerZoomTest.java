@@ -50,7 +50,10 @@ public class ViewerZoomTest extends AppHost.WithDevice {
 		mDevice.setPreview(AppHost.jpeg(RETAKEN, 640, 480));
 		AppHost.longPress(viewer, panes[0]);
 		AppHost.pickDialogItem(0);
-		assertTrue(AppHost.await(() -> panes[0].findViewById(R.id.camera_image).isShown(), 5000));
+		View camera = panes[0].findViewById(R.id.camera_image);
+		assertTrue(AppHost.await(camera::isShown, 5000));
+		// as a user does, it shoots once the pane streams the device's new picture
+		assertTrue(AppHost.await(() -> AppHost.near(ViewerHost.pixel(camera, camera.getWidth() / 2, camera.getHeight() / 2), RETAKEN, 12), 10000));
 		AppHost.tap(viewer, panes[0]);
 		assertTrue(AppHost.await(() -> AppHost.near(color(shot(panes[0])), RETAKEN, 12), 10000));
 		assertEquals(second, shot(panes[1]));
