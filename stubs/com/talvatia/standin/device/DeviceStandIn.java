@@ -318,11 +318,19 @@ public class DeviceStandIn {
 		}
 	}
 
+	/** Acts on a command, then records it, so that a caller who saw it sees its effect too. */
 	private synchronized void answer(Socket socket, String number, String payload) throws IOException {
-		synchronized (mCommands) {
-			mCommands.add(payload);
-			mCommands.notifyAll();
+		try {
+			act(socket, number, payload);
+		} finally {
+			synchronized (mCommands) {
+				mCommands.add(payload);
+				mCommands.notifyAll();
+			}
 		}
+	}
+
+	private void act(Socket socket, String number, String payload) throws IOException {
 		mSeq = Math.max(mSeq, Integer.parseInt(number));
 		if (payload.equals("ACK")) {
 			return;
