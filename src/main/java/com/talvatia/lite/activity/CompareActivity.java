@@ -147,11 +147,16 @@ public abstract class CompareActivity extends ConnectActivity {
 			AramDialog.getInstance().showDialog(dialog2);
 			break;
 		case R.id.send_email:
-			// The report takes its date and graph from a result layout; this screen shows none, so
-			// the one the diagnosis screen would show is made here and its graph captured.
+			// The report is that of the newer of the two sessions, dated by it. It takes its date
+			// and graph from a result layout; this screen shows none, so the one the diagnosis
+			// screen would show is made here and its graph captured.
+			boolean right = mDiagnosisDate.optString("RIGHT").compareTo(mDiagnosisDate.optString("LEFT")) > 0;
+			for (CompareBundle item : mItems) {
+				item.putReportData(right);
+			}
 			int runningType = ConnectActivity.getRunningType(this);
 			mCurrentResultLayout = (ResultLayout)getLayoutInflater().inflate(runningType == 1 ? R.layout.hair_result2_layout : runningType == 2 ? R.layout.hair_result3_layout : R.layout.skin_result_layout, null);
-			mCurrentResultLayout.setUserData(getCustomerInfo(), getDiagnosisInfo(), null);
+			mCurrentResultLayout.setUserData(getCustomerInfo(), getDiagnosisInfo(), mDiagnosisDate.optString(right ? "RIGHT" : "LEFT"));
 			mCurrentResultLayout.getResultView().capture();
 			AsyncTask<Object, Object, String[]> task = new AsyncTask<Object, Object, String[]>() {
 				@Override

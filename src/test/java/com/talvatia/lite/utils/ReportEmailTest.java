@@ -29,8 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /** The e-mail report of a saved skin, hair 202 and hair 203 session and of a comparison, as the mail app receives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,17 +188,43 @@ public class ReportEmailTest extends AppHost.WithDevice {
 	@Config(qualifiers = AppHost.PHONE)
 	public void comparisonReportFromTheCompareScreen() throws Exception {
 		int kim = AppHost.addCustomer("Ara", "Kim", 30, 1, "ara.kim@example.com", 0, 0);
-		AppHost.saveSession(kim, 0, "20260105_090000", RED, item("Pore", "Pore", "Pore", 31, "-1,-1"), item("Melanin", "Melanin", "Melanin", 48, "-1,-1"));
-		AppHost.saveSession(kim, 0, "20260106_090000", GREEN, item("Pore", "Pore", "Pore", 41, "-1,-1"), item("Melanin", "Melanin", "Melanin", 58, "-1,-1"));
+		AppHost.saveSession(kim, 0, "20260105_090000", RED, item("Sebum_U", "Sebum", "Sebum_U", 24, null), item("Sebum_T", "Sebum", "Sebum_T", 38, null),
+				item("Pore", "Pore", "Pore", 31, "-1,-1"), item("Melanin", "Melanin", "Melanin", 48, "-1,-1"));
+		Thread.sleep(1100); // the database dates a session to the second
+		String s = "20260106_090000";
+		AppHost.saveSession(kim, 0, s, GREEN, item("Sebum_U", "Sebum", "Sebum_U", 34, null), item("Sebum_T", "Sebum", "Sebum_T", 48, null),
+				item("Pore", "Pore", "Pore", 41, "-1,-1"), item("Melanin", "Melanin", "Melanin", 58, "-1,-1"));
 		mDevice = AppHost.startDevice();
-		Activity compare = ReportHost.compareBoth(AppHost.customerPanel(AppHost.registeredHome(), 0));
-		String html = ReportHost.sendEmail(compare, "ara.kim@example.com");
+		CustomerListActivity list = AppHost.customerPanel(AppHost.registeredHome(), 0);
+		String date = ((JSONObject) ReportHost.history(list).getAdapter().getItem(0)).getString("diagnosis_date").substring(0, 10);
+		String html = ReportHost.sendEmail(ReportHost.compareBoth(list), "ara.kim@example.com");
 
-		// the compare screen holds no session's results of its own: the report is the customer's summary, dated the day it is made
+		// the report is the newer session's
 		String cover = cover(html);
 		assertTrue(cover.contains("<td>Ara Kim</td>") && cover.contains("<td>30</td>") && cover.contains("<td>" + text(R.string.GenderFemale) + "</td>"));
-		assertTrue(cover.contains("<td>" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "</td>"));
-		assertTrue(cover.contains(base64(R.drawable.user_info_female)));
+		assertTrue(cover.contains("<td>" + date + "</td>"));
 		assertTrue(cover.contains(base64(new File(Define.RESULT_GRAPH_CAPTURE_FILE()))));
+		assertTrue(cover.contains(text(R.string.UZone) + " : <b>34</b>") && cover.contains(text(R.string.TZone) + " : <b>48</b>"));
+		String sebum = page(html, text(R.string.Sebum));
+		for (String name : new String[] {"Sebum_U.png", "Sebum_T.png", "Sebum_U_diag.jpg", "Sebum_T_diag.jpg"}) {
+			assertTrue(name, sebum.contains(base64(savedPicture(kim, s, name))));
+		}
+		assertItem(html, R.string.Pore, "MODE_SKIN_PORE", 41, SkinDefineData.getSkinLevel("MODE_PORE", 41, 0), savedPicture(kim, s, "Pore.png"), savedPicture(kim, s, "Pore_diag.jpg"));
+		assertItem(html, R.string.Melanin, "MODE_SKIN_MELANIN", 58, SkinDefineData.getSkinLevel("MODE_MELANIN", 58, 0), savedPicture(kim, s, "Melanin.png"), savedPicture(kim, s, "Melanin_diag.jpg"));
+	}
+
+	@Test
+	public void hairComparisonReport() throws Exception {
+		int lee = AppHost.addCustomer("Jun", "Lee", 40, 0, "jun.lee@example.com", 0, 0);
+		AppHost.saveSession(lee, 1, "20260105_090000", RED, item("HairLoss", "HairLoss", null, 1043, null), item("HairDensity", "HairDensity", "Density", 40, "-1,-1", 60.0));
+		Thread.sleep(1100);
+		String s = "20260106_090000";
+		AppHost.saveSession(lee, 1, s, GREEN, item("HairLoss", "HairLoss", null, 1043, null), item("HairDensity", "HairDensity", "Density", 50, "-1,-1", 80.0));
+		mDevice = AppHost.startDevice();
+		String html = ReportHost.sendEmail(ReportHost.compareBoth(AppHost.customerPanel(AppHost.registeredHome(R.id.home_hair2_icon), 0)), "jun.lee@example.com");
+
+		assertHairLoss(html, lee, s);
+		assertTrue(cover(html).contains("<span class=\"center-text\">80</span><br/>" + text(R.string.DensityUnit)));
+		assertItem(html, R.string.HairDensity, "MODE_HAIR_DENSITY", 50, HairConverter.getLevelFromScore(50), savedPicture(lee, s, "Density.png"), savedPicture(lee, s, "Density_diag.jpg"));
 	}
 }

@@ -465,6 +465,11 @@ public class CompareBundle extends Frag {
         mRight.onAnimationEnd();
     }
 
+    /** Hands the right session (else the left) to the e-mail report. */
+    public void putReportData(boolean right) {
+        (right ? mRight : mLeft).putReportData();
+    }
+
     public void onResume() {
         super.onResume();
         if (getView() == null) {

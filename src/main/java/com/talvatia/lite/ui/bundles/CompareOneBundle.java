@@ -905,6 +905,20 @@ public abstract class CompareOneBundle extends Frag {
     }
 
     /**
+     * Hands this session to the e-mail report, which reads a session from SharedData and from the
+     * temp files named by mode, where a diagnosis bundle leaves its own.
+     */
+    public void putReportData() {
+        SharedData.getInstance().setResultValue(getMode(), getResultValue());
+        SharedData.getInstance().setExternResultValue(getMode(), getExternResultValue());
+        SharedData.getInstance().setSelectedIndex(getMode(), mSelectedMainIndex + "," + mSelectedSubIndex);
+        if (isOrgImageExist())
+            Utils.fileCopy(getOrgFileName(), Define.getOrgFile(getModeName()));
+        if (isDiagnosised())
+            Utils.fileCopy(getDiagFileName(), Define.getDiagFile(getModeName()));
+    }
+
+    /**
      * 성별이 갱신될 경우, 화면을 refresh해서 다시 그려줘야 하기 때문에.
      */
     public void refreshGender() {

@@ -633,6 +633,12 @@ public class HairLossCompareBundle extends SebumCompareBundle {
     }
 
     @Override
+    public void putReportData() {
+        SharedData.getInstance().setResultValue(getMode(), getResultValue());
+        putReportFiles("HairLoss_front", "HairLoss_temporal");
+    }
+
+    @Override
     public String getJSONKeyName() {
         return "HairLoss";
     }

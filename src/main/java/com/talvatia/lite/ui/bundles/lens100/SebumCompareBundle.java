@@ -113,6 +113,21 @@ public class SebumCompareBundle extends CompareOneBundle {
 
     }
 
+    @Override
+    public void putReportData() {
+        SharedData.getInstance().setSebumUResultValue(getSebumUResultValue());
+        SharedData.getInstance().setSebumTResultValue(getSebumTResultValue());
+        putReportFiles("Sebum_U", "Sebum_T");
+    }
+
+    /** Copies the two zones' pictures to the names the e-mail report reads them under. */
+    protected void putReportFiles(String leftName, String rightName) {
+        Utils.fileCopy(getLeftOrgFile(), Define.getOrgFile(leftName));
+        Utils.fileCopy(getLeftDiagFile(), Define.getDiagFile(leftName));
+        Utils.fileCopy(getRightOrgFile(), Define.getOrgFile(rightName));
+        Utils.fileCopy(getRightDiagFile(), Define.getDiagFile(rightName));
+    }
+
     private JSONObject mExtraUzone = null;
     private JSONObject mExtraTzone = null;
 
