@@ -154,8 +154,7 @@ public abstract class CompareActivity extends ConnectActivity {
 			for (CompareBundle item : mItems) {
 				item.putReportData(right);
 			}
-			int runningType = ConnectActivity.getRunningType(this);
-			mCurrentResultLayout = (ResultLayout)getLayoutInflater().inflate(runningType == 1 ? R.layout.hair_result2_layout : runningType == 2 ? R.layout.hair_result3_layout : R.layout.skin_result_layout, null);
+			mCurrentResultLayout = inflateResultLayout();
 			mCurrentResultLayout.setUserData(getCustomerInfo(), getDiagnosisInfo(), mDiagnosisDate.optString(right ? "RIGHT" : "LEFT"));
 			mCurrentResultLayout.getResultView().capture();
 			AsyncTask<Object, Object, String[]> task = new AsyncTask<Object, Object, String[]>() {

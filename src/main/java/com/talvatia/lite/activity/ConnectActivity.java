@@ -65,6 +65,7 @@ import com.talvatia.lite.utils.AramDialog;
 import com.talvatia.lite.utils.CoverPageFactory;
 import com.talvatia.lite.utils.LitePreference;
 import com.talvatia.lite.utils.Log;
+import com.talvatia.lite.utils.ResultLayout;
 import com.talvatia.lite.utils.SoundManager;
 import com.talvatia.lite.utils.Utils;
 import com.talvatia.lite.utils.ZipUtils;
@@ -328,6 +329,21 @@ public class ConnectActivity extends WakeLockActivity {
 		if (mRunningType == -1)
 			mRunningType = LitePreference.getInt(context, "RUNNING_MODE", RUNNING_TYPE_SKIN);
 	    return mRunningType;
+	}
+
+	/**
+	 * The result layout of the running type. Running type 1 goes with the 202 bundles and type 2
+	 * with the 203 bundles, as in initItemList and peekProduct; any other value uses the skin layout.
+	 */
+	protected ResultLayout inflateResultLayout() {
+		switch (getRunningType(this)) {
+		case 1:
+			return (ResultLayout)getLayoutInflater().inflate(R.layout.hair_result2_layout, null);
+		case 2:
+			return (ResultLayout)getLayoutInflater().inflate(R.layout.hair_result3_layout, null);
+		default:
+			return (ResultLayout)getLayoutInflater().inflate(R.layout.skin_result_layout, null);
+		}
 	}
 	
 	private void onConnectChanged(final CONNECTION_STATE state) {

@@ -131,22 +131,7 @@ public abstract class DiagnosisActivity extends ConnectActivity
 				}
 				
 				RelativeLayout layout = (RelativeLayout)findViewById(R.id.result_layout);
-				// Running type 1 goes with the 202 bundles and type 2 with the 203 bundles, as in
-				// initItemList and peekProduct; any other value uses the skin layout.
-				switch(ConnectActivity.getRunningType(DiagnosisActivity.this))
-				{
-				case 1:
-					mCurrentResultLayout = (ResultLayout)getLayoutInflater().inflate(R.layout.hair_result2_layout, null);
-					break;
-					
-				case 2:
-					mCurrentResultLayout = (ResultLayout)getLayoutInflater().inflate(R.layout.hair_result3_layout, null);
-					break;
-					
-				default:
-					mCurrentResultLayout = (ResultLayout)getLayoutInflater().inflate(R.layout.skin_result_layout, null);
-					break;
-				}
+				mCurrentResultLayout = inflateResultLayout();
 				
 				if(mCurrentResultLayout == null)
 				{
@@ -715,8 +700,7 @@ public abstract class DiagnosisActivity extends ConnectActivity
 				// graph captured.
 				if(mCurrentResultLayout == null || !mCurrentResultLayout.isShown())
 				{
-					int type = ConnectActivity.getRunningType(this);
-					mCurrentResultLayout = (ResultLayout)getLayoutInflater().inflate(type == 1 ? R.layout.hair_result2_layout : type == 2 ? R.layout.hair_result3_layout : R.layout.skin_result_layout, null);
+					mCurrentResultLayout = inflateResultLayout();
 					mCurrentResultLayout.setUserData(getCustomerInfo(), getDiagnosisInfo(), mDiagnosisDate);
 					mCurrentResultLayout.getResultView().capture();
 				}
@@ -991,10 +975,7 @@ public abstract class DiagnosisActivity extends ConnectActivity
 								}
 								
 								intent.putExtra("status", "1");
-								// From API 21 a service intent must name its package: the caller's service answering the action.
-								ResolveInfo service = getPackageManager().resolveService(intent, 0);
-								intent.setPackage(service == null ? null : service.serviceInfo.packageName);
-								startService(intent);
+								startCallerService(intent);
 								Log.v("DINO", "start service");
 								Utils.showProgressDialog(getActivity(), getString(R.string.Waiting));
 							}
@@ -1014,10 +995,7 @@ public abstract class DiagnosisActivity extends ConnectActivity
 								intent.putExtras(mDinoplusIntent);
 								
 								intent.putExtra("status", "2");
-								// From API 21 a service intent must name its package: the caller's service answering the action.
-								ResolveInfo service = getPackageManager().resolveService(intent, 0);
-								intent.setPackage(service == null ? null : service.serviceInfo.packageName);
-								startService(intent);
+								startCallerService(intent);
 								Log.v("DINO", "start service");
 							}
 						})
@@ -2163,6 +2141,17 @@ public abstract class DiagnosisActivity extends ConnectActivity
 		showDiagnosisResult(-1);
 	}
 	 
+	/**
+	 * Starts the caller's service answering the intent's action. From API 21 a service intent must
+	 * name its package.
+	 */
+	private void startCallerService(Intent intent)
+	{
+		ResolveInfo service = getPackageManager().resolveService(intent, 0);
+		intent.setPackage(service == null ? null : service.serviceInfo.packageName);
+		startService(intent);
+	}
+
 	private ResultLayout mCurrentResultLayout = null;
 	
 	/**
