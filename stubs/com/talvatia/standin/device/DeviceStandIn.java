@@ -5,11 +5,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.talvatia.standin.SelfSignedTls;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,8 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Answers the control socket (TCP 5000) as LiteCamera expects it, and serves the preview JPEG given
@@ -45,13 +38,9 @@ public class DeviceStandIn {
 	public enum Key { CAMERA, MODE, UP, DOWN }
 
 	public static final String HOST = "127.0.0.1";
-	private static final String PASSWORD = "standin";
 	private static final String BOUNDARY = "frame";
 	// A command is "%08d," and a payload without line ending; the next command may follow at once.
 	private static final Pattern FRAME = Pattern.compile("(\\d{8}),(?=[A-Z])");
-
-	private static File sKeyStore = null;
-	private static File sTrustStore = null;
 
 	private final String mVersion;
 	private final Map<String, String> mVars = new ConcurrentHashMap<String, String>();
@@ -81,14 +70,7 @@ public class DeviceStandIn {
 	}
 
 	public synchronized void start() throws Exception {
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(keyStore())) {
-			keys.load(in, PASSWORD.toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, PASSWORD.toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
+		SSLContext ssl = SelfSignedTls.serverContext("device", HOST, "ip:" + HOST);
 
 		mRunning = true;
 		mPool = Executors.newCachedThreadPool();
@@ -138,55 +120,9 @@ public class DeviceStandIn {
 		}
 	}
 
-	/**
-	 * Points the JVM's trust store (javax.net.ssl.trustStore*) at the stand-in's certificate and
-	 * makes the default SSLContext and HttpsURLConnection factory anew from that setting, so it
-	 * also holds when TLS was used before. Call before the app fetches anything over https.
-	 */
-	public static synchronized void trustCertificate() throws Exception {
-		keyStore();
-		System.setProperty("javax.net.ssl.trustStore", sTrustStore.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init((KeyStore) null);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, tmf.getTrustManagers(), null);
-		SSLContext.setDefault(context);
-		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-	}
-
-	// One self-signed certificate for 127.0.0.1 per JVM, made by keytool; the trust store holds it alone.
-	private static synchronized File keyStore() throws Exception {
-		if (sKeyStore == null) {
-			File dir = Files.createTempDirectory("device-standin").toFile();
-			File keys = new File(dir, "device.p12");
-			File trust = new File(dir, "trust.p12");
-			dir.deleteOnExit();
-			keys.deleteOnExit();
-			trust.deleteOnExit();
-			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-					"-alias", "device", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-					"-dname", "CN=" + HOST, "-ext", "SAN=ip:" + HOST, "-storetype", "PKCS12",
-					"-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
-			String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			if (p.waitFor() != 0) {
-				throw new IOException("keytool failed: " + output);
-			}
-			KeyStore store = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(keys)) {
-				store.load(in, PASSWORD.toCharArray());
-			}
-			KeyStore trusted = KeyStore.getInstance("PKCS12");
-			trusted.load(null, null);
-			trusted.setCertificateEntry("device", store.getCertificate("device"));
-			try (OutputStream out = new FileOutputStream(trust)) {
-				trusted.store(out, PASSWORD.toCharArray());
-			}
-			sKeyStore = keys;
-			sTrustStore = trust;
-		}
-		return sKeyStore;
+	/** Makes the JVM trust the stand-in's certificate. Call before the app fetches anything over https. */
+	public static void trustCertificate() throws Exception {
+		SelfSignedTls.trust("device", HOST, "ip:" + HOST);
 	}
 
 	/** The JPEG served as every stream frame and as the snapshot (null: 404). */

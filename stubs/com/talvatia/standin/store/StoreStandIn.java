@@ -4,28 +4,18 @@ package com.talvatia.standin.store;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.talvatia.standin.SelfSignedTls;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Serves GET /store/apps/details?id=<package> over https with the version listed for the package
@@ -35,9 +25,6 @@ import javax.net.ssl.TrustManagerFactory;
 public class StoreStandIn {
 	public static final String NAME = "play.google.com";
 	public static final String HOST = "127.0.0.3";
-	private static final String PASSWORD = "standin";
-
-	private static File sKeyStore = null;
 
 	private final Map<String, String> mVersions = new ConcurrentHashMap<String, String>();
 	private final List<String> mRequests = new CopyOnWriteArrayList<String>();
@@ -54,14 +41,7 @@ public class StoreStandIn {
 	}
 
 	public synchronized void start() throws Exception {
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(keyStore())) {
-			keys.load(in, PASSWORD.toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, PASSWORD.toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
+		SSLContext ssl = SelfSignedTls.serverContext("store", NAME, "dns:" + NAME);
 		mServer = HttpsServer.create(new InetSocketAddress(HOST, 443), 0);
 		mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		mServer.createContext("/store/apps/details", this::serve);
@@ -75,68 +55,9 @@ public class StoreStandIn {
 		}
 	}
 
-	/**
-	 * Adds the store's certificate to the trust store the JVM uses now (javax.net.ssl.trustStore,
-	 * e.g. the device stand-in's, kept alongside) and makes the default SSLContext and
-	 * HttpsURLConnection factory anew from it. Call after any other stand-in set its trust.
-	 */
-	public static synchronized void trustCertificate() throws Exception {
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(keyStore())) {
-			store.load(in, PASSWORD.toCharArray());
-		}
-		KeyStore trusted = KeyStore.getInstance("PKCS12");
-		String current = System.getProperty("javax.net.ssl.trustStore");
-		if (current != null && new File(current).isFile()) {
-			String password = System.getProperty("javax.net.ssl.trustStorePassword", "");
-			KeyStore old = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType()));
-			try (InputStream in = new FileInputStream(current)) {
-				old.load(in, password.toCharArray());
-			}
-			trusted.load(null, null);
-			for (String alias : Collections.list(old.aliases())) {
-				if (old.isCertificateEntry(alias)) {
-					trusted.setCertificateEntry(alias, old.getCertificate(alias));
-				}
-			}
-		} else {
-			trusted.load(null, null);
-		}
-		trusted.setCertificateEntry("store", store.getCertificate("store"));
-		File trust = File.createTempFile("store-trust", ".p12");
-		trust.deleteOnExit();
-		try (OutputStream out = new FileOutputStream(trust)) {
-			trusted.store(out, PASSWORD.toCharArray());
-		}
-		System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(trusted);
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, tmf.getTrustManagers(), null);
-		SSLContext.setDefault(context);
-		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-	}
-
-	// One self-signed certificate for NAME per JVM, made by keytool.
-	private static synchronized File keyStore() throws Exception {
-		if (sKeyStore == null) {
-			File dir = Files.createTempDirectory("store-standin").toFile();
-			File keys = new File(dir, "store.p12");
-			dir.deleteOnExit();
-			keys.deleteOnExit();
-			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-					"-alias", "store", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-					"-dname", "CN=" + NAME, "-ext", "SAN=dns:" + NAME, "-storetype", "PKCS12",
-					"-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
-			String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-			if (p.waitFor() != 0) {
-				throw new IOException("keytool failed: " + output);
-			}
-			sKeyStore = keys;
-		}
-		return sKeyStore;
+	/** Makes the JVM trust the store's certificate too; see SelfSignedTls.trust. */
+	public static void trustCertificate() throws Exception {
+		SelfSignedTls.trust("store", NAME, "dns:" + NAME);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
