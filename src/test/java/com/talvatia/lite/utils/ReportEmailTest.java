@@ -66,6 +66,16 @@ public class ReportEmailTest extends AppHost.WithDevice {
 		assertTrue(mode + " analysed", analysed == null || page.contains(base64(analysed)));
 	}
 
+	/** Sebum U and T on the cover, and the sebum page with the session's four pictures. */
+	private static void assertSebum(String html, int userId, String s, int u, int t) throws Exception {
+		String cover = cover(html);
+		assertTrue(cover.contains(text(R.string.UZone) + " : <b>" + u + "</b>") && cover.contains(text(R.string.TZone) + " : <b>" + t + "</b>"));
+		String sebum = page(html, text(R.string.Sebum));
+		for (String name : new String[] {"Sebum_U.png", "Sebum_T.png", "Sebum_U_diag.jpg", "Sebum_T_diag.jpg"}) {
+			assertTrue(name, sebum.contains(base64(savedPicture(userId, s, name))));
+		}
+	}
+
 	/** The session's analysed hair picture the report shows: density's and thickness's; the other items show the sample chosen. */
 	private static File analysed(int userId, String s, String name) {
 		return "Density".equals(name) || "Thickness".equals(name) ? savedPicture(userId, s, name + "_diag.jpg") : null;
@@ -96,13 +106,9 @@ public class ReportEmailTest extends AppHost.WithDevice {
 		assertTrue(cover.contains("<b>" + text(R.string.HydrationMoist) + "</b>"));
 		assertTrue(page(html, text(R.string.MoistureElasticity)).contains(base64(new File(Define.HYDRATION_GRAPH_CAPTURE_FILE()))));
 		// sebum U 24 and T 38, their skin type and the four pictures
-		assertTrue(cover.contains(text(R.string.UZone) + " : <b>24</b>") && cover.contains(text(R.string.TZone) + " : <b>38</b>"));
+		assertSebum(html, kim, s, 24, 38);
 		assertTrue(html.contains("#usebum .bar-graph3-bottom { width: 24%; }") && html.contains("#tsebum .bar-graph3-bottom { width: 38%; }"));
-		String sebum = page(html, text(R.string.Sebum));
-		assertTrue(sebum.contains(text(R.string.SkinType) + " : " + text(R.string.Combination)));
-		for (String name : new String[] {"Sebum_U.png", "Sebum_T.png", "Sebum_U_diag.jpg", "Sebum_T_diag.jpg"}) {
-			assertTrue(name, sebum.contains(base64(savedPicture(kim, s, name))));
-		}
+		assertTrue(page(html, text(R.string.Sebum)).contains(text(R.string.SkinType) + " : " + text(R.string.Combination)));
 		Object[][] items = {{R.string.Pore, "MODE_SKIN_PORE", "MODE_PORE", 31, "Pore"}, {R.string.Melanin, "MODE_SKIN_MELANIN", "MODE_MELANIN", 48, "Melanin"},
 				{R.string.Acne, "MODE_SKIN_ACNE", "MODE_ACNE", 29, "Acne"}, {R.string.Wrinkle, "MODE_SKIN_WRINKLE", "MODE_WRINKLE", 57, "Wrinkle"},
 				{R.string.Sensitivity, "MODE_SKIN_HEMOGLOBIN", "MODE_SENSITIVITY", 34, "Sensitivity"}};
@@ -204,11 +210,7 @@ public class ReportEmailTest extends AppHost.WithDevice {
 		assertTrue(cover.contains("<td>Ara Kim</td>") && cover.contains("<td>30</td>") && cover.contains("<td>" + text(R.string.GenderFemale) + "</td>"));
 		assertTrue(cover.contains("<td>" + date + "</td>"));
 		assertTrue(cover.contains(base64(new File(Define.RESULT_GRAPH_CAPTURE_FILE()))));
-		assertTrue(cover.contains(text(R.string.UZone) + " : <b>34</b>") && cover.contains(text(R.string.TZone) + " : <b>48</b>"));
-		String sebum = page(html, text(R.string.Sebum));
-		for (String name : new String[] {"Sebum_U.png", "Sebum_T.png", "Sebum_U_diag.jpg", "Sebum_T_diag.jpg"}) {
-			assertTrue(name, sebum.contains(base64(savedPicture(kim, s, name))));
-		}
+		assertSebum(html, kim, s, 34, 48);
 		assertItem(html, R.string.Pore, "MODE_SKIN_PORE", 41, SkinDefineData.getSkinLevel("MODE_PORE", 41, 0), savedPicture(kim, s, "Pore.png"), savedPicture(kim, s, "Pore_diag.jpg"));
 		assertItem(html, R.string.Melanin, "MODE_SKIN_MELANIN", 58, SkinDefineData.getSkinLevel("MODE_MELANIN", 58, 0), savedPicture(kim, s, "Melanin.png"), savedPicture(kim, s, "Melanin_diag.jpg"));
 	}
