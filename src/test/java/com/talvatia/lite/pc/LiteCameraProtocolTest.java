@@ -165,10 +165,15 @@ public class LiteCameraProtocolTest {
 		assertTrue(received("00000041,ACK"));
 		send("00000042,a:1,b:0,c:0,d:0,e:0");
 		assertTrue(received("00000043,ACK"));
+		// each ACK is written by its own thread from the adopted number, so the test waits for it
+		// before the next line, as back-to-back lines may share a number
 		send("00000044,a:0,b:1,c:0,d:0,e:0");
+		assertTrue(received("00000045,ACK"));
 		// a value other than 0 and 1 is kept, without an event
 		send("00000046,a:0,b:2,c:0,d:0,e:0");
+		assertTrue(received("00000047,ACK"));
 		send("00000048,a:0,b:0,c:1,d:1,e:0");
+		assertTrue(received("00000049,ACK"));
 		// not six fields: no state line, no ACK
 		send("00000050,a:0,b:0,c:0,d:0");
 		send("00000060,a:0,b:0,c:0,d:0,e:0");
