@@ -19,15 +19,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * An item graded by comparison (cuticle, hair pore, scalp status). The user picks a status type
+ * An item graded by comparison (hair pore, scalp status). The user picks a status type
  * and a sample, and the matching sample drawable of getSamples() becomes the diagnosis image.
  */
 public abstract class SampleChoiceBundle extends HairDiagnosisBundle {
 
     /**
      * The samples an item is graded by: each status type's label and its part of the drawable
-     * names, in the order the selection stores them, and the names' pattern. Type 2 with sample
-     * index 0 under "hair_sample_cuticle_status_%s_%d" gives "hair_sample_cuticle_status_damaged_1".
+     * names, in the order the selection stores them, and the names' pattern. Type 3 with sample
+     * index 0 under "hair_sample_hair_pore_status_%s_%d" gives "hair_sample_hair_pore_status_dry_1".
      */
     public static class Samples {
         private final String mFormat;
