@@ -5,6 +5,7 @@ import static com.talvatia.lite.AppHost.savedPicture;
 import static com.talvatia.lite.utils.ReportHost.base64;
 import static com.talvatia.lite.utils.ReportHost.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -194,11 +195,13 @@ public class ReportEmailTest extends AppHost.WithDevice {
 	@Config(qualifiers = AppHost.PHONE)
 	public void comparisonReportFromTheCompareScreen() throws Exception {
 		int kim = AppHost.addCustomer("Ara", "Kim", 30, 1, "ara.kim@example.com", 0, 0);
-		AppHost.saveSession(kim, 0, "20260105_090000", RED, item("Sebum_U", "Sebum", "Sebum_U", 24, null), item("Sebum_T", "Sebum", "Sebum_T", 38, null),
+		AppHost.saveSession(kim, 0, "20260105_090000", RED, item("Hydration", "Hydration", null, 30, null),
+				item("Sebum_U", "Sebum", "Sebum_U", 24, null), item("Sebum_T", "Sebum", "Sebum_T", 38, null),
 				item("Pore", "Pore", "Pore", 31, "-1,-1"), item("Melanin", "Melanin", "Melanin", 48, "-1,-1"));
 		Thread.sleep(1100); // the database dates a session to the second
 		String s = "20260106_090000";
-		AppHost.saveSession(kim, 0, s, GREEN, item("Sebum_U", "Sebum", "Sebum_U", 34, null), item("Sebum_T", "Sebum", "Sebum_T", 48, null),
+		AppHost.saveSession(kim, 0, s, GREEN, item("Hydration", "Hydration", null, 63, null),
+				item("Sebum_U", "Sebum", "Sebum_U", 34, null), item("Sebum_T", "Sebum", "Sebum_T", 48, null),
 				item("Pore", "Pore", "Pore", 41, "-1,-1"), item("Melanin", "Melanin", "Melanin", 58, "-1,-1"));
 		mDevice = AppHost.startDevice();
 		CustomerListActivity list = AppHost.customerPanel(AppHost.registeredHome(), 0);
@@ -210,6 +213,9 @@ public class ReportEmailTest extends AppHost.WithDevice {
 		assertTrue(cover.contains("<td>Ara Kim</td>") && cover.contains("<td>30</td>") && cover.contains("<td>" + text(R.string.GenderFemale) + "</td>"));
 		assertTrue(cover.contains("<td>" + date + "</td>"));
 		assertTrue(cover.contains(base64(new File(Define.RESULT_GRAPH_CAPTURE_FILE()))));
+		// the newer hydration, 63: its share of the circle and its level
+		assertTrue(html.contains("calc((180 + 46) * 1deg)") && cover.contains("<b>" + text(R.string.HydrationMoist) + "</b>"));
+		assertFalse(html.contains("<$"));
 		assertSebum(html, kim, s, 34, 48);
 		assertItem(html, R.string.Pore, "MODE_SKIN_PORE", 41, SkinDefineData.getSkinLevel("MODE_PORE", 41, 0), savedPicture(kim, s, "Pore.png"), savedPicture(kim, s, "Pore_diag.jpg"));
 		assertItem(html, R.string.Melanin, "MODE_SKIN_MELANIN", 58, SkinDefineData.getSkinLevel("MODE_MELANIN", 58, 0), savedPicture(kim, s, "Melanin.png"), savedPicture(kim, s, "Melanin_diag.jpg"));

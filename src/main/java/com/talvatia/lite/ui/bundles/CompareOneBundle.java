@@ -914,7 +914,7 @@ public abstract class CompareOneBundle extends Frag {
         SharedData.getInstance().setSelectedIndex(getMode(), mSelectedMainIndex + "," + mSelectedSubIndex);
         if (isOrgImageExist())
             Utils.fileCopy(getOrgFileName(), Define.getOrgFile(getModeName()));
-        if (isDiagnosised())
+        if (isDiagnosised() && getDiagFileName() != null)
             Utils.fileCopy(getDiagFileName(), Define.getDiagFile(getModeName()));
     }
 
