@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,8 @@ public class CustomerJobsTest extends AppHost.OnTabletAndPhone {
 		Activity list = AppHost.menu(AppHost.registeredHome(), R.id.main_menu_crm);
 		Activity form = CustomerHost.open(list, R.id.btn_crm_new_customer);
 		assertEquals(WakeLockActivity.getMyClass(list, "NewCustomerActivity"), form.getClass());
+		// the untouched form shows the gender it saves
+		assertEquals(R.drawable.user_info_female, shadowOf(((ImageView) form.findViewById(R.id.user_info_picture)).getDrawable()).getCreatedFromResId());
 
 		// an empty name is refused
 		((EditText) form.findViewById(R.id.first_name_view)).setText("Choi");
@@ -122,6 +125,7 @@ public class CustomerJobsTest extends AppHost.OnTabletAndPhone {
 		CustomerHost.returnTo(list, form);
 		ListView rows = list.findViewById(R.id.customer_list);
 		assertEquals(Arrays.asList("Choi Dan", "Kim Ara"), CustomerHost.column(rows, "name"));
+		assertEquals("1", ((JSONObject) rows.getAdapter().getItem(0)).getString("gender"));
 		String photo = ((JSONObject) rows.getAdapter().getItem(0)).getString("profile_image_path");
 		assertTrue(photo, photo.startsWith(Define.USER_THUMBNAIL_DIR()));
 		Bitmap saved = BitmapFactory.decodeFile(photo);
