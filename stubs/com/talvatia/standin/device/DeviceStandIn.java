@@ -38,6 +38,8 @@ public class DeviceStandIn {
 	public enum Key { CAMERA, MODE, UP, DOWN }
 
 	public static final String HOST = "127.0.0.1";
+	/** The serial GET_VAR:SERIAL answers until a caller sets another: company A1, model K (300, every suite), number 00001. */
+	public static final String SERIAL = "A1AKAEFBC00001P";
 	private static final String BOUNDARY = "frame";
 	// A command is "%08d," and a payload without line ending; the next command may follow at once.
 	private static final Pattern FRAME = Pattern.compile("(\\d{8}),(?=[A-Z])");
@@ -67,6 +69,7 @@ public class DeviceStandIn {
 	/** version is what VERSION_REQ answers, e.g. "1.0.3" (a patch above 2 makes the app ask for fitz). */
 	public DeviceStandIn(String version) {
 		mVersion = version;
+		mVars.put("SERIAL", SERIAL);
 	}
 
 	public synchronized void start() throws Exception {
@@ -131,7 +134,7 @@ public class DeviceStandIn {
 	/** The images served as /white_cal.jpg and /white_cal_dark.jpg (null: 404). */
 	public void setWhiteCal(byte[] white, byte[] dark) { mWhiteCal = white; mWhiteCalDark = dark; }
 
-	/** A value GET_VAR answers with RSP_VAR; a name without value (e.g. SERIAL) is answered RSP_ERR. */
+	/** A value GET_VAR answers with RSP_VAR; a name without value (null) is answered RSP_ERR. */
 	public void setVar(String name, String value) { if (value == null) mVars.remove(name); else mVars.put(name, value); }
 
 	public String getVar(String name) { return mVars.get(name); }

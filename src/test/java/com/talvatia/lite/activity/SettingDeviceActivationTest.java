@@ -16,6 +16,7 @@ import com.talvatia.lite.base.DeviceInfo;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.ui.Define;
 import com.talvatia.lite.utils.LitePreference;
+import com.talvatia.standin.device.DeviceStandIn;
 import com.talvatia.standin.serial.SerialServerStandIn;
 
 import org.junit.After;
@@ -33,8 +34,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.TABLET)
 public class SettingDeviceActivationTest extends AppHost.WithDevice {
-	// a serial of a known full-suite model (company E1, model K)
-	private static final String SERIAL = "E1AKAEFBC00002P";
+	// the stand-in's serial, of a known full-suite model
+	private static final String SERIAL = DeviceStandIn.SERIAL;
 	private SerialServerStandIn mServer;
 
 	@Before
@@ -42,7 +43,6 @@ public class SettingDeviceActivationTest extends AppHost.WithDevice {
 		mServer = new SerialServerStandIn();
 		mServer.start();
 		mDevice = AppHost.startDevice();
-		mDevice.setVar("SERIAL", SERIAL);
 	}
 
 	@After

@@ -40,6 +40,8 @@ public class SettingProductTest extends AppHost.WithDevice {
 	public void theGridShowsEachModeAndLevelAndAProductIsReplacedFromTheGalleryAndDeleted() throws Exception {
 		AppHost.MediaStoreHost media = AppHost.mediaStore();
 		mDevice = AppHost.startDevice();
+		// a device without a serial registers as an unknown device, whose products need no activation
+		mDevice.setVar("SERIAL", null);
 		SettingActivity settings = SettingHost.settings(AppHost.registeredHome());
 		settings.findViewById(R.id.setting_product).performClick();
 		// the layout's images, which the load task replaces with the product images (the default where none is stored)
