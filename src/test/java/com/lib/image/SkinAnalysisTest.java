@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+
+import com.talvatia.lite.AppHost;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -34,24 +34,9 @@ public class SkinAnalysisTest {
 		double run(SkinAnalysis sa, Image src, Image out);
 	}
 
-	/** Skin-coloured picture with a little noise; blemished adds brown spots, dark lines, red spots and white flakes. */
+	/** The host's skin picture (AppHost.skin) with a little noise. */
 	private static Image skin(boolean blemished) {
-		Bitmap bmp = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bmp);
-		c.drawColor(Color.rgb(222, 178, 156));
-		if (blemished) {
-			Random r = new Random(1);
-			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-			p.setColor(Color.rgb(120, 80, 60));
-			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(W - 60), 30 + r.nextInt(H - 60), 6 + r.nextInt(6), p);
-			p.setColor(Color.rgb(110, 75, 60));
-			p.setStrokeWidth(6);
-			for (int x = 60; x < W; x += 140) c.drawLine(x, 30, x + 20, H - 30, p);
-			p.setColor(Color.rgb(200, 60, 60));
-			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(W - 60), 30 + r.nextInt(H - 60), 8 + r.nextInt(6), p);
-			p.setColor(Color.rgb(245, 245, 240));
-			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(W - 60), 30 + r.nextInt(H - 60), 8 + r.nextInt(8), p);
-		}
+		Bitmap bmp = AppHost.skin(blemished);
 		Image img = new Image(W, H, false);
 		bmp.getPixels(img.mpRGB, 0, W, 0, 0, W, H);
 		Random noise = new Random(2);

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -85,6 +86,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -423,6 +425,28 @@ public final class AppHost {
 	public static String shownMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+	}
+
+	/** A 640x480 skin-coloured picture; blemished adds brown spots, dark lines, red spots and shiny flakes. */
+	public static Bitmap skin(boolean blemished) {
+		int w = 640, h = 480;
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(bmp);
+		c.drawColor(Color.rgb(222, 178, 156));
+		if (blemished) {
+			Random r = new Random(1);
+			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+			p.setColor(Color.rgb(120, 80, 60));
+			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(w - 60), 30 + r.nextInt(h - 60), 6 + r.nextInt(6), p);
+			p.setColor(Color.rgb(110, 75, 60));
+			p.setStrokeWidth(6);
+			for (int x = 60; x < w; x += 140) c.drawLine(x, 30, x + 20, h - 30, p);
+			p.setColor(Color.rgb(200, 60, 60));
+			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(w - 60), 30 + r.nextInt(h - 60), 8 + r.nextInt(6), p);
+			p.setColor(Color.rgb(245, 245, 240));
+			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(w - 60), 30 + r.nextInt(h - 60), 8 + r.nextInt(8), p);
+		}
+		return bmp;
 	}
 
 	/** The bitmap as a JPEG, as a camera, a device or a gallery gives one. */

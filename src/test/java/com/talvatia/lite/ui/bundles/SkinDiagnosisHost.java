@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Random;
 
 /**
  * The skin diagnosis tests' part of the host: stand-in skin pictures for the device and the steps
@@ -43,26 +42,9 @@ final class SkinDiagnosisHost {
 	private SkinDiagnosisHost() {
 	}
 
-	/** A 640x480 skin-coloured JPEG; blemished adds brown spots, dark lines, red spots and shiny flakes. */
+	/** A 640x480 skin-coloured JPEG (AppHost.skin). */
 	static byte[] skinJpeg(boolean blemished) {
-		int w = 640, h = 480;
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bmp);
-		c.drawColor(Color.rgb(222, 178, 156));
-		if (blemished) {
-			Random r = new Random(1);
-			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-			p.setColor(Color.rgb(120, 80, 60));
-			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(w - 60), 30 + r.nextInt(h - 60), 6 + r.nextInt(6), p);
-			p.setColor(Color.rgb(110, 75, 60));
-			p.setStrokeWidth(6);
-			for (int x = 60; x < w; x += 140) c.drawLine(x, 30, x + 20, h - 30, p);
-			p.setColor(Color.rgb(200, 60, 60));
-			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(w - 60), 30 + r.nextInt(h - 60), 8 + r.nextInt(6), p);
-			p.setColor(Color.rgb(245, 245, 240));
-			for (int i = 0; i < 20; i++) c.drawCircle(30 + r.nextInt(w - 60), 30 + r.nextInt(h - 60), 8 + r.nextInt(8), p);
-		}
-		return AppHost.jpeg(bmp);
+		return AppHost.jpeg(AppHost.skin(blemished));
 	}
 
 	/** A 640x480 JPEG of a white target as the device's lens sees it: even, or lighter in the middle than at the rim. */
