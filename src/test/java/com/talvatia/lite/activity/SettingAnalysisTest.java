@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -89,7 +90,10 @@ public class SettingAnalysisTest extends AppHost.WithDevice {
 		RadioButton european = (RadioButton) settings.findViewById(R.id.setting_skin_type_european);
 		european.performClick();
 		assertTrue(european.isChecked());
-		assertFalse(((RadioButton) settings.findViewById(R.id.setting_skin_type_asian)).isChecked());
+		RadioButton asian = (RadioButton) settings.findViewById(R.id.setting_skin_type_asian);
+		assertFalse(asian.isChecked());
+		// the white label of a segment not chosen stands on an opaque fill
+		assertEquals(0xFF, Color.alpha(((GradientDrawable) asian.getBackground().getCurrent()).getColor().getDefaultColor()));
 		assertEquals(1, LitePreference.getInt(settings, "SKIN_TYPE", -1));
 
 		assertTrue(((RadioButton) settings.findViewById(R.id.radio_compare)).isChecked());
