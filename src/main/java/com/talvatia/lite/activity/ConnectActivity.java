@@ -336,14 +336,9 @@ public class ConnectActivity extends WakeLockActivity {
 	 * with the 203 bundles, as in initItemList and peekProduct; any other value uses the skin layout.
 	 */
 	protected ResultLayout inflateResultLayout() {
-		switch (getRunningType(this)) {
-		case 1:
-			return (ResultLayout)getLayoutInflater().inflate(R.layout.hair_result2_layout, null);
-		case 2:
-			return (ResultLayout)getLayoutInflater().inflate(R.layout.hair_result3_layout, null);
-		default:
-			return (ResultLayout)getLayoutInflater().inflate(R.layout.skin_result_layout, null);
-		}
+		int runningType = getRunningType(this);
+		int layout = runningType == 1 ? R.layout.hair_result2_layout : runningType == 2 ? R.layout.hair_result3_layout : R.layout.skin_result_layout;
+		return (ResultLayout)getLayoutInflater().inflate(layout, null);
 	}
 	
 	private void onConnectChanged(final CONNECTION_STATE state) {
