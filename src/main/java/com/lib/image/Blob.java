@@ -57,6 +57,9 @@ public class Blob {
 		mrect.setEmpty();
 		mlabel = 0;
 		macitve = false;
+		m_nGrayMin = 255;
+		m_nGrayMax = 0;
+		m_nGraySum = 0;
 	}
 
 	public boolean CheckSizeSmall(int nWidth, int nHeight, boolean bWidthHeight) {
