@@ -115,9 +115,25 @@ public class HairwidthView extends ImageView{
 			ep.x = (int) event.getX();
 			ep.y = (int) event.getY();
 			mtouchline = false;
-			// sp and ep hold touch coordinates. The measure methods clamp them to the bitmap size
-			// and index pixels with them directly.
+			// sp and ep are mapped from touch to bitmap coordinates first. The measure methods clamp
+			// them to the bitmap size and index pixels with them directly.
+			if(mOrgbmp!=null){
+				Point isp = view2imagexy(sp);
+				Point iep = view2imagexy(ep);
+				sp.set(isp.x, isp.y);
+				ep.set(iep.x, iep.y);
+			}
 			measurelength2();
+			if(isResult){
+				// Result points are mapped back to view coordinates for drawing.
+				Point v;
+				v = image2viewxy(edge1sp); edge1sp.set(v.x, v.y);
+				v = image2viewxy(edge1ep); edge1ep.set(v.x, v.y);
+				v = image2viewxy(edge2sp); edge2sp.set(v.x, v.y);
+				v = image2viewxy(edge2ep); edge2ep.set(v.x, v.y);
+				v = image2viewxy(rstsp); rstsp.set(v.x, v.y);
+				v = image2viewxy(rstep); rstep.set(v.x, v.y);
+			}
 			return true;
 		}
 		return false;
@@ -137,6 +153,7 @@ public class HairwidthView extends ImageView{
         Uri originalfileuri = Uri.fromFile(new File(m_sDiagnosisImage));
        
 		Bitmap tmpbmp = null;
+		mOrgbmp = null;
 		try {
 			tmpbmp = MediaStore.Images.Media.getBitmap(ctxt.getContentResolver(), originalfileuri);
 			// A mutable copy is needed because setPixel is called on mOrgbmp later. The decoded
@@ -1452,8 +1469,7 @@ public class HairwidthView extends ImageView{
 	@Override
 	public void destroyDrawingCache()
 	{
-		// LoadImage and the measure methods need ctxt, so they must not run after this.
-		ctxt = null;
+		// ctxt is kept, since LoadImage and the measure methods still need it after this.
 		super.destroyDrawingCache();
 	}
  
