@@ -227,9 +227,9 @@ public class Image {
 					localH += 360;
 			}
 
-			localH = localH + H / 360 * localH;
-			localS = localS + S / 100 * localS;
-			localI = localI + I / 100 * localI;
+			localH = localH + H / 360f * localH;
+			localS = localS + S / 100f * localS;
+			localI = localI + I / 100f * localI;
 
 			if (localI == 0)
 				mpRGB[i] = 0;
