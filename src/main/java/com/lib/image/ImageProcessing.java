@@ -204,11 +204,11 @@ public class ImageProcessing {
                         if (yt == (nOriginalHeight - 1))
                             yt2 = yt - 1;
                         else
-                            yt2 = yt;
+                            yt2 = yt + 1;
                         if (xt == (nOriginalWidth - 1))
                             xt2 = xt - 1;
                         else
-                            xt2 = xt;
+                            xt2 = xt + 1;
                         // Adding 0.5 before the int cast rounds non-negative results to nearest;
                         // 127.6 becomes 128.
                         nValue = (int) ((1 - v) * ((1 - u) * pGray[xt + yt * nOriginalWidth] +
@@ -1068,7 +1068,7 @@ public class ImageProcessing {
                 int nPos = x + y * nImageWidth;
                 if (pConstructGray[nPos] == 0) //masked pixel
                 {
-                    int n = nBestCount;
+                    int n = nPatternCount;
                     for (j = 0; j < nPatternCount; j++) {
                         // Each full-size pixel samples the half-resolution source at (x / 2, y /
                         // 2).
@@ -1078,9 +1078,10 @@ public class ImageProcessing {
                         // so border pixels of the mask are processed too.
                         if (x2 >= 0 && x2 < nHalfWidth && y2 >= 0 && y2 < nImageHeight / 2) {
                             int nPosHalf = x2 + y2 * nHalfWidth;  //Position in the half-resolution source
-                            r[j] = (short) ((pOriginalRGB[nPosHalf] >> 16) & 255);
-                            g[j] = (short) ((pOriginalRGB[nPosHalf] >> 8) & 255);
-                            b[j] = (short) (pOriginalRGB[nPosHalf] & 255);
+                            int nSlot = j - (nPatternCount - n);  //Next free slot after skipped positions
+                            r[nSlot] = (short) ((pOriginalRGB[nPosHalf] >> 16) & 255);
+                            g[nSlot] = (short) ((pOriginalRGB[nPosHalf] >> 8) & 255);
+                            b[nSlot] = (short) (pOriginalRGB[nPosHalf] & 255);
                         } else {
                             n--;
                         }
