@@ -232,8 +232,8 @@ public class SkinLevel {
 	    public int GetDisplayValue()
 	    {
 	    	// This call also refills rangeDisp through the A10 setters, so it must come before the
-	    	// rangeDisp lookups below. The A3 path, which KIEHLS10 takes, writes neither range10
-	    	// nor rangeDisp, so those lookups then read whatever an earlier call left.
+	    	// rangeDisp lookups below. The A3 path, which KIEHLS10 takes, sets rangeDisp to the
+	    	// even 0–100 steps, so the display value then follows the standard value.
 	    	int nStandard = GetStandardValue();
 	    	int nV = 0, div, base, dv;
 	    	// Maps the 0–99 standard value through rangeDisp piecewise-linearly. Example with the
@@ -1501,6 +1501,7 @@ public class SkinLevel {
 	    {
 	        int nV = 0;
 	        double fV = value;
+	        for (int i = 0; i < rangeDisp.length; i++) rangeDisp[i] = i * 10;
 	        if (fV < mdMinReal) fV = mdMinReal;
 	        if (fV > mdMaxReal) fV = mdMaxReal;
 
@@ -1762,7 +1763,8 @@ public class SkinLevel {
 	        int nLevel = 0;
 	        // The OEM check reads this object's mode, not the factors'. Each factor's level comes
 	        // from its own mode and value.
-	        if (mnOEMMode == OEMMODE.KERASKIN || mnOEMMode == OEMMODE.KIEL || mnOEMMode == OEMMODE.KIEHLS10)
+	        if (mnOEMMode == OEMMODE.KERASKIN || mnOEMMode == OEMMODE.KIEL || mnOEMMode == OEMMODE.KIEHLS10
+	                || mnOEMMode == OEMMODE.NIVEA || mnOEMMode == OEMMODE.SMARTA)
 	            nLevel = GetStandardSumLevelK(nLevelA, nLevelB);
 	        else
 	            nLevel = GetStandardSumLevel(nLevelA, nLevelB);
