@@ -76,9 +76,10 @@ public class ExposureOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Integ
         }catch (Exception e)
         {
             e.printStackTrace();
+            return -1;
         }
 
-        // The level is read even when the analysis threw, because the catch above only logs.
+        // The level is read only after the analysis has completed without throwing.
         SkinLevel slevel = sa.m_SLevelScalpRedness;
 
         retValue = Utils.getDisplayValue(slevel);
@@ -100,6 +101,7 @@ public class ExposureOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Integ
             dst.recycle();
         } catch(Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return retValue;

@@ -620,6 +620,11 @@ public abstract class DiagnosisBundle extends Frag {
             @Override
             public void onCompleteDiagnosis(Object... array) {
                 Log.v("KK", "call onComplete");
+                // A negative value means the analysis or the saving of its image failed.
+                if((Integer) array[0] < 0) {
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.AnalysisFail), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The value is raised to at least 1, because 0 means "no result" elsewhere. For
                 // example, a raw 0 is stored as 1, so a finished analysis is still saved and
                 // titled.
