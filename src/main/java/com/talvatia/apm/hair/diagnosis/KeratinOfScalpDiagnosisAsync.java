@@ -77,9 +77,10 @@ public class KeratinOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Intege
         }catch (Exception e)
         {
             e.printStackTrace();
+            return retValue;
         }
 
-        // The level is read even when the analysis threw, because the catch above only logs.
+        // The level is read only when the analysis completed; a failed analysis returns -1 above.
         SkinLevel slevel = sa.m_SLevelScalpKeratin;
 
         retValue = Utils.getDisplayValue(slevel);
@@ -101,6 +102,7 @@ public class KeratinOfScalpDiagnosisAsync extends AsyncTask<Object, Void, Intege
             dst.recycle();
         } catch(Exception e) {
             e.printStackTrace();
+            retValue = -1;
         }
 
         return retValue;
