@@ -74,9 +74,10 @@ public class AcneDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
         }catch (Exception e)
         {
             e.printStackTrace();
+            return retValue;
         }
 
-        // The level is read even when the analysis threw, because the catch above only logs.
+        // The level is read only when the analysis completed; a failed analysis returns -1 above.
         SkinLevel slevel = sa.m_SLevelAcne;
 
         retValue = Utils.getDisplayValue(slevel);
@@ -97,6 +98,7 @@ public class AcneDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
             dst.recycle();
         } catch(Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return retValue;
