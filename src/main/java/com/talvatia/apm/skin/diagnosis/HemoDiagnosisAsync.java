@@ -73,8 +73,9 @@ public class HemoDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return retValue;
 		}
-		// The level is read even when the analysis threw, because the catch above only logs.
+		// The level is read only when the analysis completed, because the catch above returns -1.
 		SkinLevel slevel = sa.m_SLevelHemoglobin;                    
 
 		retValue = Utils.getDisplayValue(slevel);
@@ -96,6 +97,7 @@ public class HemoDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 
 		return retValue;
