@@ -70,6 +70,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]> {
             skinAnalysis.doSkinSebum2(mOrg, mSkin, false, (Integer)arg[2]);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         Log.e("TAG", "Sebum Algorithm R:" + (Integer)arg[2]);
 
@@ -78,6 +79,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]> {
         values[1] = Utils.getDisplayValue(skinAnalysis.m_SLevelSebumT);
         Log.e(TAG, "sebumTValue:" + values[1]);
 
+        boolean saveFailed = false;
         try{
             // Output paths come from Define.getDiagFile, not from the arguments. An existing file
             // is deleted before saving.
@@ -88,6 +90,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]> {
             Utils.scanFile(mContext, Define.getDiagFile("Sebum_U"));
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
 
         try{
@@ -98,6 +101,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]> {
             Utils.scanFile(mContext, Define.getDiagFile("Sebum_T"));
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
 
         // The bitmaps are fields, so they are recycled here after both saves; the isRecycled check
@@ -116,6 +120,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]> {
             }
         }
 
+        if (saveFailed) return null;
         return new Integer[]{Integer.valueOf(values[0]), Integer.valueOf(values[1])};
     }
 

@@ -409,6 +409,11 @@ public class SebumBundle extends DiagnosisBundle {
 			
 			@Override
 			public void onCompleteDiagnosis(Object... results) {
+				// No results means the analysis or the saving of its images failed.
+				if(results == null) {
+					Toast.makeText(getActivity(), getActivity().getString(R.string.AnalysisFail), Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// Results are clamped to at least 1, because 0 means "not measured" elsewhere
 				// (getResultValue, refreshTitle, getResultIntByStar). Results are read as U then
