@@ -187,6 +187,7 @@ public abstract class CompareActivity extends ConnectActivity {
 						}
 					}
 
+					name = name.replace('/', '_').replace('\\', '_');
 					String path = String.format("%s%s_%s.html", Define.EMAIL_FOLDER(), name, currentDate);
 					CoverPageFactory.exportHtmlFile(CompareActivity.this, path, mCustomerInfo, currentDate, ConnectActivity.getRunningType(CompareActivity.this));
 
@@ -748,7 +749,7 @@ public abstract class CompareActivity extends ConnectActivity {
 						diagnosis_left.getJSONObject(j), diagnosis_right.getJSONObject(j),
 						mDiagnosisDate.getString("LEFT"), mDiagnosisDate.getString("RIGHT")));
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			Log.e("COMPARE", e.toString(), e);
 		}
 
@@ -789,7 +790,9 @@ public abstract class CompareActivity extends ConnectActivity {
 		}
 
 		// Needs at least one compared item. The first label becomes the initial selection.
-		setSelection(mItems[0].getDiagnosisLabel(), true, false);
+		if (mItems.length > 0) {
+			setSelection(mItems[0].getDiagnosisLabel(), true, false);
+		}
 	}
 
 	@Override
