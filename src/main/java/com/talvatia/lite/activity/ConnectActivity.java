@@ -142,7 +142,7 @@ public class ConnectActivity extends WakeLockActivity {
 		filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mReceiver, filter, RECEIVER_EXPORTED);
+			registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReceiver, filter);
 		}
@@ -178,7 +178,7 @@ public class ConnectActivity extends WakeLockActivity {
 			connectFilter.addAction(ACTION_DISCONNECT_DEVICE);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(mConnectReceiver, connectFilter, RECEIVER_EXPORTED);
+				registerReceiver(mConnectReceiver, connectFilter, RECEIVER_NOT_EXPORTED);
 			} else {
 				registerReceiver(mConnectReceiver, connectFilter);
 			}
@@ -704,7 +704,7 @@ public class ConnectActivity extends WakeLockActivity {
 				@Override
 				public void run() {
 					Log.v("CLOSE", "run!");
-					if (runnerClass != getClass() && runnerClass != null) {
+					if (runnerClass != ConnectActivity.this.getClass() && runnerClass != null) {
 						if (extras != null) {
 							startActivity(new Intent(getActivity(), runnerClass).putExtras(extras));
 						} else {
@@ -712,6 +712,11 @@ public class ConnectActivity extends WakeLockActivity {
 						}
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						finish();
+					} else if (runnerClass == DiagnosisActivity.class
+							|| runnerClass == PhoneDiagnosisActivity.class
+							|| runnerClass == DiagnosisHighVersionActivity.class
+							|| runnerClass == DiagnosisLowVersionActivity.class) {
+						recreate();
 					}
 				}
 			};
@@ -862,7 +867,7 @@ public class ConnectActivity extends WakeLockActivity {
 		filter.addAction(ACTION_KEY_ACTION);
 		filter.addAction("ACTION_NEW_DEVICE_ATTACHED");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver, filter, RECEIVER_EXPORTED);
+			registerReceiver(mBroadcastReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mBroadcastReceiver, filter);
 		}
@@ -1388,6 +1393,7 @@ public class ConnectActivity extends WakeLockActivity {
 							LitePreference.setDeviceInfoList(ConnectActivity.this, devices);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return false;
 						}
 					}
 					
@@ -1595,15 +1601,15 @@ public class ConnectActivity extends WakeLockActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String result = null;
+			Object result = null;
 
 			switch (msg.what) {
 				case MSG_CHECK_VERSION_COMPLETE:
-					result = (String) msg.obj;
+					result = msg.obj;
 				break;
 				
 				case MSG_CERTIFICATION_COMPLETE:
-					result = (String) msg.obj;
+					result = msg.obj;
 				break;
 			}
 		}
@@ -1778,6 +1784,7 @@ public class ConnectActivity extends WakeLockActivity {
 	}
 	
 	public void assetsFileCopy(InputStream is, String prefix, String file) {
+		FileOutputStream outputStream = null;
 		try {
 			File folder = new File(Define.ROOT_DIR() + prefix);
 			mkdirs(folder, true);
@@ -1786,7 +1793,7 @@ public class ConnectActivity extends WakeLockActivity {
 	        int length;
 	        
 	        File target = new File(folder, file);
-			FileOutputStream outputStream = new FileOutputStream(target);
+			outputStream = new FileOutputStream(target);
 			while ((length = is.read(buffer, 0, 1024)) > 0) {
 				outputStream.write(buffer, 0, length);
 				outputStream.flush();
@@ -1795,6 +1802,17 @@ public class ConnectActivity extends WakeLockActivity {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outputStream != null) outputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -1903,15 +1921,20 @@ public class ConnectActivity extends WakeLockActivity {
 											mCurrent++;
 											publishProgress(mCurrent, totalFileCount);
 
-											r = new FileInputStream(src);
-											w = new FileOutputStream(dest);
-											byte buffer[] = new byte[1024];
-											int length;
-											while ((length = r.read(buffer)) > 0)
-												w.write(buffer, 0, length);
+											try {
+												r = new FileInputStream(src);
+												w = new FileOutputStream(dest);
+												byte buffer[] = new byte[1024];
+												int length;
+												while ((length = r.read(buffer)) > 0)
+													w.write(buffer, 0, length);
 
-											r.close();
-											w.close();
+												r.close();
+												w.close();
+											} finally {
+												if (r != null) r.close();
+												if (w != null) w.close();
+											}
 											ret = 1;
 										}
 
@@ -1992,8 +2015,13 @@ public class ConnectActivity extends WakeLockActivity {
 				
 				CoverPageFactory.exportHtmlFile(getActivity(), mExportHtmlFileName, mExportCustomerData, mExportDate, getRunningType(getActivity()));
 
-				Document document = Jsoup.parse(mExportHtmlFileName, "UTF-8");
-				document.outputSettings().syntax(Document.OutputSettings.Syntax.xml);
+				Document document = null;
+				try {
+					document = Jsoup.parse(new File(mExportHtmlFileName), "UTF-8");
+					document.outputSettings().syntax(Document.OutputSettings.Syntax.xml);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				final File file = new File(Define.EMAIL_FOLDER(), mExportPdfFileName);
 				Uri uri = null;
