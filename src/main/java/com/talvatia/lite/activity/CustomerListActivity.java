@@ -92,6 +92,8 @@ public class CustomerListActivity extends ViewActivity {
 	
 	private Handler mHandler = new Handler();
 	
+	private TextWatcher mSearchWatcher = null;
+	
 	@Override
 	protected int getLayoutId() {
 		return mIsCallForChooseCustomer ? R.layout.customer_choose_list_activity : R.layout.customer_list_activity;
@@ -518,7 +520,8 @@ public class CustomerListActivity extends ViewActivity {
             }
         });
 		
-		editText.addTextChangedListener(new TextWatcher() {
+		editText.removeTextChangedListener(mSearchWatcher);
+		mSearchWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			@Override
@@ -532,7 +535,8 @@ public class CustomerListActivity extends ViewActivity {
 					view.setVisibility(View.VISIBLE);
 				}
 			}
-		});
+		};
+		editText.addTextChangedListener(mSearchWatcher);
 
 		ListView listView = (ListView) findViewById(R.id.customer_list);
 		int pos = 0;
@@ -1128,7 +1132,7 @@ public class CustomerListActivity extends ViewActivity {
 				case 2:
 					// A row without the date key for the current running type sorts after rows
 					// that have one, in both date orders.
-					if (!lhs.has(type)) return 1;
+					if (!lhs.has(type)) return rhs.has(type) ? 1 : 0;
 					else if (!rhs.has(type)) return -1;
 					else {
 						before = lhs.getString(type);
@@ -1136,7 +1140,7 @@ public class CustomerListActivity extends ViewActivity {
 					}
 					break;
 				case 3:
-					if (!lhs.has(type)) return 1;
+					if (!lhs.has(type)) return rhs.has(type) ? 1 : 0;
 					else if (!rhs.has(type)) return -1;
 					else {
 						before = rhs.getString(type);
@@ -1194,6 +1198,7 @@ public class CustomerListActivity extends ViewActivity {
 							MotionEvent e = MotionEvent.obtain(ev);
 							e.setAction(MotionEvent.ACTION_DOWN);
 							super.dispatchTouchEvent(e);
+							e.recycle();
 							
 							takeShot1x(false);
 							
@@ -1235,6 +1240,7 @@ public class CustomerListActivity extends ViewActivity {
 						MotionEvent e = MotionEvent.obtain(ev);
 						e.setAction(MotionEvent.ACTION_DOWN);
 						super.dispatchTouchEvent(e);
+						e.recycle();
 						
 						LiteCamera camera = CameraData.getInstance().getCameraInstance();
 						camera.takeShot(true);
@@ -1371,7 +1377,7 @@ public class CustomerListActivity extends ViewActivity {
 							thumb.recycle();
 						}
 						
-						Utils.scanFile(getActivity(), new File(fileName).getPath());
+						Utils.scanFile(getActivity(), path);
 						
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						Date date = new Date(System.currentTimeMillis());
