@@ -383,7 +383,7 @@ public abstract class DiagnosisActivity extends ConnectActivity
 			View view = getLayoutInflater().inflate(R.layout.compare_item, null);
 			((TextView)view.findViewById(R.id.compare_title)).setText(mCompareNames[position]);
 			((ImageView)view.findViewById(R.id.compare_image)).setImageResource(mCompareResources[position]);
-			((ViewPager)container).addView(view, position);
+			((ViewPager)container).addView(view);
 			return view;
 		}
 	}
@@ -1320,7 +1320,7 @@ public abstract class DiagnosisActivity extends ConnectActivity
 				JSONObject userInfo = new JSONObject();
 				try
 				{
-					userInfo.put("gender", "femail".equals(female) ? "1" : "0");
+					userInfo.put("gender", ("female".equals(female) || "femail".equals(female)) ? "1" : "0");
 					userInfo.put("age", ageGroup);
 					userInfo.put("first_name", firstName);
 					userInfo.put("last_name", lastName);
