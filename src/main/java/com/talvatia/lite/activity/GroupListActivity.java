@@ -398,16 +398,16 @@ public class GroupListActivity extends ConnectActivity {
 			}
 			// The edited group is still in the list, so confirming an unchanged name also shows
 			// this alert.
-			if (isExist) {
+			if (isExist || TextUtils.isEmpty(groupName)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setNeutralButton(R.string.OK, null);
-				builder.setMessage(R.string.ExistGroupName);
+				builder.setMessage(isExist ? R.string.ExistGroupName : R.string.EmptyGroupName);
 				AlertDialog dialog = builder.create();
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 					@Override
 					public void onDismiss(DialogInterface arg0) {
-						// Focus goes back to the rename editor after the duplicate-name alert.
+						// Focus goes back to the rename editor after the duplicate-name or empty-name alert.
 						EditText et = ((EditText)findViewById(R.id.group_editor));
 						sgiwKeyboard(et);
 					}
