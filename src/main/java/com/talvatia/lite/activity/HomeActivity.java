@@ -157,15 +157,25 @@ public abstract class HomeActivity extends ConnectActivity {
                 File destFile = new File(Define.ALGO_DIR() + "algo_wrinkle.dat");
                 if (!destFile.exists()) {
                     InputStream inputStream = getAssets().open("algo_wrinkle.dat");
-                    int size = inputStream.available();
-                    byte[] buffer = new byte[size];
-                    inputStream.read(buffer);
-                    inputStream.close();
+                    FileOutputStream fileOutputStream = null;
+                    try {
+                        int size = inputStream.available();
+                        byte[] buffer = new byte[size];
+                        inputStream.read(buffer);
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-                    fileOutputStream.write(buffer);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                        fileOutputStream = new FileOutputStream(destFile);
+                        fileOutputStream.write(buffer);
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                    } catch (Exception e) {
+                        destFile.delete();
+                        throw e;
+                    } finally {
+                        inputStream.close();
+                        if (null != fileOutputStream) {
+                            fileOutputStream.close();
+                        }
+                    }
                 }
             } catch (Exception e) {
                 // Any failure here is only printed, and onCreate carries on.
@@ -277,6 +287,7 @@ public abstract class HomeActivity extends ConnectActivity {
                         JSONArray users = DBHelper.getUserList(getActivity());
 
                         for (int i = 0; i < users.length(); i++) {
+                            try {
                             JSONObject jUser = users.getJSONObject(i);
                             String diagFolder = jUser.getString("customer_dir_path");
                             Log.v("FOLDER", "diagFolder : " + diagFolder);
@@ -299,10 +310,14 @@ public abstract class HomeActivity extends ConnectActivity {
                                         jUser.getString("email"), jUser.getString("memo"), jUser.getInt("group_id"),
                                         "", jUser.getInt("skin_type"));
                             }
+                            } catch (Exception e) {
+                                // A bad record is logged and skipped, and the loop goes on with the next user.
+                                Log.e("DB", e.toString(), e);
+                            }
                         }
                     } catch (Exception e) {
-                        // One bad record stops the loop for all remaining users, but the renamed
-                        // flag is still set afterwards.
+                        // A failure to read the user list is only logged, and the renamed flag is
+                        // still set afterwards.
                         Log.e("DB", e.toString(), e);
                     }
 
@@ -549,7 +564,7 @@ public abstract class HomeActivity extends ConnectActivity {
 
                     ArrayList<DeviceInfo> devs = getDeviceList();
                     for (int i = 0; i < serialIndexs.length; i++) {
-                        if (devs.get(i).isNeedUpdate()) {
+                        if (devs.get(serialIndexs[i]).isNeedUpdate()) {
                             Log.v("UPD" , "here?");
 
                             Utils.showYesNoDialog(HomeActivity.this, getResources().getString(R.string.ProductDownloadPopup), getResources().getString(R.string.OK), getResources().getString(R.string.Cancel), new DialogInterface.OnClickListener() {
