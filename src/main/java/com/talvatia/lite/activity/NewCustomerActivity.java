@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -297,12 +298,11 @@ public class NewCustomerActivity extends ConnectActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try{
                                             DBHelper.deleteUser(NewCustomerActivity.this, mCustomerInfo.getInt("user_id"));
-
+                                            setResult(RESULT_OK);
+                                            finish();
                                         }catch ( Exception e ){
                                             e.printStackTrace();
                                         }
-                                        setResult(RESULT_OK);
-                                        finish();
                                     }
                                 })
                         .setNegativeButton(R.string.Cancel, null) // 아무일도 없이 dialog 닫힌다.
@@ -538,10 +538,10 @@ public void cropImage(Uri uri) {
                             photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
+                            cropImage(savePath);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        cropImage(savePath);
                     }
                     else{
                        setNewThumbnail(photoUri);
@@ -586,9 +586,9 @@ public void cropImage(Uri uri) {
     private int getImageWidthAndHeight(Uri imageUri, final DIRECTION direction){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
-        } catch (FileNotFoundException e) {
+        try (InputStream is = getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(is, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return  direction == DIRECTION.WIDTH ? options.outWidth :  options.outHeight;
@@ -652,9 +652,9 @@ public void cropImage(Uri uri) {
         }
         Bitmap resizePhoto = null;
         if (Build.VERSION.SDK_INT >= ANDROID_NOUGA) {
-            try {
-                resizePhoto = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-            } catch (FileNotFoundException e) {
+            try (InputStream is = getContentResolver().openInputStream(uri)) {
+                resizePhoto = BitmapFactory.decodeStream(is);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (uri != null) {
@@ -890,6 +890,9 @@ public void cropImage(Uri uri) {
                 mCheckTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         if (mMemoView.getHeight() > 0) {
                             if (mViewPositionsInit[1] == -1) {
                                 mRootView.getLocationOnScreen(mViewPositionsInit);
@@ -906,6 +909,8 @@ public void cropImage(Uri uri) {
                             }
                             onAddedRunner();
                         }
+                            }
+                        });
                     }
                 }, 10, 10);
             }
