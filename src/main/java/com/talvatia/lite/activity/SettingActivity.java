@@ -203,6 +203,8 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 						}
 					}
 				});
+				// Consuming the long press keeps the picker from opening on release.
+				return true;
 			}
 			// Returning false leaves the long press unconsumed, so the click listener that opens
 			// the picker can still run when the finger is released.
@@ -1337,8 +1339,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 	 */
 	public static void copyFile(File src, File dst) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(dst).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			throw e;
@@ -1472,9 +1475,12 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 							sampleOpts.inSampleSize = (int) (opts.outWidth / width);
 							Bitmap resizedBitmap = Utils.decodeFile(filePath, sampleOpts);
 							FileOutputStream out = new FileOutputStream(filePath + ".thumb");
-							resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-							out.flush();
-							out.close();
+							try {
+								resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 							imageView.setImageBitmap(resizedBitmap);
 						} else {
 							Bitmap bitmap = Utils.decodeFile(filePath);
@@ -1549,9 +1555,12 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 			f.mkdirs();
 			f = new File(f, fileName);
 			FileOutputStream out = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			Uri resultUri = null;
 			// From API 23 a FileProvider URI is returned. Its authority, package + ".provider",
 			// must match the provider declared for the app.
@@ -1691,19 +1700,23 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 													mDismissTimer = null;
 												}
 												Utils.showProgressDialog(getActivity(), getString(R.string.Waiting));
-												mDismissTimer = new Timer();
+												final Timer dismissTimer = new Timer();
+												mDismissTimer = dismissTimer;
 												// The progress dialog is closed after 500 ms even if
 												// no reply arrives. TimerTask runs off the UI
 												// thread, so the dismissal is posted to the handler.
-												mDismissTimer.schedule(new TimerTask() {
+												dismissTimer.schedule(new TimerTask() {
 
 													@Override
 													public void run() {
-														mDismissTimer = null;
+														dismissTimer.cancel();
 														getHandler().post(new Runnable() {
 
 															@Override
 															public void run() {
+																if (mDismissTimer == dismissTimer) {
+																	mDismissTimer = null;
+																}
 																Utils.dismissProgressDialog();
 															}
 														});
@@ -2483,16 +2496,17 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 		ApInfo currentApInfo = null;
 		StringTokenizer tokens = new StringTokenizer(result, "\n");
 		while (tokens.hasMoreTokens()) {
-			// Spaces are removed before any key is matched, so the keys carry no spaces, and an
-			// SSID such as "My Net" is stored and shown as "MyNet".
-			String token = tokens.nextToken().replaceAll(" ", "");
+			// Spaces are removed before any key is matched, so the keys carry no spaces. The SSID
+			// is read from the original line, so an SSID such as "My Net" keeps its spaces.
+			String line = tokens.nextToken();
+			String token = line.replaceAll(" ", "");
 			Log.e(TAG, "token:" + token);
 			// Each "Cell" line starts a new record. A field line that comes before any Cell line
 			// would dereference a null record.
 			if (token.startsWith(KEY_CELL)) {
 				currentApInfo = new ApInfo();
 			} else if (token.startsWith(KEY_SSID)) {
-				currentApInfo.setSsid(token.substring(KEY_SSID.length()).replaceAll("\\\"", ""));
+				currentApInfo.setSsid(line.substring(line.indexOf(':') + 1).trim().replaceAll("\\\"", ""));
 			} else if (token.startsWith(KEY_ENCRYPTION)) {
 				String encryptionValue = token.substring(KEY_ENCRYPTION.length());
 				String encryption = "none";
@@ -2534,9 +2548,9 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 	}
 
 	private boolean isValidSsid(String ssid) {
-		// The pattern allows only ASCII letters, digits and the listed punctuation. Because of the
-		// trailing '*', an empty SSID also matches.
-		String pattern = "^[a-zA-Z0-9\\^\\(\\)\\{\\}\\[\\].,!#$%&@%*+/=?_`{|}~-]*$";
+		// The pattern allows only ASCII letters, digits, spaces and the listed punctuation.
+		// Because of the trailing '*', an empty SSID also matches.
+		String pattern = "^[a-zA-Z0-9 \\^\\(\\)\\{\\}\\[\\].,!#$%&@%*+/=?_`{|}~-]*$";
 		Pattern p = Pattern.compile(pattern);
 
 		Matcher match = p.matcher(ssid);

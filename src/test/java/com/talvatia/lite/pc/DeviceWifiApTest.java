@@ -126,9 +126,9 @@ public class DeviceWifiApTest extends AppHost.WithDevice {
 		mDevice.setApInfo("Old", "wep", "oldsecret");
 		ViewGroup list = searchedList(AppHost.registeredHome(), "Old");
 
-		// "unknown" and names outside the allowed characters are left out; spaces are dropped
+		// "unknown" and names outside the allowed characters are left out; spaces stay
 		assertEquals(4, list.getChildCount());
-		String[][] expected = { { "Office", "psk2", "60" }, { "Lab", "psk", "30" }, { "Old", "wep", "40" }, { "CafeFree", "none", "10" } };
+		String[][] expected = { { "Office", "psk2", "60" }, { "Lab", "psk", "30" }, { "Old", "wep", "40" }, { "Cafe Free", "none", "10" } };
 		int[] bars = { R.drawable.setting_wifi_four, R.drawable.setting_wifi_two, R.drawable.setting_wifi_three, R.drawable.setting_wifi_one };
 		for (int i = 0; i < expected.length; i++) {
 			View item = list.getChildAt(i);
