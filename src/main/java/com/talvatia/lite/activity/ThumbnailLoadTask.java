@@ -94,10 +94,12 @@ class ThumbnailLoadTask extends AsyncTask<String, Object, String> {
                             sampleOptions.inSampleSize = options.outWidth / itemWidth;
                             bitmap = Utils.decodeFile(filepath, sampleOptions);
 
-                            FileOutputStream fos = new FileOutputStream(filepath + ".thumb");
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            if (bitmap != null) {
+                                FileOutputStream fos = new FileOutputStream(filepath + ".thumb");
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                                fos.close();
+                            }
                         } else {
                             bitmap = Utils.decodeFile(filepath);
                         }
@@ -161,6 +163,7 @@ class ThumbnailLoadTask extends AsyncTask<String, Object, String> {
                                     .setItems(new String[]{activity.getString(R.string.Delete)}, new DeleteProductListener(this, productIndex, view))
                                     .create();
                             AramDialog.getInstance().showDialog(deleteProductListDialog);
+                            return true;
                         }
                     }
 
