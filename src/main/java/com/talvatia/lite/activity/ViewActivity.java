@@ -2,6 +2,7 @@ package com.talvatia.lite.activity;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -120,11 +121,11 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 										if(Utils.isNowWaitingCamResolution())
 											return ;
 										
-										// Without a WiFi or USB link, a ping is started and the
+										// For Retake without a WiFi or USB link, a ping is started and the
 										// request is remembered. Only a later WIFI connection
 										// event replays it as startPreview. If a ping is already
 										// running, the disconnect dialog is shown instead.
-										if(ACamera.getConnectionState() != CONNECTION_STATE.CONNECTION_STATE_WIFI && 
+										if(which == 0 && ACamera.getConnectionState() != CONNECTION_STATE.CONNECTION_STATE_WIFI && 
 												ACamera.getConnectionState() != CONNECTION_STATE.CONNECTION_STATE_USB )
 										{
 											if(CameraData.getInstance().isPingProcessRunning() == false)
@@ -372,6 +373,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 				// above the photos.
 				drawToCanvasIfNotNull(mCanvas, Bitmap.createScaledBitmap(saveBitmap, mCanvas.getWidth(), mCanvas.getHeight(), false), 0, 0);
 				
+				FileOutputStream out = null;
 				try
 				{
 					String fileName = getCaptureDefaultFileName();
@@ -384,7 +386,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 			        }
 					
 					File copy = new File(folder, fileName);
-					FileOutputStream out = new FileOutputStream(copy);
+					out = new FileOutputStream(copy);
 					thumbnail.compress(Utils.getCompressFormat(), 100, out);
 					out.flush();
 				    out.close();
@@ -397,6 +399,21 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
+				}
+				finally
+				{
+					if(out != null)
+					{
+						try
+						{
+							out.close();
+						}
+						catch(IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 				
 				break;
@@ -570,7 +587,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
     	
     	// An explicit mutability flag is passed because Android 12 and later require one on every
     	// PendingIntent.
-    	if(Build.VERSION.SDK_INT > 33)
+    	if(Build.VERSION.SDK_INT >= 23)
     	{
     		contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	}
@@ -580,7 +597,12 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
     	}
     	
     	NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-    	Notification notification = new NotificationCompat.Builder(this)
+    	String channelId = getPackageName() + ".save";
+    	if(Build.VERSION.SDK_INT >= 26)
+    	{
+    		notificationManager.createNotificationChannel(new NotificationChannel(channelId, getString(R.string.SaveComplete), NotificationManager.IMPORTANCE_DEFAULT));
+    	}
+    	Notification notification = new NotificationCompat.Builder(this, channelId)
 						        .setContentTitle(getString(R.string.SaveComplete))
 						        .setContentText(str)
 						        .setSmallIcon(R.drawable.icon)
@@ -1841,10 +1863,13 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 	    	
 	    	// The frame callback is removed before the camera stops and is released, so no frame
 	    	// arrives on a released camera.
-	    	mCamera.setPreviewCallback(null);
-	        mCamera.stopPreview();
-	        mCamera.release();
-	        mCamera = null;
+	    	if(mCamera != null)
+	    	{
+	    		mCamera.setPreviewCallback(null);
+	    		mCamera.stopPreview();
+	    		mCamera.release();
+	    		mCamera = null;
+	    	}
 	        
 	        try
 	        {
@@ -1862,6 +1887,9 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 	    	// The preview counts as visible from the first surface change, before any frame
 	    	// arrives.
 	    	CameraData.getInstance().setPreviewVisible(true);
+	    	
+	    	if(mCamera == null)
+	    		return ;
 	    	
 	    	if(isPhone(getActivity()))
 	        {
@@ -2030,13 +2058,13 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 		{
 			String fileName = getOrgFileName();
 			Log.v("PA", "fileName : " + fileName);
+			FileOutputStream out = null;
 	        
 			try
 	        {
-	        	FileOutputStream out = new FileOutputStream(fileName);
+	        	out = new FileOutputStream(fileName);
 	        	Bitmap fileSaveImage = DiagnosisBundle.get640480bitmap(Utils.decodeByteArray(data, 0, data.length));
 	        	fileSaveImage.compress(Utils.getCompressFormat(), 100, out);
-	        	out.write(data);
 				out.flush();
 			    out.close();
 			    
@@ -2070,6 +2098,20 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 	        {
 	        	Log.e(TAG, e.toString(), e);
 	        }
+	        finally
+	        {
+	        	if(out != null)
+	        	{
+	        		try
+	        		{
+	        			out.close();
+	        		}
+	        		catch(IOException e)
+	        		{
+	        			Log.e(TAG, e.toString(), e);
+	        		}
+	        	}
+	        }
 			
 			// Redraws the current mode so the new or retaken file shows in its pane. It is outside
 			// the try block, so it runs even when writing fails.
@@ -2090,7 +2132,10 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 		if(isShotOnly)
 		{
     		if(mPreview.getCamera() == null)
+    		{
+    			isHairLossShot = false;
 				return ;
+    		}
 			
 			mPreview.getCamera().takePicture(null, null,  new Camera.PictureCallback() 
 			{
@@ -2109,7 +2154,10 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
 			// The camera-key path also tears down the native view here, because stopPreview inside
 			// onShot returns early once the preview flag is already false.
 			if(mPreview.getCamera() == null)
+			{
+				isHairLossShot = false;
 				return ;
+			}
 			
 			mPreview.getCamera().takePicture(null, null, new Camera.PictureCallback() 
 			{
