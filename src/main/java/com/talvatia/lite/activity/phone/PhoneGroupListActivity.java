@@ -513,6 +513,11 @@ public class PhoneGroupListActivity extends ConnectActivity {
 				return;
 			}
 			
+			if (TextUtils.isEmpty(groupName)) {
+				Toast.makeText(this, R.string.EmptyGroupName, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			
 			if (mCurrentEditItem != null) {
 				try {
 					int groupId = mCurrentEditItem.getInt("group_id");
