@@ -576,7 +576,7 @@ public class DeviceInfo {
 				year += 9;
 			}
 
-			d.setYear(year);
+			d.setYear(year - 1900);
 
 			tmpStr = str.substring(2, 3);
 
