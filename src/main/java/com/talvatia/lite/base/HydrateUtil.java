@@ -86,10 +86,11 @@ public class HydrateUtil {
         try {
             // The same file is overwritten on each run, and failures are only logged.
             final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "API-ASM-HYD-DATA.CSV");
-            FileOutputStream fOut = new FileOutputStream(file.getPath());
-            fOut.write(stringBuilder.toString().getBytes(StandardCharsets.UTF_8));
-            fOut.flush(); // Not really required
-            fOut.close(); // Do not forget to close the stream
+            try (FileOutputStream fOut = new FileOutputStream(file.getPath())) {
+                fOut.write(stringBuilder.toString().getBytes(StandardCharsets.UTF_8));
+                fOut.flush(); // Not really required
+                fOut.close(); // Do not forget to close the stream
+            }
         } catch (Exception e) {
             Log.e("CAMERA", e.toString(), e);
 
