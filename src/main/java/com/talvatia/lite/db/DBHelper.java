@@ -312,7 +312,11 @@ public class DBHelper {
 			return -1;
 		}
 
-		return db.getVersion();
+		try {
+			return db.getVersion();
+		} finally {
+			db.close();
+		}
 	}
 
 	/**
