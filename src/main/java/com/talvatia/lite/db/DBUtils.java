@@ -22,12 +22,9 @@ public class DBUtils {
 		// The app's own databases/<DB_NAME>, wherever the system keeps the app's data.
 		File currentDB = context.getDatabasePath(DataBaseHelper.DB_NAME);
 		File backupDB = new File(dst);
-		try {
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dest = new FileOutputStream(backupDB).getChannel();
+		try (FileChannel src = new FileInputStream(currentDB).getChannel();
+			 FileChannel dest = new FileOutputStream(backupDB).getChannel()) {
 			dest.transferFrom(src, 0, src.size());
-			src.close();
-			dest.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
