@@ -293,11 +293,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 ArrayList<JSONObject> remove_list = new ArrayList<JSONObject>();
                 for(int i = 0; i < diagnosis_size; i++) {
                 	JSONObject json_object = json_object_list.get(i);
-                    // getString throws when "Name" (or "Index" below) is absent. The outer catch
-                    // then ends the whole scan, and the map keeps only the rows done so far.
-                    String json_obj_name = json_object.getString("Name");
+                    // An absent "Name" (or "Index" below) reads as an empty string, so that entry
+                    // is kept and the scan goes on to the remaining rows.
+                    String json_obj_name = json_object.optString("Name");
                     if(json_obj_name.equalsIgnoreCase("KeratinOfScalp")) {
-                    	String json_obj_Index = json_object.getString("Index");
+                    	String json_obj_Index = json_object.optString("Index");
                     	if(!TextUtils.isEmpty(json_obj_Index)) {
                     		// The first comma-separated value decides: "8,3,1" is kept, "5,2" is
                     		// removed, and an empty Index is kept.
@@ -307,7 +307,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     	}
                     }
                     else if(json_obj_name.equalsIgnoreCase("ExposureOfScalp")) {
-                    	String json_obj_Index = json_object.getString("Index");
+                    	String json_obj_Index = json_object.optString("Index");
                     	if(!TextUtils.isEmpty(json_obj_Index)) {
                     		String[] arr_index = json_obj_Index.split(",");
                     		if(!arr_index[0].equals("8"))
