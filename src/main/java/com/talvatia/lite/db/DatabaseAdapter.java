@@ -86,8 +86,8 @@ public class DatabaseAdapter {
     public JSONObject getUser(int userId){
         // Returns an empty object when the user does not exist or a read fails. Unlike
         // getUserList, this result has no skin_type key.
+        Cursor c=null;
         try {
-            Cursor c=null;
             String whereClause = "user_id = " + userId;
             c = mDb.query("userInfo", null, whereClause,
                     null, null, null, null);
@@ -116,6 +116,9 @@ public class DatabaseAdapter {
               
         }catch (Exception e) {
             Log.e(TAG, "getUserList >>" + e.toString());
+        }finally{
+            if(c != null)
+                c.close();
         }
         return new JSONObject();
     }
@@ -195,10 +198,11 @@ public class DatabaseAdapter {
         // Builds image entries from the JSON array stored in each diagnosis row. With a mode, only
         // items whose "Name" matches it are kept. Without one, every item is used. A single row
         // whose diagnosis_data is not a JSON array aborts the whole call and gives an empty array.
+        Cursor c = null;
         try {
             String sqlStr = String.format("SELECT * FROM %s WHERE %s=%d and %s=%d","diagnosisData", "user_id", userId, "diagnosis_type", diagnosisType );
             Log.v("USER", "sql : " + sqlStr);
-            Cursor c = mDb.rawQuery(sqlStr, null);      
+            c = mDb.rawQuery(sqlStr, null);
             
             
             JSONArray ary = new JSONArray();
@@ -332,6 +336,9 @@ public class DatabaseAdapter {
         }
         catch (Exception e) {
             Log.e(TAG, "getDiagnosisList >>" + e.toString());
+        }finally{
+            if(c != null)
+                c.close();
         }
         return new JSONArray();
     }
@@ -488,9 +495,9 @@ public class DatabaseAdapter {
     public JSONArray getUserList(){
         // Any exception while reading a row discards the whole list and returns an empty array.
         // That includes a null name field hitting URLDecoder.
+        Cursor c=null;
         try {
             String sqlStr = String.format("SELECT * FROM %s", "userInfo");
-            Cursor c=null;
             
             c = mDb.query("userInfo", null, null,
                     null, null, null, null);
@@ -529,6 +536,9 @@ public class DatabaseAdapter {
         }
         catch (Exception e) {
             Log.e(TAG, "getUserList >>" + e.toString());
+        }finally{
+            if(c != null)
+                c.close();
         }
         return new JSONArray();
     }
@@ -1423,6 +1433,7 @@ public class DatabaseAdapter {
 			Handler h) {
         ImportDBHelper helper = new ImportDBHelper(context, filename, mVersion);
         helper.open();
+        try {
         ArrayList<CustomerInfo> customerList = helper.getImportDBCustomerList();
         
         h.sendEmptyMessage(1);
@@ -1453,8 +1464,11 @@ public class DatabaseAdapter {
                         try {
                             file.createNewFile();
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(blob);
-                            fos.close();
+                            try {
+                                fos.write(blob);
+                            } finally {
+                                fos.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1503,8 +1517,9 @@ public class DatabaseAdapter {
         }
         importShareData.setIdMap(idMap);
         importShareData.setDirMap(dirMap);
-
-        helper.close();
+        } finally {
+            helper.close();
+        }
 		
 	}
 
