@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -333,7 +334,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                                 obj.put("Index", String.format("%d,%d", stage, maleScore));
                             }    
                         } else {
-                            String diagImagePath = obj.getString("Result_Ext");
+                            String diagImagePath = obj.optString("Result_Ext", null);
                             obj.remove("Result_Ext");
                             obj.put("DiagImagePath", diagImagePath);
                         }
@@ -728,6 +729,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                     String skinDiagDate = cursor.getString(cursor.getColumnIndex("last_diagnosis_date"));
                     String hair2DiagDate = cursor.getString(cursor.getColumnIndex("last_hair_diagnosis_date"));
                     String hair3DiagDate = cursor.getString(cursor.getColumnIndex("last_hair3_diagnosis_date"));
+                    try {
                     
                     Log.e("TAG", "regDate:" + regDate);
                     Log.e("TAG", "skinDiagDate:" + skinDiagDate);
@@ -766,6 +768,9 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                     Log.e("TAG", "convert skinDiagDateLong:" + skinDiagDateLong);
                     Log.e("TAG", "convert hair2DiagDateLong:" + hair2DiagDateLong);
                     Log.e("TAG", "convert hair3DiagDateLong:" + hair3DiagDateLong);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                     
                 } while (cursor.moveToNext());
             }
@@ -965,6 +970,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
+                    try {
                     int imagemanagement_id = cursor.getInt(cursor.getColumnIndex("imagemanagement_id"));
                     int userId = cursor.getInt(cursor.getColumnIndex("user_id"));
                     String dateStr = cursor.getString(cursor.getColumnIndex("date"));
@@ -976,6 +982,9 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                     String userImageDir = userDirectories.get(userId);
                     
                     list.add(new ImageManagementItemInfo(imagemanagement_id, userId, userImageDir + File.separator + imagePath, time, modeName, diagType));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
