@@ -345,9 +345,11 @@ public class ExportTask extends AsyncTask<Void, Integer, Void> {
                     break;
                 }
             }
+        }
+        if (existFiles != null)
             existFiles.close();
-        } else {
-            // Reached when the query returns no rows or a null cursor.
+        if (itemUri == null) {
+            // Reached when the query returns no rows, a null cursor, or no exact name match.
             itemUri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
         }
         try {
