@@ -1070,8 +1070,11 @@ public class ImportDBHelper extends SQLiteOpenHelper {
 
             // write the image bytes
             FileOutputStream fos = new FileOutputStream(screenshotFile);
-            fos.write(imageBlob);
-            fos.close();
+            try {
+                fos.write(imageBlob);
+            } finally {
+                fos.close();
+            }
         }
     }
 
