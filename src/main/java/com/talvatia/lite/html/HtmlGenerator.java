@@ -142,6 +142,7 @@ public class HtmlGenerator {
 					templateStr = templateStr.replace("<$vertical-recommended-image-area$>", temp);
 				} catch (Exception e) {
 					Log.i(TAG, e.getMessage());
+					templateStr = templateStr.replace("<$vertical-recommended-image-area$>", "");
 				}
 			} else {
 				try {
@@ -150,6 +151,7 @@ public class HtmlGenerator {
 					templateStr = templateStr.replace("<$recommended-image-area$>", temp);
 				} catch (Exception e) {
 					Log.i(TAG, e.getMessage());
+					templateStr = templateStr.replace("<$recommended-image-area$>", "");
 				}
 			}
 		} else {
@@ -233,6 +235,7 @@ public class HtmlGenerator {
 					templateStr = templateStr.replace("<$vertical-recommended-image-area$>", temp);
 				} catch (Exception e) {
 					Log.i(TAG, e.getMessage());
+					templateStr = templateStr.replace("<$vertical-recommended-image-area$>", "");
 				}
 			} else {
 				try {
@@ -241,6 +244,7 @@ public class HtmlGenerator {
 					templateStr = templateStr.replace("<$recommended-image-area$>", temp);
 				} catch (Exception e) {
 					Log.i(TAG, e.getMessage());
+					templateStr = templateStr.replace("<$recommended-image-area$>", "");
 				}
 			}
 		} else {
