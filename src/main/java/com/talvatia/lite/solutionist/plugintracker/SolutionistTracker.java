@@ -282,6 +282,7 @@ public class SolutionistTracker implements TrackerEventListener {
 
                     // java.util.Date stores years minus 1900 and zero-based months, so a month of
                     // 03 is set as 2.
+                    date.setDate(1);
                     date.setYear(Integer.parseInt(year) - 1900);
                     date.setMonth(Integer.parseInt(month) - 1);
                     date.setDate(Integer.parseInt(day));
