@@ -242,7 +242,8 @@ public class CameraData {
     }
 
     public boolean isPingProcessRunning() {
-        return mInstance.getCameraInstance().isPingRunning();
+        LiteCamera pingCamera = mInstance.getCameraInstance();
+        return pingCamera != null && pingCamera.isPingRunning();
     }
 
     public CONNECTION_STATE getPrevConnectionState() {
