@@ -347,9 +347,12 @@ public abstract class CustomerLayout extends RelativeLayout implements
 					bos.close();
 					FileOutputStream fos;
 					fos = new FileOutputStream(objFile);
-					fos.write(bitmapdata);
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(bitmapdata);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1690,7 +1693,7 @@ public abstract class CustomerLayout extends RelativeLayout implements
 		case R.id.diagnosis_all_check: {
 			boolean check = !v.isSelected();
 			v.setSelected(check);
-			findViewById(R.id.btn_customer_delete_diagnosis).setEnabled(check);
+			updateDeleteButton(check);
 
 			for (int i = 0; i < mAdapter.getCount(); i++) {
 				JSONObject obj = mAdapter.getItem(i);
@@ -1778,6 +1781,11 @@ public abstract class CustomerLayout extends RelativeLayout implements
 						.findViewById(((Integer) v.getTag()).intValue())
 						.setVisibility(View.GONE);
 				activity.getMainMenuView().setVisibility(View.VISIBLE);
+
+				if (activity.getCustomerLayout().findViewById(R.id.pager_container) != null) {
+					activity.getCustomerLayout()
+							.findViewById(R.id.pager_container).setVisibility(View.VISIBLE);
+				}
 			}
 		});
 
@@ -2057,6 +2065,7 @@ public abstract class CustomerLayout extends RelativeLayout implements
 
 		findViewById(R.id.btn_customer_delete_diagnosis).setEnabled(false);
 		findViewById(R.id.btn_customer_compare_diagnosis).setEnabled(false);
+		findViewById(R.id.diagnosis_all_check).setEnabled(true);
 	}
 
 	protected void setGroupNames(HashMap<String, String> groups) {
@@ -2292,9 +2301,12 @@ public abstract class CustomerLayout extends RelativeLayout implements
 							targetThumb = bitmap;
 							FileOutputStream fos = new FileOutputStream(
 									thumbFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-							fos.flush();
-							fos.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						}
 					} else {
 						Bitmap bitmap = Utils.decodeFile(thumbFile.toString());
