@@ -39,7 +39,8 @@ public class ScaleFillRelativeLayout extends RelativeLayout {
             // Width 640 gives height 480. The spec mode is ignored.
             int resultHeight = (int)(resultWidth * heightPerWidth);
     
-            setMeasuredDimension((int)resultWidth, resultHeight);
+            super.onMeasure(MeasureSpec.makeMeasureSpec((int)resultWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(resultHeight, MeasureSpec.EXACTLY));
         } 
         else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
