@@ -3,6 +3,8 @@ package com.talvatia.lite.ui.algorithm;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.util.Locale;
+
 import com.talvatia.lite.base.HydrateUtil;
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.utils.Log;
@@ -328,7 +330,7 @@ public class ResultStringUtil {
                 // Both indexes are shifted to 1-based, e.g. main 2 and sub 0 give
                 // "CuticleStatusResult3_1". Main index 0 never reaches here and uses the single
                 // CuticleStatusResult1 text.
-                String str_id = String.format("CuticleStatusResult%d_%d", compareMainIndex + 1, compareSubIndex + 1);
+                String str_id = String.format(Locale.US, "CuticleStatusResult%d_%d", compareMainIndex + 1, compareSubIndex + 1);
                 int resID = mContext.getResources().getIdentifier(str_id, "string", mContext.getPackageName());
 
                 return mContext.getString(resID);
