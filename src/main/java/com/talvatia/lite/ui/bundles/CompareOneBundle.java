@@ -678,6 +678,9 @@ public abstract class CompareOneBundle extends Frag {
             onAnimationEnd();
         }
 
+        if (mView == null) {
+            return;
+        }
         TextView ratingText = null;
         ratingText = (TextView) mView.findViewById(R.id.diagnosis_result_sub_title);
         if (ratingText != null) {
