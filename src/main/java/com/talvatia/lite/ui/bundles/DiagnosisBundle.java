@@ -825,7 +825,6 @@ public abstract class DiagnosisBundle extends Frag {
                 Bitmap captured = Utils.decodeByteArray(rawImage, 0, rawImage.length);
                 Bitmap convert = get640480bitmap(captured);
                 convert.compress(Utils.getCompressFormat(), 100, fos);
-                fos.write(rawImage);
                 fos.flush();
                 fos.close();
 
@@ -1188,9 +1187,9 @@ public abstract class DiagnosisBundle extends Frag {
                         return;
                     }
 
-                    // The button does nothing when re-analysis is enabled and a diagnosis already
-                    // exists.
-                    if(enableReAnalysis() && isDiagnosised()) {
+                    // The button does nothing when neither re-analysis nor always-analysis is
+                    // enabled and a diagnosis already exists.
+                    if(!enableReAnalysis() && !isAlwaysAnalysis() && isDiagnosised()) {
                         return;
                     }
 
