@@ -241,14 +241,21 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         // 1. 이미지 로딩하기
         mSelectedLeftBitmap = Utils.decodeResource(getActivity().getResources(), getActivity().getResources().getIdentifier("loss_" + (getTypeFromSubSelect(mSelectedSubType)) + "_" + mSelectedMainType + "_front", "drawable", getActivity().getPackageName()));
         // 2. 이미지 저장하기
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = null;
             fileOutputStream = new FileOutputStream(getLeftDiagFile());
             mSelectedLeftBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -260,14 +267,21 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         // 1. 이미지 로딩하기
         mSelectedRightBitmap = Utils.decodeResource(getActivity().getResources(), getActivity().getResources().getIdentifier("loss_" + (getTypeFromSubSelect(mSelectedSubType)) + "_" + mSelectedMainType + "_temporal", "drawable", getActivity().getPackageName()));
         // 2. 이미지 저장하기
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = null;
             fileOutputStream = new FileOutputStream(getRightDiagFile());
             mSelectedRightBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -574,10 +588,10 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         int value = getResultValue() % 1000;
 
         TextView tv = (TextView) getView().findViewById(R.id.diagnosis_result_sub_result);
-        // A class score of 0 hides the line. Otherwise the line has two rows, such as
+        // A class score of 0, or no loaded class, hides the line. Otherwise the line has two rows, such as
         // "<type>\nClass III (<desc>)". The description comes from the string resource
         // Class<n>Desc.
-        if (value == 0) {
+        if (value == 0 || mSelectedMainType == 0) {
             tv.setText("");
             tv.setVisibility(View.GONE);
         } else {
