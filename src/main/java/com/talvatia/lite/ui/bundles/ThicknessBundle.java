@@ -445,9 +445,12 @@ public abstract class ThicknessBundle extends HairDiagnosisBundle {
 		try {
 			final String path = getDiagFileName();
 			FileOutputStream out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			Utils.scanFile(getActivity(), path);
 		} catch (Exception e) {
 			e.printStackTrace();
