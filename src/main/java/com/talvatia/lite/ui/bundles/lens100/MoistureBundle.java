@@ -241,15 +241,23 @@ public class MoistureBundle extends DiagnosisBundle implements
         // The temp directory is created first so the FileOutputStream can open the capture file.
         new File(Define.TEMP_DIR()).mkdirs();
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(
+            fos = new FileOutputStream(
                     Define.HYDRATION_GRAPH_CAPTURE_FILE());
             b1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
 
         } catch (Exception e) {
             Log.e("MK", e.toString(), e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    Log.e("MK", e.toString(), e);
+                }
+            }
         }
 
         // The drawing cache is turned off and destroyed after writing, so the cached bitmap is not
@@ -316,7 +324,10 @@ public class MoistureBundle extends DiagnosisBundle implements
         // On each layout pass the graph is captured again only when the result differs from the
         // last captured one. mSavedResultValue starts at -1, which no stored result equals, so the
         // first layout with any value always captures.
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if(mGraphLayoutListener != null){
+            vto.removeGlobalOnLayoutListener(mGraphLayoutListener);
+        }
+        mGraphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -324,8 +335,11 @@ public class MoistureBundle extends DiagnosisBundle implements
                     saveGraph();
                 }
             }
-        });
+        };
+        vto.addOnGlobalLayoutListener(mGraphLayoutListener);
     }
+    
+    private ViewTreeObserver.OnGlobalLayoutListener mGraphLayoutListener = null;
     
     private int mSavedResultValue = -1;
     
