@@ -717,6 +717,7 @@ public class SebumBundle extends DiagnosisBundle {
 							if(isCameraPreviewRequest)
 							{
 								File uFile = new File(getLeftOrgFile());
+								isCameraPreviewRequest = false;
 								File tFile = new File(getRightOrgFile());
 															
 								if((currentPreview != null && uFile.exists()))
@@ -874,7 +875,8 @@ public class SebumBundle extends DiagnosisBundle {
 				    		Bitmap favicon) {
 				    	Log.v("FF", "onPageStarted");
 				    	super.onPageStarted(view, url, favicon);
-				    	currentPreview.findViewById(R.id.camera_image_cover).setVisibility(View.VISIBLE);
+				    	if(currentPreview != null)
+				    		currentPreview.findViewById(R.id.camera_image_cover).setVisibility(View.VISIBLE);
 				    	view.setVisibility(View.VISIBLE);
 				    }
 				});
@@ -935,7 +937,6 @@ public class SebumBundle extends DiagnosisBundle {
 				
 				bitmap.compress(Utils.getCompressFormat(), 100, fos);
 				
-				fos.write(imageArray);
 				fos.flush();
 				fos.close();
 				
