@@ -82,11 +82,11 @@ public class SebumCompareBundle extends CompareOneBundle {
 
     @Override
     public void setExtra(JSONObject extra, String date) {
-        // If either zone key is missing, getJSONObject throws before the date is set or any file
-        // is copied. A field that was already assigned keeps its new value.
+        // If a zone key is missing, that zone is left null. The date is still set and the other
+        // zone's files are still copied.
         try {
-            mExtraUzone = extra.getJSONObject(getLeftKey());
-            mExtraTzone = extra.getJSONObject(getRightKey());
+            mExtraUzone = extra.optJSONObject(getLeftKey());
+            mExtraTzone = extra.optJSONObject(getRightKey());
 
             // Must come before the copies, because the destination names embed this date.
             setDiagnosisDate(date);
@@ -94,16 +94,16 @@ public class SebumCompareBundle extends CompareOneBundle {
             // Source paths are relative to the extra's parent directory. Each copy runs only if
             // its key is present, so a zone can end up with an original image but no diagnosis
             // image.
-            if (mExtraUzone.has("ImagePath"))
+            if (mExtraUzone != null && mExtraUzone.has("ImagePath"))
                 Utils.fileCopy(getParentFromExtra() + "/" + mExtraUzone.getString("ImagePath"), getLeftOrgFile());
 
-            if (mExtraUzone.has("Result_Ext"))
+            if (mExtraUzone != null && mExtraUzone.has("Result_Ext"))
                 Utils.fileCopy(getParentFromExtra() + "/" + mExtraUzone.getString("Result_Ext"), getLeftDiagFile());
 
-            if (mExtraTzone.has("ImagePath"))
+            if (mExtraTzone != null && mExtraTzone.has("ImagePath"))
                 Utils.fileCopy(getParentFromExtra() + "/" + mExtraTzone.getString("ImagePath"), getRightOrgFile());
 
-            if (mExtraTzone.has("Result_Ext"))
+            if (mExtraTzone != null && mExtraTzone.has("Result_Ext"))
                 Utils.fileCopy(getParentFromExtra() + "/" + mExtraTzone.getString("Result_Ext"), getRightDiagFile());
 
 
