@@ -422,11 +422,14 @@ public class DensityBundle extends HairDiagnosisBundle implements OnClickListene
 			String filePath = getDiagFileName();
 			
 			FileOutputStream fos = new FileOutputStream(filePath);
+			try {
 			
 			scaledOrg.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			
-			fos.flush();
-			fos.close();
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			Utils.scanFile(getActivity(), filePath);
 		} catch( Exception e ) {
