@@ -26,10 +26,12 @@ public class NetworkUtil {
 	public static String GET(String url) {
 		// Stays null on any exception, including error statuses where getInputStream throws.
 		String result = null;
+		HttpURLConnection urlConnection = null;
+		BufferedReader reader = null;
 
 		try {
 			URL urlData = new URL(url);
-			HttpURLConnection urlConnection = (HttpURLConnection) urlData
+			urlConnection = (HttpURLConnection) urlData
 					.openConnection();
 
 			urlConnection.setRequestMethod("GET");
@@ -48,7 +50,7 @@ public class NetworkUtil {
 
 			InputStreamReader isw = new InputStreamReader(in);
 
-			BufferedReader reader = new BufferedReader(isw);
+			reader = new BufferedReader(isw);
 
 			StringBuffer sb = new StringBuffer();
 			String line;
@@ -65,6 +67,14 @@ public class NetworkUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (IOException ignored) {
+			}
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 
 		return result;
