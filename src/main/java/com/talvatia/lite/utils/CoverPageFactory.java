@@ -1293,7 +1293,7 @@ public class CoverPageFactory {
   }
 
   /**
-   * Counts each skin result above zero; for sebum only the U zone is checked.
+   * Counts each skin result above zero; for sebum both the U and T zones must be non-zero, as the page builder asks.
    */
   private int getSkinTotalPageSize() {
     int count = 0;
@@ -1302,7 +1302,7 @@ public class CoverPageFactory {
       count += 1;
     }
 
-    if (SharedData.getInstance().getSebumUResultValue() > 0) {
+    if (SharedData.getInstance().getSebumUResultValue() != 0 && SharedData.getInstance().getSebumTResultValue() != 0) {
       count += 1;
     }
 
@@ -1375,22 +1375,6 @@ public class CoverPageFactory {
     int count = 0;
 
     if (SharedData.getInstance().getHairLossResultValue() > 0) {
-      count += 1;
-    }
-
-    if (SharedData.getInstance().getScalpStatus() > 0) {
-      count += 1;
-    }
-
-    if (SharedData.getInstance().getHairDensityValue() > 0) {
-      count += 1;
-    }
-
-    if (SharedData.getInstance().getKeratinOfScalpResultValue() > 0) {
-      count += 1;
-    }
-
-    if (SharedData.getInstance().getExposureOfScalpResultValue() > 0) {
       count += 1;
     }
 
