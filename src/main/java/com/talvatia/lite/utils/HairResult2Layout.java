@@ -193,7 +193,7 @@ public class HairResult2Layout extends ResultLayout{
                                                         // Each caution view gets its own fade animation with
                                                         // a 1000 ms duration.
                                                         Animation fadeAnim = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
-                                                        fadeAnim.setRepeatMode(Animation.INFINITE);
+                                                        fadeAnim.setRepeatCount(Animation.INFINITE);
                                                         fadeAnim.setDuration(1000);
                                                         cautionView.startAnimation(fadeAnim);
 
