@@ -155,6 +155,7 @@ public class JSONAdapter<T extends JSONObject> extends ArrayAdapter<T> {
 	@Override
 	public void remove(T object) {
 		mOriginalObj.remove(object);
+		if(mSearchedObj != null) mSearchedObj.remove(object);
 	}
 
 	private boolean compare(T object1, T object2) {
@@ -276,6 +277,7 @@ public class JSONAdapter<T extends JSONObject> extends ArrayAdapter<T> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isVisible = false;
 		}
 		try {
 			obj.put("VISIBLE", isVisible);
