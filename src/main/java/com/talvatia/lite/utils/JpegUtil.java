@@ -44,6 +44,7 @@ public class JpegUtil {
         Objects.requireNonNull(file, "set file coud not be null");
 
         image = file;
+        metadata = null;
 
         try {
             metadata = Sanselan.getMetadata(file);
@@ -125,20 +126,26 @@ public class JpegUtil {
 		
 		
         // re-encode the image into a temporary file, then write it with the new EXIF data to dst
+        boolean written = false;
+        String path = Define.ROOT_DIR() + "/aram_temp.jpg";
+        File dummy = new File(path);
         try {
-            String path = Define.ROOT_DIR() + "/aram_temp.jpg";
             Bitmap b = Utils.decodeFile(this.getImage().toString());
             FileOutputStream out = new FileOutputStream(path);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
-            File dummy = new File(path);
+            try {
+                b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             new ExifRewriter().updateExifMetadataLossless(dummy, bos, outputSet);
-            dummy.delete();
+            written = true;
             b.recycle();
         } catch (Exception e) {
             Log.e("WRITE", e.toString(), e);
             e.printStackTrace();
+        } finally {
+            dummy.delete();
         }
         
         if(bos != null) {
@@ -146,15 +153,20 @@ public class JpegUtil {
         		bos.flush();
         		bos.close();
         	} catch (IOException e) {
+        		written = false;
         		Log.e("WRITE", e.toString(), e);
         	}
         }
         
-        // The original is deleted and dst renamed onto its path, so callers keep the same File.
+        // When the write succeeded, the original is deleted and dst renamed onto its path, so callers keep the same File.
         // The rename result is only logged.
-        this.getImage().delete();
-        
-        Log.v("WRITE", "rename : " + dst.renameTo(this.getImage()) + ", dst.size : " + dst.length());
+        if (written) {
+            this.getImage().delete();
+            
+            Log.v("WRITE", "rename : " + dst.renameTo(this.getImage()) + ", dst.size : " + dst.length());
+        } else {
+            dst.delete();
+        }
     }
 
     /**
