@@ -92,11 +92,14 @@ public class ResultUtil {
             // Any failure, including a missing profile_image_path key, is logged and leaves the
             // result null.
             result = HtmlUtil.getImageToBase64(imgIs);
-
-            if(imgIs != null)
-                imgIs.close();
         } catch (Exception ex) {
             java.util.logging.Logger.getLogger(HtmlGenerator.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+        } finally {
+            if (imgIs != null) try {
+                imgIs.close();
+            } catch (IOException ex) {
+                java.util.logging.Logger.getLogger(HtmlGenerator.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
+            }
         }
 
         return result;
@@ -720,6 +723,11 @@ public class ResultUtil {
             result = HtmlUtil.getImageToBase64(imgis);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (imgis != null) try {
+                imgis.close();
+            } catch (IOException e) {
+                java.util.logging.Logger.getLogger(ResultUtil.class.getName()).log(java.util.logging.Level.SEVERE, null, e);
+            }
             // The fallback stream is stored in imgis so that the finally block closes it.
             imgis = Utils.getStreamFromResource(mContext, R.drawable.empty_img);
             try {
@@ -922,6 +930,11 @@ public class ResultUtil {
             result = HtmlUtil.getImageToBase64(imgis);
         } catch (Exception ex) {
             Log.e("CUTI", ex.toString(), ex);
+            if (imgis != null) try {
+                imgis.close();
+            } catch (IOException e) {
+                java.util.logging.Logger.getLogger(ResultUtil.class.getName()).log(java.util.logging.Level.SEVERE, null, e);
+            }
 
             imgis = Utils.getStreamFromResource(mContext, R.drawable.empty_img);
             try {
