@@ -420,8 +420,8 @@ public abstract class ResultView extends RelativeLayout {
         // The report uses a fixed 10 px text size; the screen scales 12 by display density.
         mTextPaint.setTextSize(FOR_HTML ? (10f) : (12f * metrics.density));
 
-        // whole-degree angle step between the axes
-        double diff = 360 / modes.length;
+        // angle step between the axes
+        double diff = 360.0 / modes.length;
         // Ring radius is half the shorter side less 15 percent of it, which leaves room for
         // labels. For the 580x400 capture: 200 - 60 = 140.
         double pr = (min >> 1) - min * 0.15;
@@ -430,8 +430,7 @@ public abstract class ResultView extends RelativeLayout {
         // mPointInfos therefore holds the coordinates of the 580x400 capture.
         calculatePosition(cx, cy, pr, width, height, FOR_HTML);
 
-        // With 7 modes the step is 51 degrees, so the last axis stops at 306 - 90 and the gap
-        // before the first axis is wider.
+        // With 7 modes the step is about 51.4 degrees, so all gaps between axes are equal.
         double angleCount = (double) (modes.length);
         double drawDegree = 0;
         final int GRAPH_BORDER_COUNT = getGraphBorderCount();
@@ -440,7 +439,7 @@ public abstract class ResultView extends RelativeLayout {
         if (getType() == Type.BOUNDARY) {
             int[][] ranges = getDiagnosisRanges();
 
-            for (int i = 0; i < colors.length; i++) {
+            for (int i = 0; i < colors.length && i < GRAPH_BORDER_COUNT; i++) {
                 int color = colors[i];
 
                 Path borderPath = new Path();
@@ -580,7 +579,7 @@ public abstract class ResultView extends RelativeLayout {
                     // The click area is the label block widened on every side by the caution size,
                     // or by 16 px when no caution icon was measured. With mCautionSize 24 and an
                     // 80x14 label the area is 128x62 at (tX-24, tY-24).
-                    params = new LayoutParams((int) (maxWidth + (mCautionSize > 0 ? mCautionSize * 2 : 32)), (int) (mPointInfos[i].textHeight + (mCautionSize > 0 ? mCautionSize * 2 : 32)));
+                    params = new LayoutParams((int) (maxWidth + (mCautionSize > 0 ? mCautionSize * 2 : 32)), (int) (mPointInfos[i].textHeight * mPointInfos[i].feedStrings.size() + (mCautionSize > 0 ? mCautionSize * 2 : 32)));
                     params.leftMargin = (int) (mPointInfos[i].tX - (mCautionSize > 0 ? mCautionSize : 16));
                     params.topMargin = (int) (mPointInfos[i].tY - (mCautionSize > 0 ? mCautionSize : 16));
 
@@ -641,7 +640,7 @@ public abstract class ResultView extends RelativeLayout {
         Log.i(TAG, "canvas : "+ width + "/" + height + ", view : " + getWidth() + "/" + getHeight());
         mViewRatio = getWidth() / width;
 
-        double diff = 360 / getModes().length;
+        double diff = 360.0 / getModes().length;
         double drawDegree = 0f;
         double tx = 0;
         int degree;
@@ -726,8 +725,10 @@ public abstract class ResultView extends RelativeLayout {
                 // current line alone and retries the remainder on an empty line. A piece
                 // containing "/" always fails isAddableNewString, so it is always split after its
                 // first slash.
-                while(!isAddableNewString(prev.toString(), text, tx)) {
+                while(text != null && !isAddableNewString(prev.toString(), text, tx)) {
                     String[] texts1 = doTextFeeding(prev.toString(), text, tx);
+                    if(TextUtils.isEmpty(texts1[0]) && prev.length() == 0)
+                        texts1 = new String[]{text, null};
                     String feedString = (TextUtils.isEmpty(texts1[0]) ? prev.toString() : prev.append(texts1[0]).toString());
                     mTextPaint.getTextBounds(feedString, 0, feedString.length(), rect);
 
@@ -852,7 +853,7 @@ public abstract class ResultView extends RelativeLayout {
         }
 
         if (lengetPrev + lengetNew < w) {
-            results[0] = prev + newString;
+            results[0] = newString;
             results[1] = null;
         } else {
             for(int i = newString.length()-1; i > 0; i--) {
