@@ -280,6 +280,7 @@ public class SkinResultView extends ResultView {
 								strs.add(prev);
 								sb.delete(0, sb.length());
 								sb.append(texts[j]);
+								if( j == (texts.length - 1) ) strs.add(sb.toString());
 							}
 							else {
 								Log.i("SkinResultView", "SkinResultView, text needs line feed. " + sb.toString());
