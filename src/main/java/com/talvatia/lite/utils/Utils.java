@@ -557,16 +557,17 @@ public class Utils {
 		try {
 			Log.v("EXTRA", "fileCopy from source : " + from + ", to : " + to + ", source exist : " + from.exists());
 			if (from.exists()) {
-				FileInputStream fis = new FileInputStream(from);
-				FileOutputStream fos = new FileOutputStream(to);
-				FileChannel fcin = fis.getChannel();
-				FileChannel fcout = fos.getChannel();
-				long size = fcin.size();
-				fcin.transferTo(0, size, fcout);
-				fcin.close();
-				fcout.close();
-				fis.close();
-				fos.close();
+				try (FileInputStream fis = new FileInputStream(from);
+						FileOutputStream fos = new FileOutputStream(to)) {
+					FileChannel fcin = fis.getChannel();
+					FileChannel fcout = fos.getChannel();
+					long size = fcin.size();
+					fcin.transferTo(0, size, fcout);
+					fcin.close();
+					fcout.close();
+					fis.close();
+					fos.close();
+				}
 			}
 			Log.v("EXTRA", "copy complete, source exist : " + new File(from.toString()).exists() + ", dest exist : " + new File(to.toString()).exists());
 		} catch (Exception e) {
@@ -615,10 +616,12 @@ public class Utils {
 							mCancelTimer = null;
 						}
 						if (cancelRunnable != null) {
-							mCancelTimer = new Timer();
+							final Timer cancelTimer = new Timer();
+							mCancelTimer = cancelTimer;
 							mCancelTimer.schedule(new TimerTask() {
 								public void run() {
 									Utils.mHandler.post(cancelRunnable);
+									cancelTimer.cancel();
 									mCancelTimer = null;
 								}
 							}, 10000); // cancel timeout
@@ -630,7 +633,9 @@ public class Utils {
 							mWaitingDialog.setOnDismissListener(new OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface arg0) {
-									mWaitingDialog = null;
+									if (mWaitingDialog == arg0) {
+										mWaitingDialog = null;
+									}
 								}
 							});
 						} catch(Exception ex) {
@@ -689,14 +694,16 @@ public class Utils {
 		try {
 			File file = new File(path);
 			if (file.exists()) {
-			    FileWriter writer = new FileWriter(file, append);
-			    writer.write(data);
-			    writer.close();
+			    try (FileWriter writer = new FileWriter(file, append)) {
+			        writer.write(data);
+			        writer.close();
+			    }
 			}else{
 				file.createNewFile();
-				FileWriter writer = new FileWriter(file, append);
-			    writer.write(data);
-			    writer.close();
+				try (FileWriter writer = new FileWriter(file, append)) {
+				    writer.write(data);
+				    writer.close();
+				}
 			} 
 		} catch (IOException e) {
 		    e.printStackTrace();
@@ -783,6 +790,9 @@ public class Utils {
 	public static InputStream getStreamFromResourceName(Context context, String resName) {
 		final Resources resources = context.getResources();
 		final int resId = resources.getIdentifier(resName, "drawable", context.getPackageName());
+		if (resId == 0) {
+			return null;
+		}
 		return getStreamFromResource(context, resId);
 	}
 
@@ -1030,9 +1040,8 @@ public class Utils {
 				// Recorded before the bytes are copied, so a failed copy still leaves a mapped
 				// entry that a later scanFile or removeFile will delete.
 				scanTimeStampMap.put(path, scanTimeStamp);
-				try {
-					final OutputStream outputStream = contentResolver.openOutputStream(uri);
-					final FileInputStream fis = new FileInputStream(file);
+				try (final OutputStream outputStream = contentResolver.openOutputStream(uri);
+						final FileInputStream fis = new FileInputStream(file)) {
 					byte[] buffer = new byte[1024];
 					int read = 0;
 					while ((read = fis.read(buffer)) != -1) {
