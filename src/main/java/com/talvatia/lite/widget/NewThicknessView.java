@@ -912,7 +912,7 @@ public class NewThicknessView extends AppCompatImageView {
                 int y = Math.max((int) event.getY() - (STROKE_VIEW_HELPER_SIZE_Y / 2), 0);
 
                 x = getWidth() - x < STROKE_VIEW_HELPER_SIZE_X ? getWidth() - STROKE_VIEW_HELPER_SIZE_X : x;
-                y = getHeight() - y < STROKE_VIEW_HELPER_SIZE_X ? getHeight() - STROKE_VIEW_HELPER_SIZE_Y : y;
+                y = getHeight() - y < STROKE_VIEW_HELPER_SIZE_Y ? getHeight() - STROKE_VIEW_HELPER_SIZE_Y : y;
 
                 Bitmap b = Bitmap.createBitmap(bm, x, y, STROKE_VIEW_HELPER_SIZE_X, STROKE_VIEW_HELPER_SIZE_Y);
                 mHelperView.setBackgroundDrawable(new BitmapDrawable(b));
@@ -1516,7 +1516,7 @@ public class NewThicknessView extends AppCompatImageView {
             isCheckMaxCount[i] = false;
         }
 
-        for (int i = 0; i < mResDatas.size(); i++) {
+        for (int i = 0; i < mResDatas.size() && i < MAX_COUNT; i++) {
             ColorData[i] = mResDatas.get(i).color;
 
             for (int j = 0; j < MAX_COUNT; j++) {
