@@ -118,13 +118,12 @@ public class OneGestureView203 extends GestureView {
             for (int x = 0; x < m_Width; x++) {
                 if (resultImg[y * m_Width + x] == true) {
                     mOrgbmp.setPixel(x, y, Color.BLACK);
-                    // Marked pixels are painted black in the passed bitmap and darkened in the
-                    // gray copy. Example: 210 becomes 40 and 150 becomes 30. doMeasure treats only
-                    // a gray value of exactly 0 as hair.
+                    // Marked pixels are painted black in the passed bitmap and set to 0 in the
+                    // gray copy. doMeasure treats only a gray value of exactly 0 as hair.
                     if (gImage[y * m_Width + x] > 200) {
-                        gImage[y * m_Width + x] = 40;
+                        gImage[y * m_Width + x] = 0;
                     } else {
-                        gImage[y * m_Width + x] = (short) (gImage[y * m_Width + x] / 5);
+                        gImage[y * m_Width + x] = 0;
                     }
                 }
             }
@@ -683,9 +682,9 @@ public class OneGestureView203 extends GestureView {
             int d1Col = (int) (point3.x - point4.x);
             int d1Row = (int) (point3.y - point4.y);
 
-            // Euclidean length between the two hits, written to the view's distance field.
+            // Euclidean length between the two hits, written to the measurement's distance field.
             // Example: (10,5) to (13,9) gives 5.
-            distance = (Math.sqrt((double) (d1Col * d1Col + d1Row * d1Row)));
+            mData.distance = (Math.sqrt((double) (d1Col * d1Col + d1Row * d1Row)));
         }
 
         mData.rstsp.x = point3.x;
