@@ -68,7 +68,8 @@ public class SImageView extends ImageView {
 		} else {
 			final int iType = ConnectActivity.getRunningType(getContext());
 
-			if (iType != 0) {
+			if (iType != 0 && resId != 0
+					&& "drawable".equals(getContext().getResources().getResourceTypeName(resId))) {
 				// The entry name, not the id, drives the lookup so that a "_skin" name can be
 				// mapped to its variant.
 				final String sName = getContext().getResources().getResourceEntryName(resId);
@@ -88,7 +89,7 @@ public class SImageView extends ImageView {
 		} else {
 			final int iType = ConnectActivity.getRunningType(getContext());
 
-			if (iType != 0) {
+			if (iType != 0 && resId != 0 && "drawable".equals(getContext().getResources().getResourceTypeName(resId))) {
 				final String sName = getContext().getResources().getResourceEntryName(resId);
 				setBitmapDrawable(getContext(), sName, false);
 			} else {
@@ -107,7 +108,7 @@ public class SImageView extends ImageView {
 		final String sAttr = isSRC ? "src" : "background";
 		final int selectorId = attrs.getAttributeResourceValue(sNameSpace, sAttr, -1);
 
-		if (selectorId >= 0) {
+		if (selectorId > 0) {
 			final Drawable d = isSRC ? getDrawable() : getBackground();
 			final String sName = context.getResources().getResourceEntryName(selectorId);
 
@@ -225,7 +226,7 @@ public class SImageView extends ImageView {
 						final String value = xpp.getAttributeValue(0);
 						final int id = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
 
-						if (id >= 0) {
+						if (id > 0) {
 							final Drawable d = getResources().getDrawable(id);
 							list.addState(new int[] {}, d);
 						}
