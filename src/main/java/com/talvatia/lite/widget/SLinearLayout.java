@@ -65,7 +65,7 @@ public class SLinearLayout extends LinearLayout {
 		} else {
 			final int iType = ConnectActivity.getRunningType(getContext());
 
-			if (iType != 0) {
+			if (iType != 0 && resId != 0) {
 				final String sName = getContext().getResources().getResourceEntryName(resId);
 				setBitmapDrawable(getContext(), sName);
 			} else {
@@ -83,7 +83,7 @@ public class SLinearLayout extends LinearLayout {
 		final String sAttr = "background";
 		final int selectorId = attrs.getAttributeResourceValue(sNameSpace, sAttr, -1);
 
-		if (selectorId >= 0) {
+		if (selectorId > 0) {
 			final Drawable d = getBackground();
 			final String sName = context.getResources().getResourceEntryName(selectorId);
 
@@ -267,8 +267,8 @@ public class SLinearLayout extends LinearLayout {
 		// Drop the "_skin" suffix
 		String sNewName = sName.substring(0, sName.length() - 5);
 
-		// Running types outside 0 to 3 append nothing, so the bare base name is looked up. There
-		// is no fallback to the original name.
+		// Running types outside 0 to 3 append nothing, so the bare base name is looked up. A
+		// missing variant falls back to the original name.
 		switch (ConnectActivity.getRunningType(getContext())) {
 		case 0:
 			sNewName += "_skin";
@@ -284,7 +284,10 @@ public class SLinearLayout extends LinearLayout {
 
 		Log.v("RES", "newName : " + sNewName);
 
-		final int id = getResources().getIdentifier(sNewName, "drawable", context.getPackageName());
+		int id = getResources().getIdentifier(sNewName, "drawable", context.getPackageName());
+		if (id == 0) {
+			id = getResources().getIdentifier(sName, "drawable", context.getPackageName());
+		}
 
 		return getResources().getDrawable(id);
 	}
