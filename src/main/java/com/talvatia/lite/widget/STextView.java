@@ -97,7 +97,8 @@ public class STextView extends TextView {
      */
     @Override
     public void setBackgroundResource(int resid) {
-        if (ConnectActivity.getRunningType(getContext()) != 0) {
+        if (resid != 0 && ConnectActivity.getRunningType(getContext()) != 0
+                && "drawable".equals(getContext().getResources().getResourceTypeName(resid))) {
             String name = getContext().getResources().getResourceEntryName(resid);
             setBitmapDrawable(getContext(), name);
         } else {
