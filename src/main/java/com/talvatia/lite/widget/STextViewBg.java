@@ -63,7 +63,7 @@ public class STextViewBg extends TextView {
      */
     @Override
     public void setBackgroundResource(int resid) {
-        if (ConnectActivity.getRunningType(getContext()) != 0) {
+        if (ConnectActivity.getRunningType(getContext()) != 0 && resid != 0) {
             String name = getContext().getResources().getResourceEntryName(resid);
             setBitmapDrawable(getContext(), name);
         } else {
@@ -167,7 +167,7 @@ public class STextViewBg extends TextView {
                         String value1 = xpp.getAttributeValue(0);
                         int resid = getResources().getIdentifier(value1, "drawable", getContext().getPackageName());
 
-                        if (resid >= 0) {
+                        if (resid != 0) {
                             Drawable image = getResources().getDrawable(resid);
                             states.addState(new int[] {}, image);
                         }
