@@ -181,9 +181,9 @@ public class StrokeView extends ImageView {
                 x = getWidth() - 180;
             }
     
-            // When fewer than 180 rows remain below y, the crop is moved to end at the bottom
+            // When fewer than 120 rows remain below y, the crop is moved to end at the bottom
             // edge.
-            if (getHeight() - y < 180) {
+            if (getHeight() - y < 120) {
                 y = getHeight() - 120;
             }
             
