@@ -165,6 +165,7 @@ public class MelaninDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
             dst.recycle();
         } catch(Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return retValue;

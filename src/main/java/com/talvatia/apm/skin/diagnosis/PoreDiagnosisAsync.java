@@ -98,6 +98,7 @@ public class PoreDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
             resultbmp = null;
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return value;

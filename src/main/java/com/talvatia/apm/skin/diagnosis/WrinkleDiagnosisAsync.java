@@ -126,6 +126,7 @@ public class WrinkleDiagnosisAsync extends AsyncTask<Object, Void, Integer> {
             resultbmp = null;
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
         return value;
