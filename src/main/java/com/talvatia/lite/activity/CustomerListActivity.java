@@ -1339,13 +1339,13 @@ public class CustomerListActivity extends ViewActivity {
 					Log.v("MK", "root : " + file.toString() + ", fullPath : " + path);
 					
 					try {
-						FileOutputStream out = new FileOutputStream(path);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						// The OK handler decodes the thumbnail again from the original JPEG bytes,
-						// not from the scaled bitmap. No thumbnail is written when the first thumb
-						// size entry is zero or less.
-						out.flush();
-						out.close();
+						try (FileOutputStream out = new FileOutputStream(path)) {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							// The OK handler decodes the thumbnail again from the original JPEG bytes,
+							// not from the scaled bitmap. No thumbnail is written when the first thumb
+							// size entry is zero or less.
+							out.flush();
+						}
 						
 						File thumbRoot = new File(getCustomerLayout().getCustomerDirPath() + "/ImageManagementThumb");
 						Log.v("MK", "thumbRoot : " + thumbRoot);
@@ -1369,10 +1369,10 @@ public class CustomerListActivity extends ViewActivity {
 								thumb = Utils.decodeByteArray(jpeg, 0, jpeg.length);
 							}
 							
-							FileOutputStream thumbOut = new FileOutputStream(new File(thumbRoot, fileName));
-							thumb.compress(Bitmap.CompressFormat.JPEG, 80, thumbOut);
-							thumbOut.flush();
-							thumbOut.close();
+							try (FileOutputStream thumbOut = new FileOutputStream(new File(thumbRoot, fileName))) {
+								thumb.compress(Bitmap.CompressFormat.JPEG, 80, thumbOut);
+								thumbOut.flush();
+							}
 							
 							thumb.recycle();
 						}

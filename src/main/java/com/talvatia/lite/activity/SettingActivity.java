@@ -1474,14 +1474,16 @@ public class SettingActivity extends ConnectActivity implements View.OnClickList
 							// down to a power of two and treats values below 1 as 1.
 							sampleOpts.inSampleSize = (int) (opts.outWidth / width);
 							Bitmap resizedBitmap = Utils.decodeFile(filePath, sampleOpts);
-							FileOutputStream out = new FileOutputStream(filePath + ".thumb");
-							try {
-								resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-								out.flush();
-							} finally {
-								out.close();
+							if (resizedBitmap != null) {
+								FileOutputStream out = new FileOutputStream(filePath + ".thumb");
+								try {
+									resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+									out.flush();
+								} finally {
+									out.close();
+								}
+								imageView.setImageBitmap(resizedBitmap);
 							}
-							imageView.setImageBitmap(resizedBitmap);
 						} else {
 							Bitmap bitmap = Utils.decodeFile(filePath);
 							imageView.setImageBitmap(bitmap);

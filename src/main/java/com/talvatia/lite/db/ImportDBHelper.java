@@ -1093,9 +1093,12 @@ public class ImportDBHelper extends SQLiteOpenHelper {
             // write the bitmap as JPEG
             FileOutputStream out;
             out = new FileOutputStream(screenshotFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         }
     }
 

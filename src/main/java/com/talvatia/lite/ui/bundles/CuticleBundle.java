@@ -127,10 +127,10 @@ public abstract class CuticleBundle extends HairDiagnosisBundle {
 
         try {
             Log.v("FILE", "getDiagFileName() : " + getDiagFileName());
-            FileOutputStream fos = new FileOutputStream(getDiagFileName());
-            diagBm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(getDiagFileName())) {
+                diagBm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
 
             // The bitmap is only written out here, never shown, so it is recycled once the file is
             // closed.

@@ -276,10 +276,10 @@ public abstract class HairDiagnosisBundle extends DiagnosisBundle {
 
         // Write failures are only logged; the result value stays set.
         try {
-            FileOutputStream fos = new FileOutputStream(getDiagFileName());
-            diagFile.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(getDiagFileName())) {
+                diagFile.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
