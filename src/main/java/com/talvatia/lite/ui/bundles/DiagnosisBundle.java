@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -821,12 +822,12 @@ public abstract class DiagnosisBundle extends Frag {
                 diagFile = new File(org);
                 diagFile.delete();
 
-                FileOutputStream fos = new FileOutputStream(org);
-                Bitmap captured = Utils.decodeByteArray(rawImage, 0, rawImage.length);
-                Bitmap convert = get640480bitmap(captured);
-                convert.compress(Utils.getCompressFormat(), 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(org)) {
+                    Bitmap captured = Utils.decodeByteArray(rawImage, 0, rawImage.length);
+                    Bitmap convert = get640480bitmap(captured);
+                    convert.compress(Utils.getCompressFormat(), 100, fos);
+                    fos.flush();
+                }
 
                 Utils.scanFile(getActivity(), new File(org).getPath());
             } catch (IOException e) {
@@ -2019,7 +2020,7 @@ public abstract class DiagnosisBundle extends Frag {
             // The format gets the model file name and a 1-based sample number. For example,
             // "%s_%d" with "a" and i = 0 gives "a_1". getIdentifier returns 0 when no such
             // drawable exists.
-            String resName = String.format(format, m.getFileName(), i+1);
+            String resName = String.format(Locale.US, format, m.getFileName(), i+1);
             return getActivity().getResources().getIdentifier(resName, "drawable", getActivity().getPackageName());
         }
 

@@ -14,6 +14,7 @@ import com.talvatia.lite.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public abstract class SampleChoiceBundle extends HairDiagnosisBundle {
         public Bitmap decode(Context context, int[] selected) {
             String type = selected[0] >= 0 && selected[0] < mTypes.length ? mTypes[selected[0]] : "";
             Resources r = context.getResources();
-            return Utils.decodeResource(r, r.getIdentifier(String.format(mFormat, type, selected[1] + 1), "drawable", context.getPackageName()));
+            return Utils.decodeResource(r, r.getIdentifier(String.format(Locale.US, mFormat, type, selected[1] + 1), "drawable", context.getPackageName()));
         }
     }
 

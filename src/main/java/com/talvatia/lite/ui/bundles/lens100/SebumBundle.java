@@ -929,18 +929,21 @@ public class SebumBundle extends DiagnosisBundle {
 
 			FileOutputStream fos = new FileOutputStream(origPath);
 			
-			if(imageArray != null)
-			{
-				Bitmap bitmap = Utils.decodeByteArray(imageArray, 0, imageArray.length);
+			try {
+				if(imageArray != null)
+				{
+					Bitmap bitmap = Utils.decodeByteArray(imageArray, 0, imageArray.length);
 
-				bitmap = get640480bitmap(bitmap);
+					bitmap = get640480bitmap(bitmap);
 				
-				bitmap.compress(Utils.getCompressFormat(), 100, fos);
+					bitmap.compress(Utils.getCompressFormat(), 100, fos);
 				
-				fos.flush();
+					fos.flush();
+				
+					Utils.scanFile(getActivity(), new File(origPath).getPath());
+				}
+			} finally {
 				fos.close();
-				
-				Utils.scanFile(getActivity(), new File(origPath).getPath());
 			}
 			
 		} catch (IOException e) {
