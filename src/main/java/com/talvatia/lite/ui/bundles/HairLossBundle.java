@@ -103,16 +103,20 @@ public class HairLossBundle extends SebumBundle {
             Log.v("GG", "destroy?");
         	// The callback is cleared before stopping and releasing, so no frame is delivered for
         	// a camera that has been released.
-        	mCamera.setPreviewCallback(null);
-        	mCamera.stopPreview();
-        	mCamera.release();
-        	mCamera = null;
+        	if (mCamera != null) {
+        		mCamera.setPreviewCallback(null);
+        		mCamera.stopPreview();
+        		mCamera.release();
+        		mCamera = null;
+        	}
         }
 
 
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
             // Frames are pulled through the callback only on a phone, where the cover image needs
             // them. Elsewhere the surface itself shows the preview.
+            if (mCamera == null)
+            	return;
             if (ConnectActivity.isPhone(getActivity()))
             	mCamera.setPreviewCallback(mPreviewCallback);
             mCamera.startPreview();
@@ -389,9 +393,12 @@ public class HairLossBundle extends SebumBundle {
 		
 		try {
 			FileOutputStream fout = new FileOutputStream(getLeftDiagFile());
-			mSelectedLeftBitmap.compress(CompressFormat.JPEG, 100, fout);
-			fout.flush();
-			fout.close();
+			try {
+				mSelectedLeftBitmap.compress(CompressFormat.JPEG, 100, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -404,9 +411,12 @@ public class HairLossBundle extends SebumBundle {
 			
 		try {
 			FileOutputStream fout = new FileOutputStream(getRightDiagFile());
-			mSelectedRightBitmap.compress(CompressFormat.JPEG, 100, fout);
-			fout.flush();
-			fout.close();
+			try {
+				mSelectedRightBitmap.compress(CompressFormat.JPEG, 100, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -922,14 +932,20 @@ public class HairLossBundle extends SebumBundle {
 		// quality. If the first write fails, the second is skipped.
 		try {
 			FileOutputStream fout = new FileOutputStream(getLeftDiagFile());
-			mSelectedLeftBitmap.compress(CompressFormat.JPEG, 100, fout);
-			fout.flush();
-			fout.close();
+			try {
+				mSelectedLeftBitmap.compress(CompressFormat.JPEG, 100, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 			
 			fout = new FileOutputStream(getRightDiagFile());
-			mSelectedRightBitmap.compress(CompressFormat.JPEG, 100, fout);
-			fout.flush();
-			fout.close();
+			try {
+				mSelectedRightBitmap.compress(CompressFormat.JPEG, 100, fout);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1112,7 +1128,7 @@ public class HairLossBundle extends SebumBundle {
 		
 		// An empty sub result means no class. Otherwise it reads "<type> | <Class> <numeral>
 		// (<description>)".
-		if (result == 0)
+		if (result == 0 || mSelectedMainType == 0)
 			subTitleResult.setText("");
 		else if (subTitleResult != null) {
 			String desc = getString(getActivity().getResources().getIdentifier("Class" + mSelectedMainType + "Desc", "string", getActivity().getPackageName()));
