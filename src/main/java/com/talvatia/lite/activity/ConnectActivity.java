@@ -1162,7 +1162,9 @@ public class ConnectActivity extends WakeLockActivity {
 			int scale = 1;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			Utils.decodeStream(getContentResolver().openInputStream(fileUri), null, o);
+			try (InputStream is = getContentResolver().openInputStream(fileUri)) {
+				Utils.decodeStream(is, null, o);
+			}
 			int width = o.outWidth, height = o.outHeight;
 			while (!(width / 2 < MAX_WIDTH || height / 2 < MAX_HEIGHT)) {
 				width /= 2;
@@ -1171,7 +1173,9 @@ public class ConnectActivity extends WakeLockActivity {
 			}
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inSampleSize = scale;
-			return Utils.decodeStream(getContentResolver().openInputStream(fileUri), null, opt);
+			try (InputStream is = getContentResolver().openInputStream(fileUri)) {
+				return Utils.decodeStream(is, null, opt);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1183,7 +1187,9 @@ public class ConnectActivity extends WakeLockActivity {
 			int scale = 1;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			Utils.decodeStream(getContentResolver().openInputStream(uri), null, o);
+			try (InputStream is = getContentResolver().openInputStream(uri)) {
+				Utils.decodeStream(is, null, o);
+			}
 			int width = o.outWidth, height = o.outHeight;
 			while (!(width / 2 < MAX_WIDTH || height / 2 < MAX_HEIGHT)) {
 				width /= 2;
@@ -1192,7 +1198,9 @@ public class ConnectActivity extends WakeLockActivity {
 			}
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inSampleSize = scale;
-			return Utils.decodeStream(getContentResolver().openInputStream(uri), null, opt);
+			try (InputStream is = getContentResolver().openInputStream(uri)) {
+				return Utils.decodeStream(is, null, opt);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

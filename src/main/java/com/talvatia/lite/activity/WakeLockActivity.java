@@ -156,8 +156,7 @@ public class WakeLockActivity extends Activity {
 		File dir = new File(Define.TEMP_DIR());
 		mkdirs(dir, true);
 		File file = new File(dir, "import.db");
-		try {
-			InputStream is = getContentResolver().openInputStream(uri);
+		try (InputStream is = getContentResolver().openInputStream(uri)) {
 			if (is == null) {
 				return null;
 			}

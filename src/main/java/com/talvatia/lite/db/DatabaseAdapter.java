@@ -554,9 +554,9 @@ public class DatabaseAdapter {
     public JSONArray getUserList(int sex, int age, int skinType){
         // All three values must match. They are bound as strings against skin_type, age and
         // gender.
+        Cursor c=null;
         try {
             String sqlStr = String.format("SELECT * FROM %s WHERE %s=%d", "userInfo", "skin_type", skinType);
-            Cursor c=null;
             
             c = mDb.query("userInfo", null, 
                     "skin_type = ? AND age = ? AND gender = ? ", 
@@ -596,6 +596,9 @@ public class DatabaseAdapter {
         }
         catch (Exception e) {
             Log.e(TAG, "getUserList >>" + e.toString());
+        }finally{
+            if(c != null)
+                c.close();
         }
         return new JSONArray();
     }
