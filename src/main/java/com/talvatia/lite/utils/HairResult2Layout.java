@@ -350,7 +350,7 @@ public class HairResult2Layout extends ResultLayout{
                                                 containerView.addView(cautionView);
 
                                                 Animation fadeAnim = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
-                                                fadeAnim.setRepeatMode(Animation.INFINITE);
+                                                fadeAnim.setRepeatCount(Animation.INFINITE);
                                                 fadeAnim.setDuration(1000);
                                                 cautionView.startAnimation(fadeAnim);
                                             }

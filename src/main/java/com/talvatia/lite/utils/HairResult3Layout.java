@@ -172,7 +172,7 @@ public class HairResult3Layout extends ResultLayout {
                                             if (view != null) {
                                                 container.addView(view);
                                                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
-                                                anim.setRepeatMode(Animation.INFINITE);
+                                                anim.setRepeatCount(Animation.INFINITE);
                                                 // The fixed one-second duration replaces whatever
                                                 // duration the fadeinout resource sets.
                                                 anim.setDuration(1000);
@@ -307,7 +307,7 @@ public class HairResult3Layout extends ResultLayout {
                                         if (view != null) {
                                             container.addView(view);
                                             Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
-                                            anim.setRepeatMode(Animation.INFINITE);
+                                            anim.setRepeatCount(Animation.INFINITE);
                                             anim.setDuration(1000);
                                             view.startAnimation(anim);
                                         }

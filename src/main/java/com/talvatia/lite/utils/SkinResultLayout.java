@@ -240,7 +240,7 @@ public class SkinResultLayout extends ResultLayout
                                                 // Each caution blinks with the fadeinout animation
                                                 // at 1000 ms per cycle.
                                                 Animation ani = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
-                                                ani.setRepeatMode(Animation.INFINITE);
+                                                ani.setRepeatCount(Animation.INFINITE);
                                                 ani.setDuration(1000);
                                                 caution.startAnimation(ani);
                                             }
@@ -422,7 +422,7 @@ public class SkinResultLayout extends ResultLayout
                                             logoContainer.addView(caution);
 
                                             Animation ani = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
-                                            ani.setRepeatMode(Animation.INFINITE);
+                                            ani.setRepeatCount(Animation.INFINITE);
                                             ani.setDuration(1000);
                                             caution.startAnimation(ani);
                                         }

@@ -356,7 +356,7 @@ public class SkinResultView extends ResultView {
 				if( mLevels[i] >= 1 && mLevels[i] <= 2 ) {
 					ic.setVisibility(View.VISIBLE);
 					Animation ani = AnimationUtils.loadAnimation(getContext(), R.anim.fadeinout);
-					ani.setRepeatMode(Animation.INFINITE);
+					ani.setRepeatCount(Animation.INFINITE);
 					ani.setDuration(1000);
 					ic.startAnimation(ani);
 				}
