@@ -445,6 +445,7 @@ public abstract class DiagnosisActivity extends ConnectActivity
 								clonedEv = MotionEvent.obtain(ev);
 								clonedEv.setAction(MotionEvent.ACTION_DOWN);
 								super.dispatchTouchEvent(clonedEv);
+								clonedEv.recycle();
 								
 								return super.dispatchTouchEvent(ev);
 							}
@@ -467,6 +468,7 @@ public abstract class DiagnosisActivity extends ConnectActivity
 							clonedEv = MotionEvent.obtain(ev);
 							clonedEv.setAction(MotionEvent.ACTION_DOWN);
 							super.dispatchTouchEvent(clonedEv);
+							clonedEv.recycle();
 							
 							return super.dispatchTouchEvent(ev);
 						}

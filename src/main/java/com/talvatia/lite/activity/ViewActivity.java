@@ -526,6 +526,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
     					down.setAction(MotionEvent.ACTION_DOWN);
     					
         				super.dispatchTouchEvent(down);
+        				down.recycle();
         				return super.dispatchTouchEvent(event);
         			}
     			}
@@ -543,6 +544,7 @@ public class ViewActivity extends ConnectActivity implements View.OnClickListene
     						down.setAction(MotionEvent.ACTION_DOWN);
     						
     	        			super.dispatchTouchEvent(down);
+    	        			down.recycle();
     	        			return super.dispatchTouchEvent(event);
     	        		}
     	    		}

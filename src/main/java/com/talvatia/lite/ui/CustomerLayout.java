@@ -2087,7 +2087,7 @@ public abstract class CustomerLayout extends RelativeLayout implements
 				switch (mSortOption) {
 				case 0: // DESC
 					if (!lhs.has("diagnosis_date")) {
-						return 1;
+						return rhs.has("diagnosis_date") ? 1 : 0;
 					}
 
 					if (!rhs.has("diagnosis_date")) {
@@ -2100,7 +2100,7 @@ public abstract class CustomerLayout extends RelativeLayout implements
 					break;
 				case 1: // ASC
 					if (!lhs.has("diagnosis_date")) {
-						return 1;
+						return rhs.has("diagnosis_date") ? 1 : 0;
 					}
 
 					if (!rhs.has("diagnosis_date")) {

@@ -104,7 +104,8 @@ public class HairCustomerLayout extends SkinCustomerLayout {
                     Log.v("MFMF", "type : " + subSelect + ", value : " + score );
                     // getTypeBySubSelect returns null for selectors outside 1 to 5.
                     setText(view, R.id.hair_loss_type, getTypeBySubSelect(subSelect) );
-                    setText(view, R.id.hair_loss_class, getContext().getString(R.string.Class) + "\n" + mSelectedLatinNumber[HairConverter.getHairLossClassRevertScore(score)-1]);
+                    if ( HairConverter.getHairLossClassRevertScore(score) > 0 )
+                        setText(view, R.id.hair_loss_class, getContext().getString(R.string.Class) + "\n" + mSelectedLatinNumber[HairConverter.getHairLossClassRevertScore(score)-1]);
                 } else if ( d.getString( "Name" ).equals( "HairPoreStatus" ) ) {
                     int res = d.getInt("Result");
                     View pore = view.findViewById( R.id.hair_pore ).findViewById( R.id.bullet );

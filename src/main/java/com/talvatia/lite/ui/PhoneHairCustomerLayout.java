@@ -167,7 +167,8 @@ public class PhoneHairCustomerLayout extends CustomerLayout {
                             
                     Log.v("MFMF", "type : " + subSelect + ", value : " + score );
                     setText(view, R.id.hair_loss_type, getTypeBySubSelect(subSelect) );
-                    setText(view, R.id.hair_loss_class, getContext().getString(R.string.Class) + "\n" + mSelectedLatinNumber[HairConverter.getHairLossClassRevertScore(score)-1]);
+                    if ( HairConverter.getHairLossClassRevertScore(score) > 0 )
+                        setText(view, R.id.hair_loss_class, getContext().getString(R.string.Class) + "\n" + mSelectedLatinNumber[HairConverter.getHairLossClassRevertScore(score)-1]);
                 } else if ( d.getString( "Name" ).equals( "HairPoreStatus" ) ) {
                     int res = d.getInt("Result");
                     View pore = view.findViewById( R.id.hair_pore ).findViewById( R.id.bullet );

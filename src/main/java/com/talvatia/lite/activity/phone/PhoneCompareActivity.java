@@ -44,8 +44,8 @@ public class PhoneCompareActivity extends CompareActivity {
     
     @Override
     protected void initSubViews() {
-    	// mItems must hold at least one entry before this runs, because the mode name below is
-    	// read from mItems[0].
+    	// The mode name below is read from mItems[0], so it is left unset when mItems is
+    	// empty.
     	mPager = (ViewPager)findViewById(R.id.diagnosis_pager);
 
 		// Replace the pager's scroller with one using a linear interpolator
@@ -69,7 +69,8 @@ public class PhoneCompareActivity extends CompareActivity {
 		} catch (IllegalAccessException e) {
 		}
 
-		((TextView) findViewById(R.id.diagnosis_mode_name)).setText(mItems[0].getDiagnosisModeName(this));
+		if(mItems.length > 0)
+			((TextView) findViewById(R.id.diagnosis_mode_name)).setText(mItems[0].getDiagnosisModeName(this));
     	mPager.setAdapter(new DiagnosisAdapter());
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
