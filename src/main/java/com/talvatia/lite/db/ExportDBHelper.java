@@ -386,12 +386,12 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                                 obj.put("Index", String.format("%d,%d", stage, maleScore));
                             }    
                         } else if (itemName.equalsIgnoreCase("Cuticle")) {
-                            String diagImagePath = obj.getString("Result_Ext");
+                            String diagImagePath = obj.optString("Result_Ext", null);
                             obj.remove("Result_Ext");
                             obj.put("DiagImagePath", diagImagePath);
                             obj.put("Name", "CuticleStatus");
                         } else {
-                            String diagImagePath = obj.getString("Result_Ext");
+                            String diagImagePath = obj.optString("Result_Ext", null);
                             obj.remove("Result_Ext");
                             obj.put("DiagImagePath", diagImagePath);
                         }                        
@@ -796,6 +796,7 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                 do {
                     int diagId = cursor.getInt(cursor.getColumnIndex("diagnosis_id"));
                     String regDate = cursor.getString(cursor.getColumnIndex("diagnosis_date"));
+                    try {
                     Log.e("TAG", "regDate:" + regDate);
                     long regDateLong = 0;
                     
@@ -805,6 +806,9 @@ public class ExportDBHelper extends SQLiteOpenHelper {
                     
                     map.put(diagId, regDateLong);
                     Log.e("TAG", "convert regDate:" + regDateLong);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
