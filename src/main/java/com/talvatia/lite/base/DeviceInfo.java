@@ -576,6 +576,7 @@ public class DeviceInfo {
 				year += 9;
 			}
 
+			d.setDate(1);
 			d.setYear(year - 1900);
 
 			tmpStr = str.substring(2, 3);

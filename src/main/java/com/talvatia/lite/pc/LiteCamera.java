@@ -138,9 +138,11 @@ public class LiteCamera extends ACamera {
 			mIsPreview = true;
 			// The stream opens 750 ms later on the timer thread. doIn then blocks that thread for
 			// as long as mIsPreview stays true.
-			new Timer().schedule(new TimerTask() {
+			final Timer previewTimer = new Timer();
+			previewTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					previewTimer.cancel();
 					doIn("https://" + Define.DOMAIN + ":8080/?action=stream");
 				}
 			}, 750);
@@ -203,14 +205,16 @@ public class LiteCamera extends ACamera {
 			mAckRecievedCoverTimer.cancel();
 			mAckRecievedCoverTimer = null;
 		}
-		mAckRecievedCoverTimer = new Timer();
+		final Timer coverTimer = new Timer();
+		mAckRecievedCoverTimer = coverTimer;
 		try {
-			mAckRecievedCoverTimer.schedule(new TimerTask() {
+			coverTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					if (mAckRecievedCoverTimer != null) {
 						mIsAckReceived = true;
 					}
+					coverTimer.cancel();
 					mAckRecievedCoverTimer = null;
 				}
 			}, 300);

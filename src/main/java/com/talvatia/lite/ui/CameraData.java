@@ -247,8 +247,9 @@ public class CameraData {
     }
 
     public CONNECTION_STATE getPrevConnectionState() {
-        // Needs a camera set through setCameraInstance.
-        return camera.getPrevConnectionState();
+        // Without a camera there is no previous connection, so DISCONNECTED is returned.
+        LiteCamera prevCamera = mInstance.getCameraInstance();
+        return prevCamera != null ? prevCamera.getPrevConnectionState() : CONNECTION_STATE.CONNECTION_STATE_DISCONNECTED;
     }
 
     public boolean isPrevCameraUsing() {
