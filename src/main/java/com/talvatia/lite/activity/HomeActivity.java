@@ -580,7 +580,7 @@ public abstract class HomeActivity extends ConnectActivity {
                     }
 
                 } else if (WHAT == 1003) {
-                    Utils.showMessageDialog(HomeActivity.this, getResources().getString(R.string.UpdateComplete));
+                    Utils.showMessageDialog(HomeActivity.this, getResources().getString(Boolean.FALSE.equals(msg.obj) ? R.string.RecommendProductDownloadFailed : R.string.UpdateComplete));
 
                 }
                 super.handleMessage(msg);

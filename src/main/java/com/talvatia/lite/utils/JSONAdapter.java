@@ -36,7 +36,7 @@ public class JSONAdapter<T extends JSONObject> extends ArrayAdapter<T> {
 		if (searchWindow != null) {
 			// search 활용하는 경우에만, 이 배열을 만듬.
 			mSearchedObj = new ArrayList<T>();
-			searchWindow.addTextChangedListener(new TextWatcher() {
+			TextWatcher watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
@@ -47,7 +47,11 @@ public class JSONAdapter<T extends JSONObject> extends ArrayAdapter<T> {
 				public void afterTextChanged(Editable s) {
 					setSearchText(s.toString());
 				}
-			});
+			};
+			// The field's tag keeps the watcher of the adapter made before, which is removed first.
+			if (searchWindow.getTag() instanceof TextWatcher) searchWindow.removeTextChangedListener((TextWatcher) searchWindow.getTag());
+			searchWindow.setTag(watcher);
+			searchWindow.addTextChangedListener(watcher);
 		}
 
 		for (int i = 0; i < data.length(); i++) {
