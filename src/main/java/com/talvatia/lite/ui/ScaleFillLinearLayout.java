@@ -34,7 +34,8 @@ public class ScaleFillLinearLayout extends LinearLayout {
             // Width 800 gives height 600. The spec mode is ignored, so a width of 0 measures 0x0.
             int resultHeight = (int)(resultWidth * heightPerWidth);
     
-            setMeasuredDimension((int)resultWidth, resultHeight);
+            super.onMeasure(MeasureSpec.makeMeasureSpec((int)resultWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(resultHeight, MeasureSpec.EXACTLY));
         } 
         else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

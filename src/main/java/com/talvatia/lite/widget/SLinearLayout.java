@@ -189,7 +189,7 @@ public class SLinearLayout extends LinearLayout {
 						final String value = xpp.getAttributeValue(0);
 						final int id = getResources().getIdentifier(value, "drawable", getContext().getPackageName());
 
-						if (id >= 0) {
+						if (id > 0) {
 							final Drawable d = getResources().getDrawable(id);
 							list.addState(new int[] {}, d);
 						}

@@ -114,7 +114,7 @@ public class STextView extends TextView {
         // -1 comes back when the attribute is absent or is not a resource reference, and the
         // background is then left as inflated.
         int value = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
-        if (value < 0) {
+        if (value <= 0) {
             return;
         }
 
@@ -209,7 +209,7 @@ public class STextView extends TextView {
                         String value1 = xpp.getAttributeValue(0);
                         int resid = getResources().getIdentifier(value1, "drawable", getContext().getPackageName());
 
-                        if (resid >= 0) {
+                        if (resid != 0) {
                             Drawable image = getResources().getDrawable(resid);
                             states.addState(new int[] {}, image);
                         }

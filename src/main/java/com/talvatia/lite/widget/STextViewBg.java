@@ -74,7 +74,7 @@ public class STextViewBg extends TextView {
     private void checmImage(Context context, AttributeSet attrs) {
         // -1 means the attribute is missing or not a resource reference, and nothing is changed.
         int value = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
-        if (value < 0) {
+        if (value <= 0) {
             return;
         }
 
