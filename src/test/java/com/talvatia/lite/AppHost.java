@@ -479,6 +479,12 @@ public final class AppHost {
 				&& Math.abs((color & 0xff) - (expected & 0xff)) <= tolerance;
 	}
 
+	/** True if the file's first PNG end chunk closes the file, so that nothing is written after the picture. */
+	public static boolean endsAsPng(String file) throws IOException {
+		byte[] bytes = Files.readAllBytes(new File(file).toPath());
+		return new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("IEND") == bytes.length - 8;
+	}
+
 	/** A 640x480 picture of one colour with a dark square in the middle, as a camera or an analysis gives one. */
 	public static Bitmap picture(int color) {
 		Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);

@@ -214,6 +214,17 @@ public class CustomerJobsTest extends AppHost.OnTabletAndPhone {
 		assertTrue(left.getJSONObject(0).getString("diagnosis_data").contains("\"Result\":60"));
 		assertEquals(1, DBHelper.getSkinDiagList(context, lee).length());
 
+		// select-all deletes all of Lee's diagnoses, and stays offered after the reload
+		ListView customers = (ListView) list.findViewById(R.id.customer_list);
+		AppHost.row(customers, 1).performClick();
+		panel.findViewById(R.id.diagnosis_all_check).performClick();
+		panel.findViewById(R.id.btn_customer_delete_diagnosis).performClick();
+		AppHost.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, DBHelper.getSkinDiagList(context, lee).length());
+		assertTrue(panel.findViewById(R.id.diagnosis_all_check).isEnabled());
+		AppHost.row(customers, 0).performClick();
+		history = panel.findViewById(R.id.diagnosis_list);
+
 		// the remaining one reopens the diagnosis screen in history mode
 		AppHost.row(history, 0).performClick();
 		Activity diagnosis = AppHost.follow(list);

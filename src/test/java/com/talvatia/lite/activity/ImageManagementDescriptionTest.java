@@ -1,5 +1,6 @@
 package com.talvatia.lite.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** A picture's description, kept as the EXIF ImageDescription of its JPEG through JpegUtil. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,13 @@ public class ImageManagementDescriptionTest {
 		assertEquals(480, picture.getHeight());
 		assertEquals(Color.rgb(40, 170, 90), picture.getPixel(20, 20), 0x080808);
 		assertEquals(0x202020, picture.getPixel(320, 240) & 0xffffff, 0x080808);
+
+		// a file that holds no picture is kept as it is
+		File broken = new File(file.getParentFile(), "Pore_2.png");
+		byte[] bytes = "no picture".getBytes();
+		Files.write(broken.toPath(), bytes);
+		new JpegUtil(broken).edit("left cheek");
+		assertArrayEquals(bytes, Files.readAllBytes(broken.toPath()));
 		assertEquals(1, new File(Define.ROOT_DIR()).list().length); // no work files left behind
 	}
 }

@@ -162,6 +162,8 @@ public class SettingDatabaseTest extends AppHost.WithDevice {
 			assertFalse(customer, customer.contains("missing"));
 		}
 
+		// a download whose name differs only in case is another file
+		mMedia.add(mPhone.newFile("backup.db"));
 		SettingActivity settings = general(home);
 		export(settings, "Backup");
 		File exported = mMedia.download("Backup.db");

@@ -71,6 +71,7 @@ public class ViewerShotTest extends AppHost.WithDevice {
 			assertEquals(640, image.getWidth());
 			assertEquals(480, image.getHeight());
 			assertTrue(AppHost.near(image.getPixel(320, 240), colors[i], 12));
+			assertTrue(AppHost.endsAsPng(files[i].getPath()));
 			assertArrayEquals(Files.readAllBytes(files[i].toPath()), ViewerHost.sMediaStore.find("Pictures/Images", names[i]));
 		}
 	}

@@ -1,5 +1,6 @@
 package com.talvatia.lite.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,18 @@ public class ReportTokensTest {
 		assertFalse(what + ": " + (left.find() ? left.group() : ""), TOKEN.matcher(html).find());
 	}
 
+	/** The body pages are numbered 2, 3, … and each names as total the number of pages made. */
+	private static void assertPagesCounted(String html, String what) {
+		Matcher number = Pattern.compile("<span class=\"page-number\">(\\d+) / (\\d+)</span>").matcher(html);
+		int pages = 1;
+		StringBuilder totals = new StringBuilder();
+		while (number.find()) {
+			assertEquals(what, ++pages, Integer.parseInt(number.group(1)));
+			totals.append(number.group(2)).append(' ');
+		}
+		assertEquals(what, (pages + " ").repeat(pages - 1), totals.toString());
+	}
+
 	private static void measureAll() {
 		SharedData data = SharedData.getInstance();
 		data.setHydrationResultValue(63);
@@ -75,7 +88,12 @@ public class ReportTokensTest {
 			assertFilled(export(suite, null), "suite " + suite + ", guest, nothing measured");
 			measureAll();
 			SharedData.getInstance().setUserGender("gender_male");
-			assertFilled(export(suite, customer), "suite " + suite + ", every item measured");
+			String html = export(suite, customer);
+			assertFilled(html, "suite " + suite + ", every item measured");
+			assertPagesCounted(html, "suite " + suite + ", every item measured");
 		}
+		// sebum with the T zone unmeasured makes no page and counts none
+		SharedData.getInstance().setSebumTResultValue(0);
+		assertPagesCounted(export(0, customer), "skin, sebum T zone unmeasured");
 	}
 }

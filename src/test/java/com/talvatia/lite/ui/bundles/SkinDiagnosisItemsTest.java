@@ -87,6 +87,7 @@ public class SkinDiagnosisItemsTest extends AppHost.WithDevice {
 			Bitmap shot = BitmapFactory.decodeFile(item.getOrgFileName());
 			assertEquals(640, shot.getWidth());
 			assertEquals(480, shot.getHeight());
+			assertTrue(AppHost.endsAsPng(item.getOrgFileName()));
 
 			SkinDiagnosisHost.analyse(diagnosis, item);
 			assertEquals(String.valueOf(item.getResultValue()), bar(item, R.id.progress_value));
@@ -104,6 +105,7 @@ public class SkinDiagnosisItemsTest extends AppHost.WithDevice {
 		DiagnosisBundle sebum = SkinDiagnosisHost.select(diagnosis, 1);
 		SkinDiagnosisHost.shootSebum(mDevice, diagnosis, sebum);
 		assertTrue(mDevice.commands().contains("MD:01,PV:1,RS:0,MS:0"));
+		assertTrue(AppHost.endsAsPng(Define.getOrgFile("Sebum_U")) && AppHost.endsAsPng(Define.getOrgFile("Sebum_T")));
 		SkinDiagnosisHost.analyse(diagnosis, sebum);
 		int u = SharedData.getInstance().getSebumUResultValue(), t = SharedData.getInstance().getSebumTResultValue();
 		assertTrue(u > 0 && t > 0);
