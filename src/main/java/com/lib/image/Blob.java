@@ -7,11 +7,11 @@ import java.util.Vector;
 
 /**
  * A region of points with its bounding rect and gray statistics. Right and bottom of the rect are
- * exclusive. Any failed check sets macitve to false.
+ * exclusive. Any failed check sets mActive to false.
  */
 public class Blob {
 	public int mlabel = 0;
-	public boolean macitve = true;
+	public boolean mActive = true;
 	public Vector<Point> mptarray = new Vector<Point>();
 	public Rect mrect = new Rect(0, 0, 0, 0);
 	public int m_nGrayMin = 255;
@@ -23,7 +23,7 @@ public class Blob {
 		mptarray.add(pt);
 		if (!mrect.contains(pt.x, pt.y)) {
 			if (mptarray.size() == 1) {
-				macitve = true;
+				mActive = true;
 				// A single point at (3,5) gives the rect (3,5,4,6).
 				mrect.set(pt.x, pt.y, pt.x + 1, pt.y + 1);
 			} else {
@@ -56,7 +56,7 @@ public class Blob {
 		mptarray.removeAllElements();
 		mrect.setEmpty();
 		mlabel = 0;
-		macitve = false;
+		mActive = false;
 		m_nGrayMin = 255;
 		m_nGrayMax = 0;
 		m_nGraySum = 0;
@@ -70,7 +70,7 @@ public class Blob {
 			if (mrect.width() > nWidth || mrect.height() > nHeight)
 				return true;
 		}
-		macitve = false;
+		mActive = false;
 		return false;
 
 	}
@@ -109,7 +109,7 @@ public class Blob {
 		}
 
 		if (nResult == 0) {
-			macitve = false;
+			mActive = false;
 		}
 		return nResult;
 
@@ -117,7 +117,7 @@ public class Blob {
 
 	public boolean CheckSize(int nminpixel) {
 		if (mptarray.size() < nminpixel) {
-			macitve = false;
+			mActive = false;
 			return false;
 		}
 
@@ -154,7 +154,7 @@ public class Blob {
 		}
 
 		if (nFullness < limitperecnt ||	 nourac < shaperatio) {
-			macitve = false;
+			mActive = false;
 			return false;
 
 		}
@@ -166,7 +166,7 @@ public class Blob {
 		// Edges are compared for exact equality, so rect must use the same coordinates as mrect.
 		if (rect.left == mrect.left || rect.top == mrect.top
 				|| rect.right == mrect.right || rect.bottom == mrect.bottom) {
-			macitve = false;
+			mActive = false;
 			return true;
 		}
 		return false;

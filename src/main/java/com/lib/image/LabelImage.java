@@ -90,7 +90,7 @@ public class LabelImage {
 				mactiveBlobCount++;
 				mactiveBlackCount += blob.mptarray.size();
 			} else {
-				blob.macitve = false;
+				blob.mActive = false;
 				if (nSize == 1)
 					Paint(blob, outBlack);
 			}
@@ -110,7 +110,7 @@ public class LabelImage {
 				mactiveBlobCount++;
 				mactiveBlackCount += blob.mptarray.size();
 			} else {
-				blob.macitve = false;
+				blob.mActive = false;
 			}
 		}
 	}
