@@ -89,7 +89,6 @@ public class HydrateUtil {
             try (FileOutputStream fOut = new FileOutputStream(file.getPath())) {
                 fOut.write(stringBuilder.toString().getBytes(StandardCharsets.UTF_8));
                 fOut.flush(); // Not really required
-                fOut.close(); // Do not forget to close the stream
             }
         } catch (Exception e) {
             Log.e("CAMERA", e.toString(), e);

@@ -563,10 +563,6 @@ public class Utils {
 					FileChannel fcout = fos.getChannel();
 					long size = fcin.size();
 					fcin.transferTo(0, size, fcout);
-					fcin.close();
-					fcout.close();
-					fis.close();
-					fos.close();
 				}
 			}
 			Log.v("EXTRA", "copy complete, source exist : " + new File(from.toString()).exists() + ", dest exist : " + new File(to.toString()).exists());
@@ -696,13 +692,11 @@ public class Utils {
 			if (file.exists()) {
 			    try (FileWriter writer = new FileWriter(file, append)) {
 			        writer.write(data);
-			        writer.close();
 			    }
 			}else{
 				file.createNewFile();
 				try (FileWriter writer = new FileWriter(file, append)) {
 				    writer.write(data);
-				    writer.close();
 				}
 			} 
 		} catch (IOException e) {
@@ -1047,8 +1041,6 @@ public class Utils {
 					while ((read = fis.read(buffer)) != -1) {
 						outputStream.write(buffer, 0, read);
 					}
-					fis.close();
-					outputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
