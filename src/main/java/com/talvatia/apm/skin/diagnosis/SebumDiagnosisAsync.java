@@ -128,8 +128,7 @@ public class SebumDiagnosisAsync extends AsyncTask<Object, Void, Integer[]> {
     protected void onPostExecute(Integer[] result) {
         if(mListener != null) {
             // The Integer[] is handed on as Object[]. A null result passes through as null.
-            Object[] values = result != null ? result : null;
-            mListener.onCompleteDiagnosis(values);
+            mListener.onCompleteDiagnosis(result);
         }
 
         if (dialog.isShowing())
