@@ -120,11 +120,7 @@ public class OneGestureView203 extends GestureView {
                     mOrgbmp.setPixel(x, y, Color.BLACK);
                     // Marked pixels are painted black in the passed bitmap and set to 0 in the
                     // gray copy. doMeasure treats only a gray value of exactly 0 as hair.
-                    if (gImage[y * m_Width + x] > 200) {
-                        gImage[y * m_Width + x] = 0;
-                    } else {
-                        gImage[y * m_Width + x] = 0;
-                    }
+                    gImage[y * m_Width + x] = 0;
                 }
             }
         }
