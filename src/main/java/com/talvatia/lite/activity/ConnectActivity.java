@@ -704,20 +704,8 @@ public class ConnectActivity extends WakeLockActivity {
 				@Override
 				public void run() {
 					Log.v("CLOSE", "run!");
-					if (runnerClass != ConnectActivity.this.getClass() && runnerClass != null) {
-						if (extras != null) {
-							startActivity(new Intent(getActivity(), runnerClass).putExtras(extras));
-						} else {
-							startActivity(new Intent(getActivity(), runnerClass));
-						}
-						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-						finish();
-					} else if (runnerClass == DiagnosisActivity.class
-							|| runnerClass == PhoneDiagnosisActivity.class
-							|| runnerClass == DiagnosisHighVersionActivity.class
-							|| runnerClass == DiagnosisLowVersionActivity.class) {
-						recreate();
-					}
+					// The menu has closed, so the step runs as on a screen without it.
+					runClickNextStep(extras, runnerClass);
 				}
 			};
 		} else if (runnerClass != null) {
