@@ -927,9 +927,7 @@ public class SebumBundle extends DiagnosisBundle {
 			File file = new File(origPath);
 			file.delete();
 
-			FileOutputStream fos = new FileOutputStream(origPath);
-			
-			try {
+			try (FileOutputStream fos = new FileOutputStream(origPath)) {
 				if(imageArray != null)
 				{
 					Bitmap bitmap = Utils.decodeByteArray(imageArray, 0, imageArray.length);
@@ -942,8 +940,6 @@ public class SebumBundle extends DiagnosisBundle {
 				
 					Utils.scanFile(getActivity(), new File(origPath).getPath());
 				}
-			} finally {
-				fos.close();
 			}
 			
 		} catch (IOException e) {
