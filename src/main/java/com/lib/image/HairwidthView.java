@@ -427,8 +427,8 @@ public class HairwidthView extends ImageView{
 	}
 	
 	/**
-	 * Rewrites pImage in place. Every pixel below 70 becomes at least 255, and every other pixel
-	 * becomes 0.
+	 * Rewrites pImage in place. Every pixel below 70 becomes five times its mean rise to the
+	 * brighter rim pixels, at most 255, and every other pixel becomes 0.
 	 */
 	private void makeHairImage(int[] pImage, int m_Width, int m_Height, int m_nRadius){
 		int nSize = m_nRadius*2+1;
@@ -561,10 +561,10 @@ public class HairwidthView extends ImageView{
 					} else {
 						pImage[k] = 0;		
 					}
-					// Scaled by 5 and floored at 255. An average of 10 gives 50 and is raised to
-					// 255; an average of 60 gives 300 and is kept.
+					// Scaled by 5 and capped at 255. An average of 10 gives 50 and is kept; an
+					// average of 60 gives 300 and is cut to 255.
 					int val = pImage[k] * 5;
-					if (val < 255) {
+					if (val > 255) {
 						pImage[k] = 255;
 					} else {
 						pImage[k] = val;

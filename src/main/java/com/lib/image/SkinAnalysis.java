@@ -11111,11 +11111,11 @@ public class SkinAnalysis {
 			}
 
 				// cnt is 0 when no ring point lies in the image or none is at least as bright. The
-				// pixel then gets total 0. Example: an average of 60 becomes 300.
+				// pixel then gets total 0. Example: an average of 60 becomes 300, cut to 255.
 				total = (cnt == 0) ? 0 : total / cnt;
 				total = 5*total;
 
-				if (total < 255) {
+				if (total > 255) {
 					dstData[Xwid + Yhei * width] = 255;
 				} else {
 					dstData[Xwid + Yhei * width] = total;

@@ -407,11 +407,9 @@ public class GestureView202 extends GestureView{
 					}
 					
 					// Mean non-negative rise over the sampled circle points, times five; e.g.
-					// rises of 10, 20 and 30 give 20 * 5 = 100. The branch below lifts anything
-					// under 255 to 255, so a dark pixel never ends below 255 and passes the
-					// m_nHairLThr test in doHairDetection while that stays at 40.
+					// rises of 10, 20 and 30 give 20 * 5 = 100. The branch below caps it at 255.
 					sum = ((anycounts==0)?0:sum/anycounts) * 5;
-					if(sum<255){
+					if(sum>255){
 						gImage[value] = 255;
 					}
 					else{ 

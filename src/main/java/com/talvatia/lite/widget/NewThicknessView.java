@@ -658,7 +658,7 @@ public class NewThicknessView extends AppCompatImageView {
                     else avg = 0;
 
                     avg *= 5;
-                    if (avg < 255) avg = 255;
+                    if (avg > 255) avg = 255;
                     nImage[k] = avg;
                 }
             }

@@ -411,7 +411,7 @@ public class OneGestureView202 extends GestureView {
 	/**
 	 * Builds a disc of radius nSphereSize and its rim, then rewrites nImage. Pixels at 70 or above
 	 * become 0. Darker ones get 5 times the mean of the non-negative rises towards every second
-	 * rim point, and never less than 255.
+	 * rim point, and never more than 255.
 	 */
 	private void makeHairImage(int []nImage, int nWidth, int nHeight, int nSphereSize)
 	{
@@ -573,7 +573,7 @@ public class OneGestureView202 extends GestureView {
 					nCurrentSphereCenter = nGradientSum/nOptimumPoint_Number;
 				nCurrentSphereCenter *= 5;
 
-				if (nCurrentSphereCenter < 255)
+				if (nCurrentSphereCenter > 255)
 					nImage[idx0] = 255;
 				else
 					nImage[idx0] = nCurrentSphereCenter;

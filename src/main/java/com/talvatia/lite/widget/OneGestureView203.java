@@ -171,9 +171,9 @@ public class OneGestureView203 extends GestureView {
             for (x = 0; x < width; x++) {
                 lIntensity = L[x + y * width];
                 int sIntensity = gImage[x + y * width];
-                // After makeHairImage each L is 0 or at least 255, so this test with 40 marks
-                // exactly the pixels whose lightness was below 70. Pixels with gray below 70 are
-                // marked as well.
+                // After makeHairImage each L is 0, or the contrast of a pixel whose lightness was
+                // below 70, so this test with 40 marks dark pixels clearly darker than their ring.
+                // Pixels with gray below 70 are marked as well.
                 if (lIntensity >= m_nHairLThr || sIntensity < 70) {
                     presultImg[y * width + x] = true;
                 }
@@ -183,8 +183,8 @@ public class OneGestureView203 extends GestureView {
 
     /**
      * Turns L (0 to 100 lightness) into a hair-contrast map in place. Pixels with lightness 70 or
-     * more become 0. Darker pixels become 255, or five times the mean amount by which sampled ring
-     * pixels are brighter, if that is larger. So every output value is either 0 or at least 255.
+     * more become 0. Darker pixels become five times the mean amount by which sampled ring pixels
+     * are brighter, at most 255.
      */
     private void makeHairImage(int[] nImage, int width, int height, int radius) {
         int i, j, x, y;
@@ -312,10 +312,10 @@ public class OneGestureView203 extends GestureView {
                     } else {
                         MeanI = MeanI / Num;
                     }
-                    // Example: a mean difference of 45 gives 225, stored as 255. A mean of 60
-                    // gives 300, stored as 300.
+                    // Example: a mean difference of 45 gives 225, stored as 225. A mean of 60
+                    // gives 300, stored as 255.
                     MeanI *= 5;
-                    if (MeanI < 255)
+                    if (MeanI > 255)
                         nImage[x + y * width] = (255);
                     else
                         nImage[x + y * width] = (MeanI);

@@ -167,6 +167,22 @@ public class Hair202ItemsTest extends AppHost.WithDevice {
 	}
 
 	@Test
+	public void exposureOfScalpIsAnalysedOnADimRedScalpWhenTheAlgorithmIsOn() throws Exception {
+		LitePreference.setBoolean(RuntimeEnvironment.getApplication(), "USE_ALGORITHM", true);
+		// red scalp under a dim light, without hair: lightness below 70, grey above 70
+		mDevice.setPreview(HairDiagnosisHost.headJpeg(640, 480, Color.rgb(150, 60, 60), Color.rgb(150, 60, 60)));
+		Activity d = diagnosis(0);
+		DiagnosisBundle vessel = HairDiagnosisHost.show(d, 4);
+		HairDiagnosisHost.capture(d, vessel, mDevice, 12);
+		vessel.getView().findViewById(R.id.diagnosis_btn).performClick();
+
+		assertTrue(AppHost.settle(d, () -> vessel.getResultValue() > 0 && AppHost.shownDialog() == null, 20000));
+		// the whole scalp is red: intensive care
+		assertTrue(String.valueOf(vessel.getResultValue()), vessel.getResultValue() > 80);
+		assertEquals(d.getString(R.string.ExposureOfScalpIntensiveCare), text(vessel, R.id.diagnosis_result_text));
+	}
+
+	@Test
 	public void thicknessIsMeasuredWithTheDevicesCalibration() throws Exception {
 		mDevice.setVar("HAIR202_MAGCAL", "0.0021");
 		mDevice.setPreview(HairDiagnosisHost.hairJpeg());
