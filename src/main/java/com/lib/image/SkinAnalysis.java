@@ -3804,14 +3804,14 @@ public class SkinAnalysis {
         invertImage.CreateImage(imgIn.mWidth, imgIn.mHeight, true);
 
         mimgpro.RGBToGray(imgIn, tempImg);
-        mimgpro.EqualizeHistogram(tempImg2);
+        mimgpro.EqualizeHistogram(tempImg, tempImg2);
         short nThreshold = 60;
         short nMatchValue = 80;
         mimgpro.ThresholdImage(tempImg2, maskImg, nThreshold);
         mimgpro.ErosionThreshold(maskImg, invertImage, 5, 5, tempImg2, nMatchValue);
 
         int nDilationWinSize = 5;
-        mimgpro.ReplaceSameGrayPixelBlock(maskImg2, 0, nDilationWinSize, (short)255);
+        mimgpro.ReplaceSameGrayPixelBlock(invertImage, maskImg2, nDilationWinSize);
 
         int nRemoveSize  = 35;
         int nWindowXSize = 7;
