@@ -1,6 +1,7 @@
 package com.talvatia.lite.db;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.talvatia.lite.solutionist.R;
 import com.talvatia.lite.utils.Log;
@@ -346,8 +347,9 @@ public class HairDiagnosisInfo {
                 jsonObject.put("Result_Ext", diagHairLossFrontImagePath);
                 jsonObject.put("Result_Ext2", diagHairLossTemporalImagePath);
 
-                // Result = (first digit of compare index + 1) followed by the value padded to three digits
-                int hairLossResult = Integer.valueOf(String.format("%d%03d",(Integer.valueOf(getHairLossCompareIndex().substring(0, 1))+1),getHairLossValue())).intValue();
+                // Result = (first digit of compare index + 1) followed by the value padded to three digits;
+                // without an index it is the value alone, a sub type of 0
+                int hairLossResult = TextUtils.isEmpty(hairLossCompareIndex) ? getHairLossValue() : Integer.valueOf(String.format("%d%03d",(Integer.valueOf(getHairLossCompareIndex().substring(0, 1))+1),getHairLossValue())).intValue();
                 jsonObject.put("Result", hairLossResult);
 
                 if(hairLossCompareIndex != null){

@@ -182,6 +182,37 @@ public class SettingDatabaseTest extends AppHost.WithDevice {
 	}
 
 	@Test
+	public void aHairLossResultWithoutItsIndexIsImportedAsItsValue() throws Exception {
+		Activity home = AppHost.registeredHome();
+		addCustomer(home, "Min", "Kim", Color.RED);
+		File dir = new File(Define.USER_IMAGE_DIR() + 1, DATE);
+		image(dir, "HairLossFront.png", Color.GREEN);
+		image(dir, "HairLossTemporal.png", Color.CYAN);
+		assertTrue(DBHelper.addHair2Diagnosis(home, 1, new JSONArray().put(new JSONObject().put("DisplayName", "HairLoss").put("Name", "HairLoss")
+				.put("Result", 2043).put("ImagePath", DATE + "/HairLossFront.png").put("ImagePath2", DATE + "/HairLossTemporal.png"))));
+		SettingActivity settings = general(home);
+		export(settings, "Backup");
+		File exported = mMedia.download("Backup.db");
+		// a file whose hair loss result carries no index, which the import takes as optional
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(exported.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+			JSONArray items = new JSONArray(db.compileStatement("select diagnosis_data from diagnosisData where diagnosis_type = 2").simpleQueryForString());
+			assertEquals("1,2", items.getJSONObject(0).remove("Index"));
+			db.execSQL("update diagnosisData set diagnosis_data = ? where diagnosis_type = 2", new Object[] { items.toString() });
+		}
+
+		wipe(settings);
+		Activity fresh = AppHost.start(new Intent(Intent.ACTION_MAIN));
+		assertTrue(AppHost.await(() -> new File(Define.USER_THUMBNAIL_DIR()).isDirectory(), 5000));
+		SettingActivity freshSettings = general(fresh);
+		assertEquals(freshSettings.getString(R.string.ImportCompleteMessage), importFile(freshSettings, mMedia.add(exported)));
+		JSONArray hair = DBHelper.getHair2DiagList(freshSettings, 1);
+		assertEquals(1, hair.length());
+		JSONObject loss = new JSONArray(hair.getJSONObject(0).getString("diagnosis_data")).getJSONObject(0);
+		assertEquals("HairLoss", loss.getString("Name"));
+		assertEquals(43, loss.getInt("Result"));
+	}
+
+	@Test
 	public void severalUserListsAreExportedAsNumberedFiles() throws Exception {
 		Activity home = AppHost.registeredHome();
 		addCustomer(home, "Min", "Kim", Color.RED);
