@@ -66,7 +66,7 @@ public class DeviceStandIn {
 	private HttpsServer mCalServer = null;
 	private HttpServer mApServer = null;
 
-	/** version is what VERSION_REQ answers, e.g. "1.0.3" (a patch above 2 makes the app ask for fitz). */
+	/** version is what VERSION_REQ answers, e.g. "1.0.3" (a version above 1.0.2 makes the app ask for fitz). */
 	public DeviceStandIn(String version) {
 		mVersion = version;
 		mVars.put("SERIAL", SERIAL);

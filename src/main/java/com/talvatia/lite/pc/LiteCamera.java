@@ -46,7 +46,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class LiteCamera extends ACamera {
-	private Thread mCameraPingThread = null;
+	private volatile Thread mCameraPingThread = null;
 	private Thread mSocketThread = null;
 	private static String mPrevAPName = null;
 
@@ -61,7 +61,7 @@ public class LiteCamera extends ACamera {
 
 	private ArrayList<String> mQueryQue = new ArrayList<String>();
 
-	private boolean mIsAckReceived = true;
+	private volatile boolean mIsAckReceived = true;
 	private BufferedReader mSocketReader = null;
 	private Timer mAckRecievedCoverTimer = null;
 	
@@ -161,7 +161,9 @@ public class LiteCamera extends ACamera {
 		// appended.
 		final String qq = String.format("%08d", mQueryNumber) + "," + "GET_VAR" + ":" + mode;
 		Log.v("AP", "send getvar, qq : " + qq);
-		mQueryQue.add(qq);
+		synchronized (mQueryQue) {
+			mQueryQue.add(qq);
+		}
 		checkQueries();
 		return true;
 	}
@@ -175,18 +177,20 @@ public class LiteCamera extends ACamera {
 					// mIsAckReceived is true, and the flag then stays false until the reader sees
 					// an ACK line or the 300 ms cover timer fires. Each call sends at most one
 					// query, and the queue drains because every ACK calls checkQueries again.
-					if (mIsAckReceived) {
-						if (mQueryQue.size() > 0) {
-							mIsAckReceived = false;
-							String qq = mQueryQue.remove(0);
-							Log.v("QQQ", "qq : " + qq);
-							mSocketOutput.write(qq.getBytes());
-							mSocketOutput.flush();
+					synchronized (mQueryQue) {
+						if (mIsAckReceived) {
+							if (mQueryQue.size() > 0) {
+								mIsAckReceived = false;
+								String qq = mQueryQue.remove(0);
+								Log.v("QQQ", "qq : " + qq);
+								mSocketOutput.write(qq.getBytes());
+								mSocketOutput.flush();
+							}else {
+								Log.v("QQQ", "pass by empty que..");
+							}
 						}else {
-							Log.v("QQQ", "pass by empty que..");
+							Log.v("QQQ", "pass by mIsAckReceived..");
 						}
-					}else {
-						Log.v("QQQ", "pass by mIsAckReceived..");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -253,7 +257,9 @@ public class LiteCamera extends ACamera {
 		}else {
 			mQueryNumber++;
 			String qq = String.format("%08d", mQueryNumber) + "," + mode;
-			mQueryQue.add(qq);
+			synchronized (mQueryQue) {
+				mQueryQue.add(qq);
+			}
 			checkQueries();
 		}
 		return true;
@@ -531,7 +537,7 @@ public class LiteCamera extends ACamera {
 							checkQueries();
 						}else {
 							// drop a leading null character
-							if (str.charAt(0) == '\0') {
+							if (str.startsWith("\0")) {
 								str = str.substring(1);
 							}
 							Log.v("READY", "call receiver, str : " +str);
@@ -793,13 +799,18 @@ public class LiteCamera extends ACamera {
 		String[] versions = strVer.split("\\.");
 		if (versions == null || versions.length < 3) return isAvailable;
 
-		int major = Integer.parseInt(versions[0]);
-		int minor = Integer.parseInt(versions[1]);
-		int patch = Integer.parseInt(versions[2]);
+		int major, minor, patch;
+		try {
+			major = Integer.parseInt(versions[0]);
+			minor = Integer.parseInt(versions[1]);
+			patch = Integer.parseInt(versions[2]);
+		} catch (NumberFormatException e) {
+			return isAvailable;
+		}
 		
-		// Only the third part is compared. For example, "1.0.3" qualifies and "2.5.1" does not.
-		// Fewer than three dot-separated parts also gives false.
-		if (patch > 2) {
+		// Versions above 1.0.2 qualify. For example, "1.0.3" and "2.5.1" qualify and "1.0.2" does
+		// not. Fewer than three dot-separated parts, or a part that is not a number, gives false.
+		if (major > 1 || (major == 1 && (minor > 0 || patch > 2))) {
 			isAvailable = true;
 		}
 
@@ -859,9 +870,9 @@ public class LiteCamera extends ACamera {
 					@Override
 					public void run() {
 						try {
-							// clearPing ends this loop by nulling the field. The field is checked
-							// once per second, so one more pass may run.
-							while (mCameraPingThread != null) {
+							// clearPing, or a newer ping thread, ends this loop by replacing the
+							// field. The field is checked once per second, so one more pass may run.
+							while (mCameraPingThread == Thread.currentThread()) {
 								String apName = getWifiName();
 								if (!TextUtils.isEmpty(apName) && (apName.contains("ASL_") || apName.contains("ASI_") || apName.contains("ASW_") || apName.contains("ACM_") || apName.contains("API_") || apName.contains("ASLPro_"))) {
 									// The first matching AP name is only recorded. A later change

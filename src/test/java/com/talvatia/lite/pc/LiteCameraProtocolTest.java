@@ -160,6 +160,44 @@ public class LiteCameraProtocolTest {
 	}
 
 	@Test
+	public void versionsAboveOneZeroTwoAskForFitzpatrickAndOddLinesLeaveTheReaderRunning() throws Exception {
+		// an empty line and a version part that is no number are passed over
+		send("");
+		send("00000010,VER:1.0.3b");
+		assertTrue(receivedAcking(",GET_VAR:SERIAL", RegisteredDevice.WAIT));
+		assertFalse(receivedAcking(",GET_VAR:fitz", 1000));
+		// a newer minor version with a low patch number asks for it
+		send("00000011,VER:1.1.0");
+		assertTrue(receivedAcking(",GET_VAR:fitz", RegisteredDevice.WAIT));
+	}
+
+	/** As received, acknowledging whatever the app sends meanwhile. */
+	private boolean receivedAcking(String text, long timeoutMs) throws Exception {
+		for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			send("ACK");
+			if (mReceived.indexOf(text) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aRestartedPingLeavesOnePingLoop() throws Exception {
+		long loops = pingLoops();
+		mCamera.disconnectTest();
+		// the old loop sees the new one within its second of sleep
+		Thread.sleep(1500);
+		assertFalse(AppHost.await(() -> pingLoops() > loops, 2500));
+	}
+
+	/** Threads sleeping in a LiteCamera loop: the ping loops (the reader sleeps only after an idle moisture value). */
+	private static long pingLoops() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> stack.length > 1 && stack[0].getMethodName().startsWith("sleep")
+				&& Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(LiteCamera.class.getName() + "$"))).count();
+	}
+
+	@Test
 	public void keyStateLinesRaiseEventsOnChangeAndAreAcknowledged() throws Exception {
 		send("00000040,a:1,b:0,c:0,d:0,e:0");
 		assertTrue(received("00000041,ACK"));
