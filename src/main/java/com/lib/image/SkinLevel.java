@@ -1368,6 +1368,8 @@ public class SkinLevel {
 	    {
 	    	int nV = 0;
 	    	int div, base, dv, mnV;
+	    	// set when the switch fills ageavgNew; the other modes fill only ageavg
+	    	boolean bAgeavgNew = false;
 	    	
 	    	// Fills the age table for the current mode before the lookup. A mode without a case,
 	    	// such as pHairCuticle, or an OEM a setter does not handle, leaves the arrays as the
@@ -1376,7 +1378,7 @@ public class SkinLevel {
 	        {
 	            case pMoisture:
 	            	if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
-	            		SetMoistureAgeAvgNew();
+	            		SetMoistureAgeAvgNew(); bAgeavgNew = true;
 	            	}
 	            	else {
 	            		SetMoistureAgeAvg();
@@ -1384,7 +1386,7 @@ public class SkinLevel {
 	                break;
 	            case pSebum:
 	            	if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
-	            		SetSebumAgeAvgNew();
+	            		SetSebumAgeAvgNew(); bAgeavgNew = true;
 	            	}
 	            	else {
 	            		SetSebumAgeAvg();
@@ -1392,7 +1394,7 @@ public class SkinLevel {
 	                break;
 	            case pSebumT:
 	            	if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
-	            		SetSebumAgeAvgNew();
+	            		SetSebumAgeAvgNew(); bAgeavgNew = true;
 	            	}
 	            	else {
 	            		SetSebumTAgeAvg();
@@ -1401,7 +1403,7 @@ public class SkinLevel {
 	            case pWrinkle:
 	            case pWPowder:
 	            	if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
-	            		SetWrinkleAgeAvgNew();
+	            		SetWrinkleAgeAvgNew(); bAgeavgNew = true;
 	            	}
 	            	else {
 	            		SetWrinkleAgeAvg();
@@ -1409,7 +1411,7 @@ public class SkinLevel {
 	                break;
 	            case pPore:
 	            	if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
-	            		SetPoreAgeAvgNew();
+	            		SetPoreAgeAvgNew(); bAgeavgNew = true;
 	            	}
 	            	else {
 	            		SetPoreAgeAvg();
@@ -1417,7 +1419,7 @@ public class SkinLevel {
 	                break;
 	            case pMelanin:
 	            	if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
-	            		SetMelaninAgeAvgNew();
+	            		SetMelaninAgeAvgNew(); bAgeavgNew = true;
 	            	}
 	            	else {
 	            		SetMelaninAgeAvg();
@@ -1428,7 +1430,7 @@ public class SkinLevel {
 	                break;
 	            case pHemoglobin:
 	                if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
-	            		SetHemoglobinAgeAvgNew();
+	            		SetHemoglobinAgeAvgNew(); bAgeavgNew = true;
 	            	}
 	            	else {
 	            		SetHemoglobinAgeAvg();
@@ -1436,7 +1438,7 @@ public class SkinLevel {
 	                break;
 	            case pAcne:
 	            	if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
-	            		SetAcneAgeAvgNew();
+	            		SetAcneAgeAvgNew(); bAgeavgNew = true;
 	            	}
 	            	else {
 	            		SetAcneAgeAvg();
@@ -1472,8 +1474,8 @@ public class SkinLevel {
 	    	else if(div > 10) div = 10;
 	    	
 	    	// SMARTA outside the ASN series keeps display values directly in ageavgNew, so no
-	    	// mapping is needed.
-	    	if(mnOEMMode == OEMMODE.SMARTA && mnSeriesName != SERIESNAME.ASN) {
+	    	// mapping is needed for the modes that have such a table.
+	    	if(bAgeavgNew) {
 	    		nV = ageavgNew[div];
 	    	}
 	    	else {
