@@ -178,8 +178,9 @@ public abstract class ResultView extends RelativeLayout {
         if(modes == null)
             return;
 
-        // Point data is not rebuilt here; it keeps the previous modes until changeSettings runs.
-        mModes = modes;
+        // The point data is rebuilt for the new modes with the current type and border count,
+        // so that it keeps one entry per mode.
+        changeSettings(modes, mType, mGraphBorderCount, false);
 
         if(refresh) {
             Log.i(TAG, "invalidate!");
