@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.OverScroller;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A list that lays its adapter's items out from left to right and scrolls sideways by drag and
@@ -41,6 +42,8 @@ public class HListView extends AdapterView<ListAdapter> {
 
 	/** Views that left the screen, by item view type. */
 	private final SparseArray<ArrayList<View>> mRecycled = new SparseArray<ArrayList<View>>();
+	/** The item view type each made view was made for. */
+	private final HashMap<View, Integer> mViewTypes = new HashMap<View, Integer>();
 
 	private final OverScroller mScroller;
 	private VelocityTracker mVelocityTracker = null;
@@ -138,6 +141,7 @@ public class HListView extends AdapterView<ListAdapter> {
 		stopFling();
 		removeAllViewsInLayout();
 		mRecycled.clear();
+		mViewTypes.clear();
 		mFirstPosition = 0;
 		mFirstLeft = getPaddingLeft();
 		mDataChanged = true;
@@ -213,7 +217,8 @@ public class HListView extends AdapterView<ListAdapter> {
 		View first = getChildCount() > 0 ? getChildAt(0) : null;
 		if (first == null) {
 			first = mAdapter.getView(0, null, this);
-			addToRecycled(0, first);
+			mViewTypes.put(first, mAdapter.getItemViewType(0));
+			addToRecycled(first);
 		}
 		ViewGroup.LayoutParams lp = first.getLayoutParams();
 		int childHeightSpec = (lp != null && lp.height >= 0)
@@ -355,6 +360,7 @@ public class HListView extends AdapterView<ListAdapter> {
 			convertView = scrap.remove(scrap.size() - 1);
 		}
 		View child = mAdapter.getView(position, convertView, this);
+		mViewTypes.put(child, mAdapter.getItemViewType(position));
 
 		ViewGroup.LayoutParams lp = child.getLayoutParams();
 		if (lp == null) {
@@ -379,7 +385,7 @@ public class HListView extends AdapterView<ListAdapter> {
 	private void recycleChild(int index) {
 		View child = getChildAt(index);
 		removeViewInLayout(child);
-		addToRecycled(mFirstPosition + index, child);
+		addToRecycled(child);
 	}
 
 	private void recycleAllChildren() {
@@ -388,12 +394,10 @@ public class HListView extends AdapterView<ListAdapter> {
 		}
 	}
 
-	private void addToRecycled(int position, View view) {
-		if (position >= getCount()) {
-			return;
-		}
-		int type = mAdapter.getItemViewType(position);
-		if (type < 0) {
+	/** Keeps view under the type it was made for: after a data change its position may hold another type. */
+	private void addToRecycled(View view) {
+		Integer type = mViewTypes.remove(view);
+		if (type == null || type < 0) {
 			return;
 		}
 		ArrayList<View> scrap = mRecycled.get(type);
