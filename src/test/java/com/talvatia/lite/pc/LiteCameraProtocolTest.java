@@ -184,7 +184,12 @@ public class LiteCameraProtocolTest {
 
 	@Test
 	public void aRestartedPingLeavesOnePingLoop() throws Exception {
-		long loops = pingLoops();
+		// the most seen in a second: a loop is awake for moments only
+		long most = 0;
+		for (int i = 0; i < 10; i++, Thread.sleep(100)) {
+			most = Math.max(most, pingLoops());
+		}
+		long loops = most;
 		mCamera.disconnectTest();
 		// the old loop sees the new one within its second of sleep
 		Thread.sleep(1500);
