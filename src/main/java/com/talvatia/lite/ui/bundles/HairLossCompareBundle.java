@@ -241,21 +241,11 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         // 1. 이미지 로딩하기
         mSelectedLeftBitmap = Utils.decodeResource(getActivity().getResources(), getActivity().getResources().getIdentifier("loss_" + (getTypeFromSubSelect(mSelectedSubType)) + "_" + mSelectedMainType + "_front", "drawable", getActivity().getPackageName()));
         // 2. 이미지 저장하기
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(getLeftDiagFile());
+        try (FileOutputStream fileOutputStream = new FileOutputStream(getLeftDiagFile())) {
             mSelectedLeftBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -267,21 +257,11 @@ public class HairLossCompareBundle extends SebumCompareBundle {
         // 1. 이미지 로딩하기
         mSelectedRightBitmap = Utils.decodeResource(getActivity().getResources(), getActivity().getResources().getIdentifier("loss_" + (getTypeFromSubSelect(mSelectedSubType)) + "_" + mSelectedMainType + "_temporal", "drawable", getActivity().getPackageName()));
         // 2. 이미지 저장하기
-        FileOutputStream fileOutputStream = null;
-        try {
-            fileOutputStream = new FileOutputStream(getRightDiagFile());
+        try (FileOutputStream fileOutputStream = new FileOutputStream(getRightDiagFile())) {
             mSelectedRightBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

@@ -241,23 +241,13 @@ public class MoistureBundle extends DiagnosisBundle implements
         // The temp directory is created first so the FileOutputStream can open the capture file.
         new File(Define.TEMP_DIR()).mkdirs();
 
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(
-                    Define.HYDRATION_GRAPH_CAPTURE_FILE());
+        try (FileOutputStream fos = new FileOutputStream(
+                Define.HYDRATION_GRAPH_CAPTURE_FILE())) {
             b1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
 
         } catch (Exception e) {
             Log.e("MK", e.toString(), e);
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                    Log.e("MK", e.toString(), e);
-                }
-            }
         }
 
         // The drawing cache is turned off and destroyed after writing, so the cached bitmap is not
